@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.data.parcel.BaseParcelable;
-import app.text.format.util.ExtrasHelper;
-import support.util.ParcelWriter;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
 public final class ConditionalProperty extends BaseParcelable {
     public static final Parcelable.Creator<ConditionalProperty> CREATOR = new ConditionalPropertyCreator();

@@ -28,6 +28,8 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -39,6 +41,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Act as the main for the balance inquiry process <br/>
@@ -152,7 +155,7 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 			request = requestObj.toString();
 		} catch (Exception e) {
 			// If building the JSON fails, null is returned and passed on as the request.
-			i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+			Timber.e(e, e.getMessage(), new Object[0]);
 			request = null;
 		}
 		return request;
@@ -219,7 +222,7 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 
 			request = requestObj.toString();
 		} catch (Exception e) {
-			i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+			Timber.e(e, e.getMessage(), new Object[0]);
 			request = null;
 		}
 		return request;
@@ -312,12 +315,12 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 						noData.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
-					i.a.a_2.d_4.e(e, e
+					Timber.e(e, e
 							.getMessage(), new Object[0]);
 				}
 			}
 		} catch (Exception e) {
-			i.a.a_2.d_4.e(e, e
+			Timber.e(e, e
 					.getMessage(), new Object[0]);
 		}
 	}
@@ -357,7 +360,7 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 					map.putExtra("url", getCardURL());
 					// Puts the card request JSON under "json_request" and this class under
 					// "class_name" on the intent.
-					d.a.b.a.a_2.a(map, "json_request", getCardPartialJSONRequest(), BalanceInquiry.class, "class_name");
+					ExtrasHelper.putJsonRequestExtra(map, "json_request", getCardPartialJSONRequest(), BalanceInquiry.class, "class_name");
 					map.putExtra("method_name", "CardBalanceInquiry");
 					// The details bean goes to Pay as the summary shown before it runs the
 					// inquiry.
@@ -593,7 +596,7 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 	 * @return String of URL
 	 */
 	public static String getCardURL() {
-		String type = "https://backend.example/balanceInquiry";
+		String type = API_URL.BALANCEINQUIRY;
 		return type;
 	}
 
@@ -603,7 +606,7 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 	 * @return String of URL
 	 */
 	public static String getMiniTransactionURL() {
-		String type = "https://backend.example/mini_transactions";
+		String type = API_URL.MINITRANSACTION;
 		return type;
 	}
 }

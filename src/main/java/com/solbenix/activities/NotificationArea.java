@@ -26,6 +26,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.customList.NotificationAreaCustomList;
 import com.solbenix.utilities.helpers.SessionManager;
 
@@ -646,15 +647,15 @@ public class NotificationArea extends AppCompatActivity implements LocalMessenge
     }
 
     public static String getNotificationsURL (){
-       return "https://api.backend.example/notifications";
+       return API_URL.BASE_URL + "notifications";
     }
     public static String getAllNotificationsURL (){
-        return "https://api.backend.example/notification/all";
+        return API_URL.GET_ALL_NOTIFICATIONS;
     }
     public static String updateNotificationURL (){
-        return "https://api.backend.example/notification/update";
+        return API_URL.UPDATE_NOTIFICATION;
     }
     public static String getMoreNotificationURL (){
-        return "https://api.backend.example/notification/more/";
+        return API_URL.MORE_NOTIFICATION;
     }
 }

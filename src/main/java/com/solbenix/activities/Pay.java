@@ -31,6 +31,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.Encryption;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.SessionManager;
@@ -216,8 +217,8 @@ public class Pay extends AppCompatActivity implements View.OnClickListener, Loca
                 // "GeneratedQR", in which case it goes under "secret" like every other caller. The
                 // JSONExchange side reads one of these two keys, so renaming either changes what
                 // the request sends.
-                if (intent.getStringExtra("class_name").endsWith("QClickReader") && !url.equals("https://payments.example/p2pTransfer")
-                        || (intent.getStringExtra("class_name").endsWith("Qr") && !url.equals("https://payments.example/p2pTransfer"))) {
+                if (intent.getStringExtra("class_name").endsWith("QClickReader") && !url.equals(API_URL.MP_WALLET_2_WALLET_TRANSFER)
+                        || (intent.getStringExtra("class_name").endsWith("Qr") && !url.equals(API_URL.MP_WALLET_2_WALLET_TRANSFER))) {
 
                     if (intent.hasExtra("GeneratedQR")) {
                         jsonExchangeServiceIntent.putExtra("secret", Encryption.encryptIPIN(txtSecret.getText().toString(), uuid));

@@ -22,14 +22,15 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.DecimalDigitsInputFilter;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import logging.core.Logger;
-import support.intent.ExtrasHelper;
+import timber.log.Timber;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class Voucher extends AppCompatActivity implements View.OnClickListener {
     public static HashMap<String, String> responseResourcesStrings;
 
     public static String getURL() {
-        return "https://payments.example/generateVoucher";
+        return API_URL.VOUCHER;
     }
 
     private DetailsForPay getDetailsForPay(String pan) {
@@ -102,7 +103,7 @@ public class Voucher extends AppCompatActivity implements View.OnClickListener {
             requestBody.put("authType", "10");
             requestBodyStr = requestBody.toString();
         } catch (Exception e) {
-            Logger.ROOT.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return requestBodyStr;
     }
@@ -168,7 +169,7 @@ public class Voucher extends AppCompatActivity implements View.OnClickListener {
                 // The body stored here is built from the PAN and expDate fields just assigned in
                 // onClick, so it must stay after those assignments. It is null if building the
                 // JSON threw.
-                ExtrasHelper.putExtrasWithClass(authentication, "json_request", getPartialJSONRequest(), Voucher.class, "class_name");
+                ExtrasHelper.putJsonRequestExtra(authentication, "json_request", getPartialJSONRequest(), Voucher.class, "class_name");
 
                 // Must match the name of the static method prepareResult above.
                 authentication.putExtra("method_name", "prepareResult");

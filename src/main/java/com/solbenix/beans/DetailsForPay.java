@@ -35,6 +35,12 @@ public class DetailsForPay implements Parcelable{
 	public void setFees(double fees){
 		this.fees=fees;
 	}
+	// String and list forms some screens use: the amount and fees as numeric text, the titles as keys and values.
+	public void setAmount(String amount){ setAmount(Double.parseDouble(amount)); }
+	public void setFees(String fees){ setFees(Double.parseDouble(fees)); }
+	public void setServiceFees(String fees){ setFees(fees); }
+	public void setHeadTitles(List<String> keys){ setKeys(keys); }
+	public void setBodyTitles(List<String> values){ setValues(values); }
 	
 	public void setKeys(List<String> keys){
 		this.keys=keys;

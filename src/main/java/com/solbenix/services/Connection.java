@@ -3,7 +3,7 @@ package com.solbenix.services;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
-import app.logging.Diagnostics;
+import timber.log.Timber;
 
 import java.net.MalformedURLException;
 import java.security.KeyManagementException;
@@ -31,8 +31,8 @@ public class Connection {
 		SyberAppResults sSyberAppResults = null;
 		HttpsURLConnection url_connection = null;
 
-		Diagnostics.logger.d("URL: %s", strUrl);
-		Diagnostics.logger.d("METHOD: %s", method);
+		Timber.d("URL: %s", strUrl);
+		Timber.d("METHOD: %s", method);
 		
 		try{
 			if(HelperFunctions.isNetworkAvailable()) {
@@ -70,11 +70,11 @@ public class Connection {
 						413, 990);
 			}
 		} catch (MalformedURLException|KeyManagementException |KeyStoreException |NoSuchAlgorithmException |CertificateException|UnrecoverableKeyException e) {
-			Diagnostics.logger.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 			sSyberAppResults = new SyberAppResults("{\"errorCode\": \"999\",\"errorMessageEn\": \"Something has gone wrong. Can you please reach us @ 5555\",\"errorMessageAr\": \"\u0634\u064a\u0621 \u0645\u0627 \u062e\u0637\u0623. \u0627\u0644\u0631\u062c\u0627\u0621 \u0627\u0644\u0627\u062a\u0635\u0627\u0644 \u0628\u0646\u0627 \u0639\u0644\u0649 5555\"}",
 					500, 999);
 		} catch (Exception e) {
-			Diagnostics.logger.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 			sSyberAppResults = new SyberAppResults("{\"errorCode\": \"990\",\"errorMessageEn\": \"Something is wrong. Cannot get a valid response from our servers!\",\"errorMessageAr\": \"\u0634\u064a\u0621 \u0645\u0627 \u062e\u0637\u0623. \u0644\u0645 \u064a\u062a\u0645 \u0627\u0633\u062a\u0642\u0628\u0627\u0644 \u0631\u062f \u0635\u062d\u064a\u062d \u0645\u0646 \u0645\u062e\u062f\u0645\u0627\u062a\u0646\u0627\"}",
 					413, 990);
 		} 

@@ -17,7 +17,7 @@ import com.solbenix.utilities.beans.ServiceFees;
 import com.solbenix.utilities.beans.User;
 import com.solbenix.utilities.helpers.DatabaseHelper;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -359,7 +359,7 @@ public class DBConnection {
 
 		//ReminderList
 		List<Reminder> RemindersList = user.getReminders();
-		a_2.d_4.d("ReminderList>>> %s", RemindersList);
+		Timber.d("ReminderList>>> %s", RemindersList);
 
 		// Reminder values
 		for (Reminder reminder : RemindersList) {
@@ -689,7 +689,7 @@ public class DBConnection {
 				}
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return serviceName;
 	}
@@ -710,7 +710,7 @@ public class DBConnection {
 				}
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return userID;
 	}
@@ -745,7 +745,7 @@ public class DBConnection {
 				value = "No Data";
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return value;
 	}
@@ -771,7 +771,7 @@ public class DBConnection {
 				} while (c.moveToNext());
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return UserCardList;
 	}
@@ -801,7 +801,7 @@ public class DBConnection {
 				} while (c.moveToNext());
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return RemindersList;
 	}
@@ -822,7 +822,7 @@ public class DBConnection {
 				} while (c.moveToNext());
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return UserBeneficiaryCardList;
 	}
@@ -844,7 +844,7 @@ public class DBConnection {
 				} while (c.moveToNext());
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
         return UserMetersList;
 	}
@@ -866,7 +866,7 @@ public class DBConnection {
 				} while (c.moveToNext());
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
         return UserPhonesList;
 	}
@@ -887,7 +887,7 @@ public class DBConnection {
 				} while (c.moveToNext());
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return UserPhoneWalletList;
 	}
@@ -914,7 +914,7 @@ public class DBConnection {
 				} while (c.moveToNext());
 			}
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 
@@ -961,7 +961,7 @@ public class DBConnection {
 
 							sFees.setCappedFees(mlist);
 						} catch (Exception e) {
-							a_2.d_4.e(e, e.getMessage());
+							Timber.e(e, e.getMessage());
 						}
 					}
 					listServicesFees.add(sFees);
@@ -970,7 +970,7 @@ public class DBConnection {
 			}
 
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
         return user;
 	}
@@ -1030,7 +1030,7 @@ public class DBConnection {
 		if (migration == 1){
 			if (cursor.moveToFirst()) {
 				int iVersion = cursor.getColumnIndex(VERSION_NAME);
-				a_2.d_4.d("MyColumnIndex>>> %s", String.valueOf(iVersion));
+				Timber.d("MyColumnIndex>>> %s", String.valueOf(iVersion));
 				versionName = cursor.getString(iVersion);
 			}else {
 				versionName = "0";

@@ -1,6 +1,6 @@
 package com.solbenix.services;
 
-import app.logging.Diagnostics;
+import timber.log.Timber;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -55,7 +55,7 @@ public class HttpConnection {
 				if(!httpsURLConnection.getHeaderFields().isEmpty()){
 					Map<String, List<String>> headerFields = httpsURLConnection.getHeaderFields();
 
-					Diagnostics.logger.d("headerFields: %s",headerFields.keySet());
+					Timber.d("headerFields: %s",headerFields.keySet());
 
 					Set<String> headerFieldsSet = headerFields.keySet();
 
@@ -110,7 +110,7 @@ public class HttpConnection {
 
 				if(!httpsURLConnection.getHeaderFields().isEmpty()){
 					Map<String, List<String>> headerFields = httpsURLConnection.getHeaderFields();
-					Diagnostics.logger.d("headerFields: %s",headerFields.keySet());
+					Timber.d("headerFields: %s",headerFields.keySet());
 
 					Set<String> headerFieldsSet = headerFields.keySet();
 					for (String headerFieldKey : headerFieldsSet) {
@@ -131,7 +131,7 @@ public class HttpConnection {
 				op = "Connection Error";
 			}
 		}catch(Exception e){
-			Diagnostics.logger.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 			op = e.toString();
 		}finally {
 			if (httpsURLConnection != null) {
@@ -158,7 +158,7 @@ public class HttpConnection {
 				if (!httpsURLConnection.getHeaderFields().isEmpty()) {
 					Map<String, List<String>> headerFields = httpsURLConnection.getHeaderFields();
 
-					Diagnostics.logger.d("headerFields: %s", headerFields.keySet());
+					Timber.d("headerFields: %s", headerFields.keySet());
 
 					Set<String> headerFieldsSet = headerFields.keySet();
 

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import c.h.d.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solbenix.activities.management.Login;
@@ -20,11 +20,12 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.AESHelper;
 import com.solbenix.utilities.helpers.ActivityLifeCycleCallBacks;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -58,7 +59,7 @@ public class JSONExchange extends IntentService {
         try {
             jsonObject.put("fees", intent.getStringExtra("fees"));
         } catch (JSONException e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return jsonObject;
     }
@@ -73,11 +74,11 @@ public class JSONExchange extends IntentService {
             if (intent.hasExtra("class_name") && intent.hasExtra("method_name")) {
                 String className = intent.getStringExtra("class_name");
                 String methodName = intent.getStringExtra("method_name");
-                a_2.d_4.d("methodName %s", methodName);
-                a_2.d_4.d("className %s", className);
-                a_2.d_4.d("Result", syberAppResults.getJsonResults());
-                a_2.d_4.d("Result", intent.getStringExtra("class_name"));
-                a_2.d_4.d("Result", syberAppResults.getJsonResults());
+                Timber.d("methodName %s", methodName);
+                Timber.d("className %s", className);
+                Timber.d("Result", syberAppResults.getJsonResults());
+                Timber.d("Result", intent.getStringExtra("class_name"));
+                Timber.d("Result", syberAppResults.getJsonResults());
                 Class<?> jsonProcessorClass = Class.forName(className);
                 Method method = jsonProcessorClass.getDeclaredMethod(methodName, SyberAppResults.class);
                 Bundle resultsBundle = (Bundle) method.invoke(null, syberAppResults);
@@ -87,7 +88,9 @@ public class JSONExchange extends IntentService {
             }
             notifyFinishJSON(syberAppResults, return_intent, intent);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
+            // The screen still gets the unprocessed answer, so it does not wait forever.
+            notifyFinishJSON(syberAppResults, return_intent, intent);
         }
     }
 
@@ -96,7 +99,7 @@ public class JSONExchange extends IntentService {
         String secret = intent.getStringExtra("secret");
         String url = intent.getStringExtra("url");
         try {
-            if (url.equals("https://app.example/QPayment/")) {
+            if (url.equals(API_URL.QMERCHANT)) {
                 jsonObject.put("iPIN", intent.getStringExtra("iPIN"));
             } else if (!jsonObject.has("secret") && (secret != null) && !secret.isEmpty()) {
                 if (jsonObject.has("pan") || jsonObject.has("mobileWalletNumber")) {
@@ -106,7 +109,7 @@ public class JSONExchange extends IntentService {
                 }
             }
         } catch (JSONException e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return jsonObject;
     }
@@ -154,22 +157,22 @@ public class JSONExchange extends IntentService {
     private SyberAppResults performJSONRequest(String url, String httpMethod, @NonNull Intent intent) {
         SyberAppResults syberAppResults = new SyberAppResults();
         JSONObject jsonRequest = HelperFunctions.createJSONObject(intent.getStringExtra("json_request"));
-        a_2.d_4.d("performJSONRequest:: %s", maskSecrets(jsonRequest.toString()));
+        Timber.d("performJSONRequest:: %s", maskSecrets(jsonRequest.toString()));
         jsonRequest = handleSecret(intent, jsonRequest);
         jsonRequest = handleFees(intent, jsonRequest);
-        a_2.d_4.d("The URL is>>> %s", url);
-        if (!url.equals("https://app.example/api/login")) {
+        Timber.d("The URL is>>> %s", url);
+        if (!url.equals(API_URL.LOGIN)) {
             String locationString = HelperFunctions.getDeviceInfo(SuperApplication.getContext()).getDeviceLocation();
 
             String[] latArray = locationString.split(",");
             String lat = latArray[0];
             String lng = latArray[1];
-            a_2.d_4.d("DeviceLocation %s", lat + "" + lng);
+            Timber.d("DeviceLocation %s", lat + "" + lng);
             try {
                 jsonRequest.put("lat", lat);
                 jsonRequest.put("lng", lng);
             } catch (Exception e) {
-                a_2.d_4.d("JsonRequest Exception %s", e.toString());
+                Timber.d("JsonRequest Exception %s", e.toString());
             }
         }
         if (isNetworkAvailable()) {
@@ -184,36 +187,38 @@ public class JSONExchange extends IntentService {
                 // Re-Login
                 JSONObject loginNewRequest = new JSONObject();
                 try {
-                    a_2.d_4.d("LoginNewRequest:: %s", loginNewRequest.toString());
+                    Timber.d("LoginNewRequest:: %s", loginNewRequest.toString());
                     SharedPreferences prefs = getApplicationContext().getSharedPreferences("homeAddress", Context.MODE_PRIVATE);
-                    String userIdentifier= prefs.getString("phone", "No name defined");
+                    String userIdentifier= prefs.getString("birthDate", "No name defined");
                     String passwordString = prefs.getString("address", "");
                     new AESHelper();
                     String password = AESHelper.decrypt(passwordString);
                     loginNewRequest.put("userIdentifier", AESHelper.decrypt(userIdentifier));
                     loginNewRequest.put("password", password);
                     loginNewRequest.put("fireBaseToken", FirebaseInstanceId.getInstance().getToken());
-                    syberAppResults = Connection.Connection("https://app.example/api/login", "POST", loginNewRequest);
+                    syberAppResults = Connection.Connection(API_URL.LOGIN, "POST", loginNewRequest);
+                    // Signed in again: the screen gets the 993 message below, and no second login is forced.
+                    if (syberAppResults.getHttpStatus() == 200) { httpStatus = 200; errorCode = 993; }
                     syberAppResults = new SyberAppResults("{\"errorCode\": \"993\",\"errorMessageEn\": \"Something is wrong in our servers! \n Please check transaction history before trying again\",\"errorMessageAr\": \"\u0634\u064a\u0621 \u0645\u0627 \u062e\u0637\u0623. \u0644\u0645 \u064a\u062a\u0645 \u0627\u0633\u062a\u0642\u0628\u0627\u0644 \u0631\u062f \u0635\u062d\u064a\u062d \u0645\u0646 \u0645\u062e\u062f\u0645\u0627\u062a\u0646\u0627 \n \u0627\u0644\u0631\u062c\u0627\u0621 \u0645\u0631\u0627\u062c\u0639\u0629 \u0627\u0644\u0645\u0639\u0627\u0645\u0644\u0627\u062a \u0627\u0644\u0633\u0627\u0628\u0642\u0629 \u0642\u0628\u0644 \u0627\u0644\u0645\u062d\u0627\u0648\u0644\u0629 \u0645\u0631\u0629 \u0627\u062e\u0631\u0649\"}",
                             httpStatus, errorCode);
                 } catch (Exception e) {
-                    a_2.d_4.e(e, e.getMessage());
+                    Timber.e(e, e.getMessage());
                 }
             }
 
             syberAppResults.setJsonRequest(jsonRequest.toString());
-            a_2.d_4.d("JSON Request:: %s", maskSecrets(syberAppResults.getJsonRequest()));
-            a_2.d_4.d("JSON Response: %s", syberAppResults.getJsonResults());
+            Timber.d("JSON Request:: %s", maskSecrets(syberAppResults.getJsonRequest()));
+            Timber.d("JSON Response: %s", syberAppResults.getJsonResults());
 
             httpStatus = syberAppResults.getHttpStatus();
             errorCode = syberAppResults.getErrorCode();
             if ((httpStatus == 403 && errorCode == 1) || (httpStatus == 403 && errorCode == 3) || (httpStatus == 500 && errorCode == 3)) {
-                a_2.d_4.e("Automatic User Re-Login:: Error Code: %s, HTTP Status: %s", errorCode, httpStatus);
+                Timber.e("Automatic User Re-Login:: Error Code: %s, HTTP Status: %s", errorCode, httpStatus);
                 loginAgain();
             }
 
             if (httpStatus == 403 && errorCode == 4) {
-                a_2.d_4.d("Upgrade Needed");
+                Timber.d("Upgrade Needed");
                 requestUpgrade();
             }
         } else {
@@ -233,12 +238,12 @@ public class JSONExchange extends IntentService {
     }
 
     private void showNotification() {
-        h_2 mBuilder = new h_2(this, null);
-        mBuilder.O.icon = R.drawable.syberpaypluslogo;
-        mBuilder.b("ExampleApp is running");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, (String) null);
+        mBuilder.setSmallIcon(R.drawable.syberpaypluslogo);
+        mBuilder.setContentTitle("ExampleApp is running");
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-        mNotificationManager.notify(1000, mBuilder.a());
+        mNotificationManager.notify(1000, mBuilder.build());
     }
 
     public boolean isNetworkAvailable() {
@@ -252,18 +257,18 @@ public class JSONExchange extends IntentService {
         JSONObject MyRequest = HelperFunctions.createJSONObject(intent.getStringExtra("json_request"));
         MyRequest = handleSecret(intent, MyRequest);
         MyRequest = handleFees(intent, MyRequest);
-        a_2.d_4.d("MyRequest %s ", maskSecrets(MyRequest.toString()));
+        Timber.d("MyRequest %s ", maskSecrets(MyRequest.toString()));
         String url = intent.getStringExtra("url");
         String httpMethod = getHttpMethod(intent);
         SyberAppResults syberAppResults = performJSONRequest(url, httpMethod, intent);
-        a_2.d_4.d("onHandleIntentSyberAppResults %s", syberAppResults);
-        a_2.d_4.d("onHandleIntent %s", intent);
+        Timber.d("onHandleIntentSyberAppResults %s", syberAppResults);
+        Timber.d("onHandleIntent %s", intent);
         handleJSONResults(intent, syberAppResults);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a_2.d_4.d("Service Started with Intent: %s", HelperFunctions.intentToString(intent));
+        Timber.d("Service Started with Intent: %s", HelperFunctions.intentToString(intent));
         return super.onStartCommand(intent, flags, startId);
     }
 }

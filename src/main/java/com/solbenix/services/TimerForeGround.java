@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
-import c.h.d.h_2;
-import c.p.a.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solbenix.activities.management.ResetPass;
 import com.solbenix.syberapp.R;
@@ -98,7 +98,7 @@ public class TimerForeGround extends Service {
         Bundle bundle = new Bundle();
         bundle.putString("TimerValue", timerFormat);
         intent.putExtras(bundle);
-        a_2.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -110,15 +110,15 @@ public class TimerForeGround extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 0, new Intent(this, ResetPass.class), 0);
 
-        h_2 builder = new h_2(this, CHANNEL_ID);
-        builder.b(getResources().getString(R.string.token_timer_notification));
-        builder.a(text);
-        builder.a(Notification.FLAG_ONLY_ALERT_ONCE, true);   // so when data is updated don't make sound and alert again
-        builder.a(Notification.FLAG_ONGOING_EVENT, true);
-        builder.O.icon = R.drawable.ic_spp_logo;
-        builder.f = contentIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentTitle(getResources().getString(R.string.token_timer_notification));
+        builder.setContentText(text);
+        builder.setOnlyAlertOnce(true);   // so when data is updated don't make sound and alert again
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.ic_spp_logo);
+        builder.setContentIntent(contentIntent);
 
-        return builder.a();
+        return builder.build();
     }
 
     private void stopForegroundService(){

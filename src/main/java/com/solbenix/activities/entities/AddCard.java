@@ -26,6 +26,7 @@ import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.Card;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Screen for adding a payment card, either a primary card or a beneficiary card, and storing it
@@ -302,7 +304,7 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
             request = jsonObj.toString();
 
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return request;
@@ -327,22 +329,22 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
             request = jsonObj.toString();
 
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return request;
     }
 
     public static String getURL() {
-        return "https://backend.example/users/cards";
+        return API_URL.ADD_CARD;
     }
 
     public static String getBeneficiaryURL() {
-        return "https://backend.example/users/beneficiaries";
+        return API_URL.ADD_BENEFICIARY_CARD;
     }
 
     public static String getCardInfoURL() {
-        return "https://backend.example/customerInfo";
+        return API_URL.CARDINFO;
     }
 
     private void loadJsonFile(String fileName) {
@@ -364,7 +366,7 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
                 bankDataList.add(mailData);
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -470,7 +472,7 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
                 }
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 

@@ -28,12 +28,14 @@ import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.Card;
 import com.solbenix.utilities.beans.Meter;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
 import java.util.List;
 
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Screen for adding a meter: it sends the meter to the backend and then mirrors it into the local
@@ -55,7 +57,7 @@ public class AddMeter extends AppCompatActivity implements
     public boolean isRequestSent=false;
 
     public static String getURL() {
-        return "https://backend.example/users/meters";
+        return API_URL.ADD_METER;
     }
 
     @Override
@@ -125,7 +127,7 @@ public class AddMeter extends AppCompatActivity implements
                     try {
                         callService();
                     } catch (Exception e) {
-                        i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                        Timber.e(e, e.getMessage(), new Object[0]);
                     }
                     return false;
                 }
@@ -208,7 +210,7 @@ public class AddMeter extends AppCompatActivity implements
             request = jsonObj.toString();
 
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return request;
@@ -268,7 +270,7 @@ public class AddMeter extends AppCompatActivity implements
                 }
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 

@@ -26,6 +26,7 @@ import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.Card;
 import com.solbenix.utilities.beans.Phone;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
@@ -274,7 +275,7 @@ public class AddPhone extends AppCompatActivity
     }
 
     public static String getURL() {
-        return "https://service.example/users/mobiles";
+        return API_URL.ADD_PHONE;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.Card;
 import com.solbenix.utilities.beans.PhoneWallet;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
@@ -296,7 +297,7 @@ public class AddPhoneWallet extends AppCompatActivity
     }
 
     public static String getURL() {
-        return "https://service.example/users/wallets";
+        return API_URL.ADD_PHONE_WALLET;
     }
 
     @Override

@@ -33,12 +33,13 @@ import com.solbenix.utilities.SwipeDetector;
 import com.solbenix.utilities.beans.BeneficiaryCard;
 import com.solbenix.utilities.beans.Card;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.customList.EntitiesCustomList;
 import com.solbenix.utilities.customList.PrimaryToBeneficiaryCustomList;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,9 +202,9 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
             // A language value of 0 opens the menu with argument 0; any other value uses 1. The
             // same 0 test picks the English over the Arabic error text elsewhere.
             if (application.getLanguage() == 0) {
-                application.getResideMenu().a(0);
+                application.getResideMenu().openMenu(0);
             } else {
-                application.getResideMenu().a(1);
+                application.getResideMenu().openMenu(1);
             }
         });
 
@@ -329,7 +330,7 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
                 bankDataList.add(rate);
             }
         }catch (Exception error) {
-            a_2.d_4.e(error, error.getMessage(), new Object[0]);
+            Timber.e(error, error.getMessage(), new Object[0]);
         }
     }
 
@@ -372,7 +373,7 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
                 showAllPan();
             }
         }catch (Exception error) {
-            a_2.d_4.e(error, error.getMessage(), new Object[0]);
+            Timber.e(error, error.getMessage(), new Object[0]);
         }
     }
 
@@ -402,10 +403,10 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
 
                 }
             }catch (Exception error) {
-                a_2.d_4.e(error, error.getMessage(), new Object[0]);
+                Timber.e(error, error.getMessage(), new Object[0]);
             }
         }catch (Exception error) {
-            a_2.d_4.e(error, error.getMessage(), new Object[0]);
+            Timber.e(error, error.getMessage(), new Object[0]);
         }
     }
 
@@ -496,7 +497,7 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
                         }
                 });
             }catch (Exception e) {
-                a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                Timber.e(e, e.getMessage(), new Object[0]);
             }
 
             /*---------------------beneficiary cards start show-----------------------------*/
@@ -556,7 +557,7 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
                     }
                 });
             }catch (Exception e) {
-                a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                Timber.e(e, e.getMessage(), new Object[0]);
             }
 
 
@@ -568,7 +569,7 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
             }
         }
         catch (Exception e){
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }finally {
             if(db != null) {
                 db.close();
@@ -589,7 +590,7 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
             json.put("aliasName", alias);
             jsonRequest = json.toString();
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return jsonRequest;
     }
@@ -605,21 +606,21 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
             json = new JSONObject();
             jsonRequest = json.toString();
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return jsonRequest;
     }
 
     public static String getBeneficiaryURL() {
-        return "https://api.cardwallet.example/users/beneficiaries";
+        return API_URL.ADD_BENEFICIARY_CARD;
     }
 
     public static String getDeleteBeneficiaryURL() {
-        return "https://api.cardwallet.example/users/beneficiaries/";
+        return API_URL.DELETE_BENEFICIARY_CARD;
     }
 
     public static String getDeleteURL() {
-        return "https://api.cardwallet.example/users/cards/";
+        return API_URL.DELETE_CARD;
     }
 
     private void callDeleteService(String cardId) {
@@ -696,7 +697,7 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
             }
         }
         catch (Exception e){
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 

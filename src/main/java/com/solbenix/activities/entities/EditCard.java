@@ -31,6 +31,7 @@ import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.Card;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
 import java.util.ArrayList;
@@ -189,26 +190,26 @@ public class EditCard extends AppCompatActivity implements View.OnClickListener,
 
     public static String getEditURL()
     {
-        return "https://app.wallet.example/users/cards/";
+        return API_URL.EDIT_CARD;
     }
 
     public static String getDeleteURL()
     {
-        return "https://app.wallet.example/users/cards/";
+        return API_URL.DELETE_CARD;
     }
 
     public static String getCardInfoURL(){
-        return "https://app.wallet.example/customerInfo";
+        return API_URL.CARDINFO;
     }
 
     public static String getEditBeneficiaryURL()
     {
-        return "https://app.wallet.example/users/beneficiaries/";
+        return API_URL.EDIT_BENEFICIARY_CARD;
     }
 
     public static String getDeleteBeneficiaryURL()
     {
-        return "https://app.wallet.example/users/beneficiaries/";
+        return API_URL.DELETE_BENEFICIARY_CARD;
     }
 
     @Override

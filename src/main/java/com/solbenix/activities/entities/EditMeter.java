@@ -25,6 +25,7 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.Meter;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
@@ -467,10 +468,10 @@ public class EditMeter extends AppCompatActivity implements View.OnClickListener
 
     // backend URLs of the edit and delete operations
     public static String getEditURL() {
-        return "https://backend.example/users/meters/";
+        return API_URL.EDIT_METER;
     }
 
     public static String getDeleteURL() {
-        return "https://backend.example/users/meters/";
+        return API_URL.DELETE_METER;
     }
 }

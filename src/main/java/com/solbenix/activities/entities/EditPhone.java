@@ -27,6 +27,7 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.Phone;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
@@ -55,11 +56,11 @@ public class EditPhone extends AppCompatActivity implements View.OnClickListener
     public static final String DELETE_RETURN_INTENT = "com.solbenix.app.broadcast.main.deletephone";
 
     public static String getEditURL(){
-        return "https://api.example/users/mobiles/";
+        return API_URL.EDIT_PHONE;
     }
 
     public static String getDeleteURL(){
-        return "https://api.example/users/mobiles/";
+        return API_URL.DELETE_PHONE;
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.PhoneWallet;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
@@ -502,7 +503,7 @@ public class EditPhoneWallet extends AppCompatActivity implements
   public static String getEditURL() {
     String url = null;
     
-    url = "https://api.wallet.example/users/wallets/";
+    url = API_URL.EDIT_PHONE_WALLET;
     
     return url;
   }
@@ -513,7 +514,7 @@ public class EditPhoneWallet extends AppCompatActivity implements
   public static String getDeleteURL() {
     String url = null;
     
-    url = "https://api.wallet.example/users/wallets/";
+    url = API_URL.DELETE_PHONE_WALLET;
     
     return url;
   }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.ProgressView;
@@ -28,6 +28,7 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.Card;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.Encryption;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -43,11 +44,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * This class shall manage customer issue card service.
  */
-public class IssueCard extends i_2 implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
+public class IssueCard extends AppCompatActivity implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
 
 
     public static final String RETURN_INTENT = "com.solbenix.app.broadcast.main.issuecard";
@@ -87,7 +89,7 @@ public class IssueCard extends i_2 implements View.OnClickListener, LocalMesseng
     public final static String RETURN_INTENT_GET_CARD = "com.solbenix.app.broadcast.main.get.cards.primary";
 
     private String getCardURL() {
-        return "https://service.example/users/cards/";
+        return API_URL.GET_CARDS;
     }
 
     public List<Card> Card;
@@ -100,12 +102,12 @@ public class IssueCard extends i_2 implements View.OnClickListener, LocalMesseng
 
 
     public static String getIssueCardURL() {
-        return "https://service.example/registrationCompletion";
+        return API_URL.ISSUE_VIRTUAL_CARD;
     }
 
     //get token
     public static String getTokenURL() {
-        return "https://service.example/registrationRequest";
+        return API_URL.GET_VIRTUAL_CARD_TOKEN;
     }
 
     // prevent double requests
@@ -312,7 +314,7 @@ public class IssueCard extends i_2 implements View.OnClickListener, LocalMesseng
             obj.put("iPIN", Encryption.encryptIPIN(iPIN, transactionId));
             jsonRequest = obj.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return jsonRequest;
     }
@@ -360,7 +362,7 @@ public class IssueCard extends i_2 implements View.OnClickListener, LocalMesseng
             obj.put("phoneNo", phoneNo);
             jsonRequest = obj.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return jsonRequest;
@@ -449,7 +451,7 @@ public class IssueCard extends i_2 implements View.OnClickListener, LocalMesseng
             }
 
         } catch (JSONException e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -508,7 +510,7 @@ public class IssueCard extends i_2 implements View.OnClickListener, LocalMesseng
 
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -534,7 +536,7 @@ public class IssueCard extends i_2 implements View.OnClickListener, LocalMesseng
         try {
             jsonRequest = obj.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return jsonRequest;
@@ -566,7 +568,7 @@ public class IssueCard extends i_2 implements View.OnClickListener, LocalMesseng
                 bankDataList.add(tempBankData);
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 

@@ -144,9 +144,9 @@ public class MetersManagement extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(view -> {
             // Language 0 opens the menu from side 0 and any other language from side 1.
             if (application.getLanguage() == 0)
-                application.getResideMenu().a(0);
+                application.getResideMenu().openMenu(0);
             else
-                application.getResideMenu().a(1);
+                application.getResideMenu().openMenu(1);
         });
     }
 

@@ -144,9 +144,9 @@ public class PhoneWalletsManagement extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(view -> {
             // Menu side 0 is used for language 0. Every other language uses side 1.
             if (application.getLanguage() == 0)
-                application.getResideMenu().a(0);
+                application.getResideMenu().openMenu(0);
             else
-                application.getResideMenu().a(1);
+                application.getResideMenu().openMenu(1);
         });
     }
 

@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
-import c.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,10 +36,11 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +54,7 @@ import org.json.JSONObject;
  * <h1>AboutUs</h1>
  * About screen with contact links, FAQ, privacy policy and a comment form.
  */
-public class AboutUs extends i_2 implements View.OnClickListener,
+public class AboutUs extends AppCompatActivity implements View.OnClickListener,
 LocalMessenger.OnReceiveBroadcastListener {
 
 
@@ -233,10 +234,10 @@ LocalMessenger.OnReceiveBroadcastListener {
 			tabLayout.setVisibility(View.GONE);
 		// Position 0 shows the about section and hides reach-us; position 1 also hides the FAQ and
 		// privacy sections. Position 0 never shows those two again.
-		final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+		final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void onTabSelected(TabLayout.g_2 tab) {
-				switch (tab.d){
+			public void onTabSelected(TabLayout.Tab tab) {
+				switch (tab.getPosition()){
 				case 0:{
 					aboutusLayout.setVisibility(View.VISIBLE);
 					reachusLayout.setVisibility(View.GONE);
@@ -253,17 +254,15 @@ LocalMessenger.OnReceiveBroadcastListener {
 			}
 
 			@Override
-			public void onTabUnselected(TabLayout.g_2 tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void onTabReselected(TabLayout.g_2 tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		};
 		// register the tab listener only once
-		if (!tabLayout.F.contains(tabListener)) {
-			tabLayout.F.add(tabListener);
-		}
+		tabLayout.addOnTabSelectedListener(tabListener);
 
 		final SuperApplication superApplication = SuperApplication.get();
 
@@ -275,9 +274,9 @@ LocalMessenger.OnReceiveBroadcastListener {
 					// Language 0 opens the reside menu from side 0 and any other language from
 					// side 1, which mirrors the menu for the second language.
 					if (superApplication.getLanguage().intValue() == 0)
-						superApplication.getResideMenu().a(0);
+						superApplication.getResideMenu().openMenu(0);
 					else
-						superApplication.getResideMenu().a(1);
+						superApplication.getResideMenu().openMenu(1);
 
 				}
 			});
@@ -315,12 +314,12 @@ LocalMessenger.OnReceiveBroadcastListener {
 		// Failures while building or showing the dialog are only logged, so the category just
 		// stays unchanged.
 		try {
-			h_2.a_2 dialogBuilder = new h_2.a_2(this);
-			final h_2 dialog = dialogBuilder.a();
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+			final AlertDialog dialog = dialogBuilder.create();
 
 			LayoutInflater inflater = getLayoutInflater();
 			View dialogLayout = inflater.inflate(R.layout.time_lock_dialog, null);
-			dialog.a(dialogLayout);
+			dialog.setView(dialogLayout);
 
 			ListView timeFrames = (ListView) dialogLayout.findViewById(R.id.list);
 			timeFrames.setAdapter(adapter);
@@ -335,7 +334,7 @@ LocalMessenger.OnReceiveBroadcastListener {
 			});
 
 		}catch (Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 	}
 	
@@ -353,7 +352,7 @@ LocalMessenger.OnReceiveBroadcastListener {
 
 			json = sendCommentsJSONRequest.toString();
 		} catch (Exception e) {
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return json;
 	}
@@ -363,7 +362,7 @@ LocalMessenger.OnReceiveBroadcastListener {
 	 */
 	private String getSendCommentsURLs(){
 		int id = SuperApplication.get().getUserId_2().intValue();
-		return "https://backend.example/comment/".concat(String.valueOf(id));
+		return API_URL.USERCOMMENT.concat(String.valueOf(id));
 	}
 
 
@@ -505,7 +504,7 @@ LocalMessenger.OnReceiveBroadcastListener {
 		// feature text.
 		progressView.setVisibility(View.GONE);
 		Parcelable parcelExtra = results.getParcelableExtra("syberapp_results");
-		a_2.d_4.d("Received Comment Response: %s", (SyberAppResults)parcelExtra);
+		Timber.d("Received Comment Response: %s", (SyberAppResults)parcelExtra);
 		String returnResults;
 		if(categoryIndex == 1)
 			returnResults = getString(R.string.category_issue_well_received);

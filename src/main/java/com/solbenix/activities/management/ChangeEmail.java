@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.ProgressView;
@@ -23,10 +23,11 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.LocaleHelper;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * Screen for changing the account email. It sends the current password and the new address to the
  * backend by PUT.
  */
-public class ChangeEmail extends i_2 implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
+public class ChangeEmail extends AppCompatActivity implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
 
 	public static final String RETURN_INTENT = "com.solbenix.app.broadcast.main.changeemail";
 	
@@ -161,7 +162,7 @@ public class ChangeEmail extends i_2 implements View.OnClickListener, LocalMesse
 	}
 	
 	private String getURL(){
-		return "https://backend.example/update_email/";
+		return API_URL.CHANGE_EMAIL;
 	}
 	
 	private String getPartialJSONRequest(){
@@ -173,7 +174,7 @@ public class ChangeEmail extends i_2 implements View.OnClickListener, LocalMesse
 			updateEmailRequest.put("email", emailAddress);
 			json = updateEmailRequest.toString();
 		} catch (Exception e) {
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return json;
 	}
@@ -205,7 +206,7 @@ public class ChangeEmail extends i_2 implements View.OnClickListener, LocalMesse
 				}
 			}
 		}catch(Exception e){
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 	}

@@ -21,10 +21,12 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.LocaleHelper;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Screen for changing the account password; the request goes out through the JSONExchange service
@@ -163,7 +165,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     }
 
     private String getURL() {
-        String strURL = "https://api.example/change_password/";
+        String strURL = API_URL.CHANGE_PASSWORD;
         return strURL;
     }
 
@@ -182,7 +184,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             // get the JsonObject as a String-object
             strRequest = jRequest.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return strRequest;
@@ -221,7 +223,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 

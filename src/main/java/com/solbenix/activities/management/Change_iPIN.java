@@ -20,6 +20,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.Encryption;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
@@ -29,6 +30,7 @@ import com.solbenix.utilities.helpers.Validation;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Screen for changing a card's iPIN; old and new iPIN are encrypted with a per-request UUID before
@@ -37,7 +39,7 @@ import org.json.JSONObject;
 public class Change_iPIN extends AppCompatActivity implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
 
     public static String getURL() {
-        String strURL = "https://api.example/changeIPIN";
+        String strURL = API_URL.CHANGE_IPIN;
         return strURL;
     }
 
@@ -113,7 +115,7 @@ public class Change_iPIN extends AppCompatActivity implements View.OnClickListen
             try {
                 HelperFunctions.showCalender(this, txtExpdate);
             } catch (Exception e) {
-                i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                Timber.e(e, e.getMessage(), new Object[0]);
             }
         });
         // Also opens the picker on focus, so the date can be reached by moving focus to the field
@@ -204,7 +206,7 @@ public class Change_iPIN extends AppCompatActivity implements View.OnClickListen
             // get the JsonObject as a String-object
             strRequest = jRequest.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return strRequest;
@@ -243,7 +245,7 @@ public class Change_iPIN extends AppCompatActivity implements View.OnClickListen
         } catch (Exception e) {
             // A reply that is not valid JSON, or an error reply missing a message field, is only
             // logged and nothing is shown to the user.
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 

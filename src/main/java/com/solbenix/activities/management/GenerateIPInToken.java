@@ -17,6 +17,7 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.Encryption;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
@@ -206,7 +207,7 @@ public class GenerateIPInToken extends AppCompatActivity
         }
     }
     private String getURL() {
-        return "https://app.payments.example/generateIPINCompletion";
+        return API_URL.GENERATE_IPIN_COMPLITION;
     }
     @Override
     public void onReceiveBroadcast(Intent intent) {

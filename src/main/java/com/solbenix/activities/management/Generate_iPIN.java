@@ -19,6 +19,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -259,7 +260,7 @@ public class Generate_iPIN extends AppCompatActivity
      * Public and static, unlike the instance getURL in GenerateIPInToken.
      */
     public static String getURL() {
-        return "https://app.payments.example/generateIPINRequest";
+        return API_URL.GENERATE_IPIN;
     }
 
     @Override

@@ -25,8 +25,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
-import c.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -60,12 +61,12 @@ import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.CappedFeesStep;
 import com.solbenix.utilities.beans.ServiceFees;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.AESHelper;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
-import f.a.a.e_2;
 
-import i.a.a_2.d_4;
+import timber.log.Timber;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -77,13 +78,14 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.crypto.NoSuchPaddingException;
+import org.apache.commons.lang3.ArrayUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeActivity extends i_2 implements
-        AdapterView.OnItemClickListener, c.h.d.a_2.b_2, LocalMessenger.OnReceiveBroadcastListener {
+public class HomeActivity extends AppCompatActivity implements
+        AdapterView.OnItemClickListener, ActivityCompat.OnRequestPermissionsResultCallback, LocalMessenger.OnReceiveBroadcastListener {
     /**
      * Request code for location permission request.
      */
@@ -102,7 +104,6 @@ public class HomeActivity extends i_2 implements
     public ArrayList<Integer> gridImageIds;
     public ArrayList<Class> gridClasses;
     public boolean doubleBackToExitPressedOnce = false;
-    public e_2 mQueue;
     public String count;
     public ProgressView progressCircle;
     public static boolean gotLoginResponse = false;
@@ -123,7 +124,7 @@ public class HomeActivity extends i_2 implements
             gridImageIdsValues = null;
         } else if (gridImageIdsArray.length == 0) {
             // An empty list maps to a shared empty int array rather than to a new one.
-            gridImageIdsValues = h.b.a.c.a_2.b;
+            gridImageIdsValues = ArrayUtils.EMPTY_INT_ARRAY;
         } else {
             gridImageIdsValues = new int[gridImageIdsArray.length];
             for (int index = 0; index < gridImageIdsArray.length; index++) {
@@ -149,7 +150,7 @@ public class HomeActivity extends i_2 implements
         gridImageIds = new ArrayList<>();
         gridClasses = new ArrayList<>();
 
-        d_4.d("Service set: Consumer Services");
+        Timber.d("Service set: Consumer Services");
         String[] finalGridTitles = new String[]{
                 getResources().getString(R.string.balanceInquiry),
                 getResources().getString(R.string.transactionHistort),
@@ -208,7 +209,7 @@ public class HomeActivity extends i_2 implements
         // A size mismatch is only logged. A click on a position past the shorter list would then
         // fail at runtime.
         if ((gridTitles.size() != gridImageIds.size()) || (gridImageIds.size() != gridClasses.size())) {
-            d_4.e("Grids Arrays not of equal sizes!!!");
+            Timber.e("Grids Arrays not of equal sizes!!!");
         }
     }
 
@@ -266,9 +267,9 @@ public class HomeActivity extends i_2 implements
             // Language 0 is English and opens the menu from the left. Any other value opens it
             // from the right.
             if (application.getLanguage() == 0) {
-                application.getResideMenu().a(0/*ResideMenu.DIRECTION_LEFT*/);
+                application.getResideMenu().openMenu(0/*ResideMenu.DIRECTION_LEFT*/);
             } else {
-                application.getResideMenu().a(1/*ResideMenu.DIRECTION_RIGHT*/);
+                application.getResideMenu().openMenu(1/*ResideMenu.DIRECTION_RIGHT*/);
             }
         });
 
@@ -366,12 +367,12 @@ public class HomeActivity extends i_2 implements
             // A null class at a position shows a "coming soon" dialog instead of launching an
             // activity.
             if (gridClasses.get(position) == null) {
-                h_2.a_2 alertDialogBuilder = new h_2.a_2(new ContextThemeWrapper(this, R.style.AlertDialogNotTransparent));
-                alertDialogBuilder.a.h = (getResources().getString(R.string.coming_soon));
-                alertDialogBuilder.a.m = (true);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogNotTransparent));
+                alertDialogBuilder.setMessage(getResources().getString(R.string.coming_soon));
+                alertDialogBuilder.setCancelable(true);
 
-                alertDialogBuilder.b(getResources().getString(R.string.general_ok), (dialog, id1) -> dialog.cancel());
-                Dialog alertDialog = alertDialogBuilder.a();
+                alertDialogBuilder.setPositiveButton(getResources().getString(R.string.general_ok), (dialog, id1) -> dialog.cancel());
+                Dialog alertDialog = alertDialogBuilder.create();
                 Window window = alertDialog.getWindow();
                 // The window background is made transparent so the themed dialog drawable shows
                 // without the default frame.
@@ -392,10 +393,10 @@ public class HomeActivity extends i_2 implements
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Permission has not been granted and must be requested.
-                c.h.d.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         LOCATION_PERMISSION_REQUEST_CODE);
             } else {
-                d_4.d("Location Permission  granted");
+                Timber.d("Location Permission  granted");
             }
         }
     }
@@ -408,14 +409,14 @@ public class HomeActivity extends i_2 implements
         // This runs for every broadcast, including login and initialization replies. It changes
         // the badge only when the JSON has a "count" key.
         this.prepareNotificationsCountResult(syberAppResults);
-        d_4.d("syberappresult:: %s", syberAppResults.getJsonResults());
+        Timber.d("syberappresult:: %s", syberAppResults.getJsonResults());
         if (RETURN_INTENT_LOGIN.equals(intent.getAction())) {
-            d_4.d("loginProcessResponse>>>>>>");
+            Timber.d("loginProcessResponse>>>>>>");
             loginProcessResponse(syberAppResults);
         }
 
         if (RETURN_INTENT_INITIALIZATION_DATA.equals(intent.getAction())) {
-            d_4.d("initialization>>>>>>");
+            Timber.d("initialization>>>>>>");
             this.initializationDataProcessResponse(syberAppResults);
         }
 
@@ -425,9 +426,9 @@ public class HomeActivity extends i_2 implements
         // cleared at the end so the next login cycle starts fresh. If either reply fails, its flag
         // stays false and nothing is saved.
         if (gotInitializationDataResponse && gotLoginResponse) {
-            d_4.d("Got app lock>>>> %s", appLock);
+            Timber.d("Got app lock>>>> %s", appLock);
             progressCircle.setVisibility(View.GONE);
-            d_4.d("Service Fees List: %s", serviceFeesList);
+            Timber.d("Service Fees List: %s", serviceFeesList);
             // The fees list must be attached before addUser, because the user is stored together
             // with its fees.
             user.setServiceFees(serviceFeesList);
@@ -492,7 +493,7 @@ public class HomeActivity extends i_2 implements
     }
 
     private String getNotificationCountURL() {
-        return "https://backend.example/notification/count";
+        return API_URL.GET_NOTIFICATION_COUNT;
     }
 
     private String getNotificationCountJSONRequest() {
@@ -503,7 +504,7 @@ public class HomeActivity extends i_2 implements
         try {
             jsonResult = jsonObject.toString();
         } catch (Exception exception) {
-            d_4.e(exception, exception.getMessage());
+            Timber.e(exception, exception.getMessage());
         }
 
         return jsonResult;
@@ -524,7 +525,7 @@ public class HomeActivity extends i_2 implements
                 this.validation();
             }
         } catch (Exception e) {
-            d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         dbConnection.close();
     }
@@ -564,7 +565,7 @@ public class HomeActivity extends i_2 implements
             jsonObject.put("password", password);
             jsonObject.put("fireBaseToken", fcm_token);
 
-            intent.putExtra("url", "https://backend.example/api/login");
+            intent.putExtra("url", API_URL.LOGIN);
             intent.putExtra("json_request", jsonObject.toString());
             intent.putExtra("return_intent",RETURN_INTENT_LOGIN);
             startService(intent);
@@ -609,16 +610,16 @@ public class HomeActivity extends i_2 implements
                     user = HelperFunctions.loadUserFromJSONResponse(resultJSONObject, this.getApplicationContext());
                     gotLoginResponse = true;
                 } catch (Exception exception) {
-                    d_4.e(exception, exception.getMessage());
+                    Timber.e(exception, exception.getMessage());
                 }
             }
         } catch (Exception exception) {
-            d_4.e(exception, exception.getMessage());
+            Timber.e(exception, exception.getMessage());
         }
     }
 
     private String getInitializationDataURL() {
-        return "https://backend.example/getInitializationData";
+        return API_URL.INITIALIZATION_DATA;
     }
 
     private String getInitialzationDataJSONRequest() {
@@ -628,7 +629,7 @@ public class HomeActivity extends i_2 implements
         try {
             jsonResult = jsonObject.toString();
         } catch (Exception exception) {
-            d_4.e(exception, exception.getMessage());
+            Timber.e(exception, exception.getMessage());
         }
 
         return jsonResult;
@@ -642,7 +643,7 @@ public class HomeActivity extends i_2 implements
             // Both "keys" and "serviceInfo" are required. Otherwise the response is only logged,
             // and the flag stays false.
             if (jsonObject.has("keys") && jsonObject.has("serviceInfo")) {
-                d_4.d("Got Successful Get Public Key Response");
+                Timber.d("Got Successful Get Public Key Response");
 
                 SuperApplication application = SuperApplication.get();
 
@@ -717,14 +718,14 @@ public class HomeActivity extends i_2 implements
 
                     HomeActivity.serviceFeesList.add(userServiceFees);
                 }
-                d_4.d("Got Successful Get ServiceFees Response");
+                Timber.d("Got Successful Get ServiceFees Response");
                 // This is set only after every service parsed without error.
                 HomeActivity.gotInitializationDataResponse = true;
             } else {
-                d_4.e("Invalid response received for getInitializationData: %s", jsonResult);
+                Timber.e("Invalid response received for getInitializationData: %s", jsonResult);
             }
         } catch (Exception e) {
-            d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
     }
 

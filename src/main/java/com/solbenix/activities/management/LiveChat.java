@@ -2,7 +2,7 @@ package com.solbenix.activities.management;
 
 import android.os.Bundle;
 
-import c.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.solbenix.services.DBConnection;
 import com.solbenix.syberapp.R;
@@ -13,7 +13,7 @@ import im.crisp.sdk.ui.CrispFragment;
 
 import org.json.JSONObject;
 
-public class LiveChat extends i_2
+public class LiveChat extends AppCompatActivity
 {
 	// Declare Variable
 	public DBConnection dbCon = null;
@@ -41,9 +41,9 @@ public class LiveChat extends i_2
 		dbCon.close();
 
 		// values are quoted as JavaScript string literals before being sent to the chat widget
-		CrispFragment.b("window.$crisp.push([\"set\", \"user:nickname\", [" + JSONObject.quote(user.getFullName()) + "]])");
+		CrispFragment.execute("window.$crisp.push([\"set\", \"user:nickname\", [" + JSONObject.quote(user.getFullName()) + "]])");
 		// JSONObject.quote escapes quotes and backslashes in the name and phone, so the values
 		// cannot break out of the pushed script string.
-		CrispFragment.b("window.$crisp.push([\"set\", \"user:phone\", [" + JSONObject.quote(user.getPhone()) + "]])");
+		CrispFragment.execute("window.$crisp.push([\"set\", \"user:phone\", [" + JSONObject.quote(user.getPhone()) + "]])");
 	} // end onCreate method
 }

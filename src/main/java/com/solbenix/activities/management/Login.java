@@ -41,6 +41,7 @@ import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.CappedFeesStep;
 import com.solbenix.utilities.beans.ServiceFees;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.AESHelper;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.SessionManager;
@@ -349,7 +350,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Lo
 
     private String getLoginURL() {
 
-        return "https://mobile.platform.example/api/login";
+        return API_URL.LOGIN;
     }
 
     private String getLoginJSONRequest() {
@@ -393,7 +394,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Lo
 
     private String getInitializationDataURL() {
 
-        return "https://mobile.platform.example/getInitializationData";
+        return API_URL.INITIALIZATION_DATA;
     }
 
     private String getInitialzationDataJSONRequest() {
@@ -600,7 +601,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Lo
     public boolean gotNotificationCountResponse = false;
 
     private String getNotificationCountURL() {
-        return "https://mobile.platform.example/notification/count";
+        return API_URL.GET_NOTIFICATION_COUNT;
     }
 
     public void prepareNotificationsCountResult(SyberAppResults results) {

@@ -20,7 +20,7 @@ import com.solbenix.utilities.LocaleHelper;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.helpers.SessionManager;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.io.InputStream;
 import java.util.Locale;
@@ -51,7 +51,7 @@ public class Logo extends Activity
 		}
 		catch (Exception e)
 		{
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 		SuperApplication superApplication = SuperApplication.get();
@@ -60,7 +60,7 @@ public class Logo extends Activity
 		if (superApplication.getLanguage() != null)
 		{
 			Integer language = superApplication.getLanguage();
-			a_2.d_4.d("Language fetched from prefereences: %s", language);
+			Timber.d("Language fetched from prefereences: %s", language);
 			if (language == 0)
 			{ //english
 				LocaleHelper.setLocale(getApplicationContext(), "en");
@@ -87,12 +87,12 @@ public class Logo extends Activity
 		}
 		else
 		{
-			a_2.d_4.d("Locale: %s", Locale.getDefault().getDisplayLanguage());
+			Timber.d("Locale: %s", Locale.getDefault().getDisplayLanguage());
 			// Only an ISO3 code of "eng" counts as English; every other device language falls to
 			// Arabic.
 			if (Resources.getSystem().getConfiguration().locale.getISO3Language().equalsIgnoreCase("eng"))
 			{
-				a_2.d_4.d("English Language set from device");
+				Timber.d("English Language set from device");
 				superApplication.setLanguage(0);
 
 				LocaleHelper.setLocale(getApplicationContext(), "en");
@@ -105,7 +105,7 @@ public class Logo extends Activity
 			}
 			else
 			{
-				a_2.d_4.d("Arabic Language set from device");
+				Timber.d("Arabic Language set from device");
 				superApplication.setLanguage(1);
 
 				LocaleHelper.setLocale(getApplicationContext(), "ar");
@@ -152,8 +152,8 @@ public class Logo extends Activity
 
 					String body = bundle.getString("body");
 					String notificationType = bundle.getString("notificationType");
-					a_2.d_4.d("Notification body %s", body);
-					a_2.d_4.d("Notification type %s", notificationType);
+					Timber.d("Notification body %s", body);
+					Timber.d("Notification type %s", notificationType);
 					SessionManager sessionManager = new SessionManager(Logo.this);
 					sessionManager.setFirebaseNotification(notificationType);
 				}
@@ -190,7 +190,7 @@ public class Logo extends Activity
 				}
 				catch (InterruptedException e)
 				{
-					a_2.d_4.e(e, e.getMessage());
+					Timber.e(e, e.getMessage());
 				}
 				finally
 				{
@@ -220,7 +220,7 @@ public class Logo extends Activity
 					}
 					catch (Exception e)
 					{
-						a_2.d_4.e(e, e.getMessage());
+						Timber.e(e, e.getMessage());
 					}
 				}
 			}
@@ -259,7 +259,7 @@ public class Logo extends Activity
 		}
 		catch (Exception e)
 		{
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 		// Every touch event, not only the first, reaches this code while the activity is

@@ -15,11 +15,10 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
-import c.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.ProgressView;
@@ -31,15 +30,16 @@ import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.LocalMessenger.OnReceiveBroadcastListener;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.Calendar;
 
 import org.json.JSONObject;
 
-public class ProfileManagement extends i_2 implements OnClickListener, OnReceiveBroadcastListener
+public class ProfileManagement extends AppCompatActivity implements OnClickListener, OnReceiveBroadcastListener
 {
 	public ImageView edit, save;
 
@@ -168,11 +168,11 @@ public class ProfileManagement extends i_2 implements OnClickListener, OnReceive
 				// open the side menu from the side matching the language direction
 				if (superApplication.getLanguage() == 0)
 				{
-					superApplication.getResideMenu().a(0);
+					superApplication.getResideMenu().openMenu(0);
 				}
 				else
 				{
-					superApplication.getResideMenu().a(1);
+					superApplication.getResideMenu().openMenu(1);
 				}
 			}
 		});
@@ -326,7 +326,7 @@ public class ProfileManagement extends i_2 implements OnClickListener, OnReceive
 		}
 		catch (Exception e)
 		{
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 
 		return a;
@@ -353,16 +353,13 @@ public class ProfileManagement extends i_2 implements OnClickListener, OnReceive
 		Calendar cal = Calendar.getInstance();
 
 		View dialogView = View.inflate(activity, R.layout.dialog_date_picker, null);
-		final h_2 alertDialog = new h_2.a_2(activity).a();
+		final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 
 		DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
 		datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), null);
 
 		// show the picker layout as the dialog's custom view without spacing
-		AlertController alertController = alertDialog.d;
-		alertController.h = dialogView;
-		alertController.i = 0;
-		alertController.n = false;
+		alertDialog.setView(dialogView);
 
 		alertDialog.show();
 		dialogView.findViewById(R.id.date_time_set).setOnClickListener(new OnClickListener()
@@ -435,12 +432,12 @@ public class ProfileManagement extends i_2 implements OnClickListener, OnReceive
 			else
 			{
 				HelperFunctions.showResponseAlert(this, getResources().getString(R.string.No_InterntConnection));
-				a_2.d_4.e("No Internet Connection");
+				Timber.e("No Internet Connection");
 			}
 		}
 		catch (Exception e)
 		{
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 	}
 
@@ -472,7 +469,7 @@ public class ProfileManagement extends i_2 implements OnClickListener, OnReceive
 	 */
 	public static String getURL()
 	{
-		return "https://service.example/update_profile/";
+		return API_URL.UPDATEPROFILE;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
 import timber.log.Timber;
@@ -46,7 +47,7 @@ public class ResetPass extends AppCompatActivity implements View.OnClickListener
      * @return Returns the URL for ResetPass.
      */
     public static String getURL() {
-        return "https://api.example/reset_password";
+        return API_URL.RESETPASSWORD;
     }
 
     /**

@@ -25,6 +25,7 @@ import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.ServiceFees;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
@@ -428,14 +429,14 @@ public class Token extends AppCompatActivity implements View.OnClickListener , L
     }
 
     private String getInitializationDataURL(){
-        return "https://api.wallet.example/getInitializationData";
+        return API_URL.INITIALIZATION_DATA;
     }
     private String getResendTokenURL() {
-        return "https://api.wallet.example/register/resend_phone_token";
+        return API_URL.RESND_TOKEN;
     }
 
     private String getTokenVerificationURL() {
-        return "https://api.wallet.example/register/verify_phone";
+        return API_URL.TOKEN;
     }
 
     private String getResendTokenRequest() {

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,12 +16,13 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.b.k.AppCompatActivity;
-import c.h.d.ActivityCompat;
-import c.h.e.ContextCompat;
-import c.v.MapFactories;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.rey.material.widget.ProgressView;
 import com.solbenix.activities.management.Confirm_AppLock;
@@ -33,21 +33,20 @@ import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
-import d.a.b.a.ExtrasHelper;
-import d.d.a.a.f.ConnectionResult;
-import d.d.a.a.f.ErrorDialogs;
-import d.d.a.a.f.GoogleApiAvailability;
-import d.d.a.a.l.CameraUpdate;
-import d.d.a.a.l.GoogleMap;
-import d.d.a.a.l.OnMapReadyCallback;
-import d.d.a.a.l.UiSettings;
-import d.d.a.a.l.g.BitmapDescriptor;
-import d.d.a.a.l.g.Marker;
-import d.d.a.a.l.g.MapStyleOptions;
-import d.d.a.a.l.g.MarkerOptions;
-import d.d.a.a.l.g.RuntimeRemoteException;
+import com.solbenix.utilities.helpers.ExtrasHelper;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.solbenix.utilities.constants.API_URL;
 
-import i.a.Timber;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,9 +56,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Locations extends c.b.k.AppCompatActivity implements GoogleMap.OnMyLocationButtonClickListener,
+public class Locations extends AppCompatActivity implements GoogleMap.OnMyLocationButtonClickListener,
         OnMapReadyCallback,
-        c.h.d.ActivityCompat.OnRequestPermissionsResultCallback,
+        ActivityCompat.OnRequestPermissionsResultCallback,
         com.solbenix.utilities.LocalMessenger.OnReceiveBroadcastListener {
 
     /**
@@ -159,7 +158,7 @@ public class Locations extends c.b.k.AppCompatActivity implements GoogleMap.OnMy
         Timber.d("Getting ATM Locations");
         progressView.setVisibility(View.VISIBLE);
         Intent getATMLocationsIntent = new Intent(this, JSONExchange.class);
-        getATMLocationsIntent.putExtra("url", "https://atm-locator.example/getATMLocations");
+        getATMLocationsIntent.putExtra("url", API_URL.GET_ATM_LOCATIONS);
         // The GET request is sent with an empty JSON body. The reply comes back through the
         // RETURN_INTENT broadcast.
         getATMLocationsIntent.putExtra("json_request", new JSONObject().toString());
@@ -175,7 +174,7 @@ public class Locations extends c.b.k.AppCompatActivity implements GoogleMap.OnMy
         MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json);
         mMap.setMapStyle(style);
 
-        CameraUpdate cameraUpdate = MapFactories.newLatLngZoom(coordinate, zoomLevel);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(coordinate, zoomLevel);
         mMap.moveCamera(cameraUpdate);
 
         UiSettings uiSettings = mMap.getUiSettings();
@@ -289,7 +288,7 @@ public class Locations extends c.b.k.AppCompatActivity implements GoogleMap.OnMy
                 // getIdentifier returns 0 when no drawable has that lowercased name.
                 int banksFile = getResources().getIdentifier(bankInitials.toLowerCase(), "drawable", getPackageName());
                 Bitmap temp = setImageId(banksFile);
-                hashMap.put(bankName, MapFactories.fromBitmap(temp));
+                hashMap.put(bankName, BitmapDescriptorFactory.fromBitmap(temp));
             }
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
@@ -331,13 +330,9 @@ public class Locations extends c.b.k.AppCompatActivity implements GoogleMap.OnMy
         double axisY = location.getLongitude();
         LatLng point = new LatLng(axisX, axisY);
         BitmapDescriptor icon;
-        try {
-            icon = new BitmapDescriptor(MapFactories.descriptorFactory().defaultMarker(240.0F));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        icon = BitmapDescriptorFactory.defaultMarker(240.0F);
         mMap.addMarker(new MarkerOptions().position(point).title("Current Location").icon(icon));
-        CameraUpdate cameraUpdate = MapFactories.newLatLngZoom(point,18);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(point,18);
         mMap.animateCamera(cameraUpdate);
     }
 
@@ -429,7 +424,7 @@ public class Locations extends c.b.k.AppCompatActivity implements GoogleMap.OnMy
     private boolean checkPlayServices() {
         int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (result != ConnectionResult.SUCCESS) {
-            ErrorDialogs.showError(result);
+            GoogleApiAvailability.getInstance().getErrorDialog(this, result, 0).show();
             return false;
         }
         return true;
@@ -464,7 +459,7 @@ public class Locations extends c.b.k.AppCompatActivity implements GoogleMap.OnMy
                 longitude = gps.getLongitude();
                 latitude = gps.getLatitude();
 
-                CameraUpdate cameraUpdate = MapFactories.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(latitude, longitude), zoomLevel);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(latitude, longitude), zoomLevel);
                 mMap.animateCamera(cameraUpdate);
 
             } else {
@@ -543,7 +538,7 @@ public class Locations extends c.b.k.AppCompatActivity implements GoogleMap.OnMy
         // The value is still exactly 10000 only when no ATM beat the limit. In that case the index
         // may be stale, so it is not used.
         if (distance != 10000) {
-            BankIcon = (MapFactories.fromResource(R.drawable.nearest));
+            BankIcon = (BitmapDescriptorFactory.fromResource(R.drawable.nearest));
             mMap.addMarker(
                     new MarkerOptions()
                             .position(new com.google.android.gms.maps.model.LatLng(
@@ -561,7 +556,7 @@ public class Locations extends c.b.k.AppCompatActivity implements GoogleMap.OnMy
         mMap.clear();   // remove all pins from map
         getCurrentLocation();
 
-        MapFactories.fromResource(R.drawable.nearest);
+        BitmapDescriptorFactory.fromResource(R.drawable.nearest);
         if (distance != 10000)
             throw new NullPointerException();
     }

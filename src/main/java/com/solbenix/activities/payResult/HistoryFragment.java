@@ -25,10 +25,9 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -38,6 +37,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.constants.SYBERAPP;
 import com.solbenix.utilities.customList.TransactionHistoryCustomList;
 import com.solbenix.utilities.helpers.DatePicker;
@@ -45,7 +45,7 @@ import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import h.b.a.c.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -61,6 +61,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 @SuppressWarnings({"UnnecessaryLocalVariable", "SpellCheckingInspection"})
 public class HistoryFragment extends Fragment implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
@@ -113,7 +114,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
     public ListView history;
     public SuperApplication superApplication;
     public List<HashMap<String, String>> responseFieldsList;
-    public h_2 alertDialog;
+    public AlertDialog alertDialog;
     public int serviceIndex = 0;
     // The default page size is entry 1 of the lengths list, and lastTransaction uses entry 0. Both
     // entries must parse as integers.
@@ -159,7 +160,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
             // Clearing resets numberOfTransactions to list entry 0, while the field starts at
             // entry 1. It also nulls the stored filters, so the next dialog opens empty.
             case R.id.clear_button:
-                i.a.a_2.d_4.d("Clearing Stuff.", new Object[0]);
+                Timber.d("Clearing Stuff.", new Object[0]);
                 txtCardNumber.getText().clear();
                 transactionType.setText(transactionTypesMain[0]);
                 numberOfTransactions =
@@ -189,7 +190,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
                 getResources().getStringArray(R.array.transaction_history_services_filter_others);
 
         // This is the combined service label list. Its positions must line up with serviceIds.
-        this.transactionTypes = a_2.a(this.transactionTypesMain, this.transactionTypesOthers);
+        this.transactionTypes = ArrayUtils.addAll(this.transactionTypesMain, this.transactionTypesOthers);
 
         superApplication = SuperApplication.get();
 
@@ -239,7 +240,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
     @Override
     public void onReceiveBroadcast(Intent intent) {
         Object[] args = {"the brown fox jump on the onReceiveBroadcast"};
-        i.a.a_2.d_4.d("onReceiveBroadcast : %s", args);
+        Timber.d("onReceiveBroadcast : %s", args);
         SyberAppResults syberAppResults = intent.getParcelableExtra("syberapp_results");
         showResults(syberAppResults);
     }
@@ -316,7 +317,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
         if (!transactionType.getText().toString().isEmpty()) {
             // The displayed service label is mapped back to its position in transactionTypes,
             // which then selects the id.
-            serviceIndex = a_2.a(transactionTypes, transactionType.getText().toString());
+            serviceIndex = ArrayUtils.indexOf(transactionTypes, transactionType.getText().toString());
         }
         //Tx to call the service
         Intent intent = new Intent(getContext(), JSONExchange.class);
@@ -359,7 +360,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
             request.put("paginationRequest", pagination);
             outPut = request.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return outPut;
     }
@@ -389,7 +390,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
             request.put("paginationRequest", pagination);
             outPut = request.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return outPut;
     }
@@ -416,7 +417,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
                 responseFieldsList.add(responseField);
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -439,10 +440,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
             alertDialog = null;
         }
 
-        h_2.a_2 builder = new h_2.a_2(getActivity());
-        builder.a(layout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(layout);
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         TextInputLayout fromDate_layout, toDate_layout, transactionTypeLayout, paymentMethod_layout;
         TextInputLayout card_expDate_layout;
@@ -496,7 +497,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
         numberOfTransactionsSpinner.setAdapter(noOfTransactionsAdapter);
         // The spinner is preselected from the current page size, looked up by its text in the
         // lengths list.
-        numberOfTransactionsSpinner.setSelection(a_2.a(SYBERAPP.TRANSACTION_HISTORY_LENGTHS_LIST, String.valueOf(numberOfTransactions)));
+        numberOfTransactionsSpinner.setSelection(ArrayUtils.indexOf(SYBERAPP.TRANSACTION_HISTORY_LENGTHS_LIST, String.valueOf(numberOfTransactions)));
 
 
         // TYPE_NULL and non-focusable stop the keyboard from opening. The dates can then only be
@@ -592,24 +593,21 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
         tab.addTab(spec);
         tab.addTab(spec1);
 
-        h_2.a_2 builder = new h_2.a_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogNotTransparent));
-        builder.a.m = false;
-        builder.b(getResources().getString(R.string.general_ok),
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogNotTransparent));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.general_ok),
                 (dialog, whichButton) -> {
                 });
 
-        builder.a(getResources().getString(R.string.general_dismiss),
+        builder.setNegativeButton(getResources().getString(R.string.general_dismiss),
                 (dialog, whichButton) -> {
                     dialog.cancel();
                 });
         String transaction_history_services = getResources().getString(R.string.transaction_history_services);
 
-        AlertController.b_2 p = builder.a;
-        p.f = transaction_history_services;
-        p.t = view;
-        p.s = 0;
-        p.u = false;
-        h_2 alert = builder.a();
+        builder.setTitle(transaction_history_services);
+        builder.setView(view);
+        AlertDialog alert = builder.create();
 
         alert.show();
 
@@ -706,11 +704,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
                                 valueText = "";
                                 showDetails(responseTransactionHistory.getJSONObject(position).toString());
                             } catch (Exception e) {
-                                i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                                Timber.e(e, e.getMessage(), new Object[0]);
                             }
                     });
                     } catch (Exception e) {
-                        i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                        Timber.e(e, e.getMessage(), new Object[0]);
                     }
                 } else {
                     TransactionHistoryCustomList adapter = new TransactionHistoryCustomList(getActivity(),
@@ -718,7 +716,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
                     history.setAdapter(adapter);
                 }
             } catch (Exception e) {
-                i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                Timber.e(e, e.getMessage(), new Object[0]);
             }
         }
         // This is reached both for invalid JSON and after any caught parse error, so the spinner
@@ -744,10 +742,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
             try {
                 is = am.open("s_001001000039.png");
             } catch (IOException e) {
-                i.a.a_2.d_4.e(fnf, fnf.getMessage(), new Object[0]);
+                Timber.e(fnf, fnf.getMessage(), new Object[0]);
             }
         } catch (IOException e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return BitmapFactory.decodeStream(is);
     }
@@ -759,7 +757,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
 
     private void showDetails(String requestData) {
 
-        h_2.a_2 alertDialogBuilder = new h_2.a_2(getActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         View ch = getLayoutInflater().inflate(R.layout.payment_history, null);
         TextView key = ch.findViewById(R.id.txt_key);
         TextView value = ch.findViewById(R.id.txt_value);
@@ -860,19 +858,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
 
             });
-            AlertController.b_2 p = alertDialogBuilder.a;
-            p.t = ch;
-            p.s = 0;
-            p.u = false;
+            alertDialogBuilder.setView(ch);
 
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.create().show();
 
         } catch (JSONException e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
     public static String getTransactionHistoryURL() {
-        return "https://api.payments.example/transactions";
+        return API_URL.TRANSACTIONHISTORY;
     }
 }

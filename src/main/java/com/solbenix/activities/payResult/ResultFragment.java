@@ -24,9 +24,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -41,10 +43,11 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.BeneficiaryCard;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.SessionManager;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -102,7 +105,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
     public TabLayout tabs;
 
 
-    public c.k.d.d_2 myContext;
+    public FragmentActivity myContext;
     public String originalError;
     public FloatingActionButton share, fabReminder;
     public ImageView paymentStatus;
@@ -141,9 +144,9 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         }
         // The bundle is logged in full before any masking, so the log can hold unmasked card
         // numbers.
-        a_2.d_4.d("Showing Results: %s", HelperFunctions.bundleToString(bun));
+        Timber.d("Showing Results: %s", HelperFunctions.bundleToString(bun));
         if (!hasValidBundleData(bun)) {
-            a_2.d_4.d("No Last Results!!!!");
+            Timber.d("No Last Results!!!!");
             TextView noData = new TextView(getContext());
             applyVIP1Formatting(noData);
             float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
@@ -160,7 +163,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         // Bundle key order is not guaranteed, so rows from different sections can be added in any
         // order.
         for (String key : bun.keySet()) {
-            a_2.d_4.d("Loading view from key: %s", key);
+            Timber.d("Loading view from key: %s", key);
             switch (key) {
                 case "vip1":
                     // Each vip1 value is checked against saved cards before it is shown, so the
@@ -275,7 +278,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             return false;
 
         } catch (NullPointerException npe) {
-            a_2.d_4.e(npe, npe.getMessage());
+            Timber.e(npe, npe.getMessage());
             return false;
         }
     }
@@ -510,7 +513,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         mainIntent.putExtra("json_request", getTransactionHistoryPartialJSONRequest("", serviceId));
         mainIntent.putExtra("class_name", className);
         mainIntent.putExtra("method_name", methodName);
-        mainIntent.putExtra("url", "https://payments.example/transactions");
+        mainIntent.putExtra("url", API_URL.TRANSACTIONHISTORY);
         mainIntent.putExtra("return_intent", RETURN_INTENT);
         getActivity().startService(mainIntent);
     }
@@ -534,7 +537,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             // button only shows for unsaved ones.
             toPan = pan;
             if (!isCardSaved)
-                savePan.b(null, true);
+                savePan.show();
         }
     }
 
@@ -559,8 +562,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             case R.id.fabShare:
 
                 //region Share
-                int res = c.h.e.a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int res2 = c.h.e.a_2.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                int res = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int res2 = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (Build.VERSION.SDK_INT >= 23) {
                     String[] PERMISSIONS = {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -610,7 +613,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                     Class<?> c = Class.forName(cName);
                     Intent payIntent = new Intent(this.getContext(), c);
                     payIntent.putExtra("from_inquiry", true);
-                    a_2.d_4.d("Class Name: %s", cName);
+                    Timber.d("Class Name: %s", cName);
                     String originalResult = this.intent.getStringExtra("org_json_response");
                     Bundle data = new Bundle();
                     // The bundle builder is picked by the suffix of the saved class name; an
@@ -638,7 +641,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                     // back to it.
                     getActivity().finish();
                 } catch (ClassNotFoundException e) {
-                    a_2.d_4.e(e, e.getMessage());
+                    Timber.e(e, e.getMessage());
                 }
                 break;
 
@@ -709,7 +712,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
 
             openScreenshot(imageFile);
         } catch (Throwable e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
     }
 
@@ -750,7 +753,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
 
             jsonResult = mainJSON.toString();
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
 
         // Returns null if building the JSON failed.
@@ -787,14 +790,14 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                     bundle.putString(key, value);
                 }
             } catch (JSONException e) {
-                a_2.d_4.e(e, e.getMessage());
+                Timber.e(e, e.getMessage());
             }
             // The stream is only closed on success; a read error skips this close.
             passingIn.close();
         } catch (FileNotFoundException fnfe) {
-            a_2.d_4.d("File: (%s) was not found", filename);
+            Timber.d("File: (%s) was not found", filename);
         } catch (IOException io) {
-            a_2.d_4.e(io, io.getMessage());
+            Timber.e(io, io.getMessage());
         }
         return bundle;
     }
@@ -815,9 +818,9 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             passingIn.close();
 
         } catch (FileNotFoundException fnfe) {
-            a_2.d_4.d("File: (%s) was not found", filename);
+            Timber.d("File: (%s) was not found", filename);
         } catch (IOException io) {
-            a_2.d_4.e(io, io.getMessage());
+            Timber.e(io, io.getMessage());
         }
         return result;
     }
@@ -872,7 +875,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         it.putExtra("method_name", methodNameString);
         it.putExtra("org_json_response", jsonOriginalResponse);
         it.putExtra("JsonRequest", JSONrequest);
-        a_2.d_4.d("errorBundle: %s", HelperFunctions.bundleToString(errorBundle));
+        Timber.d("errorBundle: %s", HelperFunctions.bundleToString(errorBundle));
 
         // Error keys are merged at the top level of the extras, not under an "error" bundle, so
         // error, error_code and error messages sit beside vip1 and the others.
@@ -909,7 +912,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         checkTransaction = view.findViewById(R.id.check_transactions);
         // Floating button behaviour depends on the library method named a; it is called with the
         // same arguments for the reminder button as b is for the save button.
-        fabReminder.a(null, true);
+        fabReminder.hide();
 
 
         //region TabLayout
@@ -929,7 +932,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         // The intent is loaded before the views are found, but rows are only added after
         // initializeViews so the layout fields are set.
         intent = loadIntentFromFile();
-        a_2.d_4.d("Using Intent: %s", HelperFunctions.intentToString(intent));
+        Timber.d("Using Intent: %s", HelperFunctions.intentToString(intent));
         View temp = initializeViews(view);
         loadViewsFromBundle(intent.getExtras());
 
@@ -984,7 +987,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                 return true;//no amount given, so the inquiry button is shown.
             }
         } catch (Exception e) {
-            a_2.d_4.e(e.getMessage(), e);
+            Timber.e(e, e.getMessage());
         }
         return false;
     }
@@ -1004,7 +1007,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             }
 
         } catch (Exception e) {
-            a_2.d_4.e(e.getMessage(), e);
+            Timber.e(e, e.getMessage());
         }
         return false;
     }
@@ -1024,7 +1027,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                 return true;
             }
         } catch (Exception e) {
-            a_2.d_4.e(e.getMessage(), e);
+            Timber.e(e, e.getMessage());
         }
         return false;
     }
@@ -1036,7 +1039,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
     private boolean customsUnpaidBill(Intent intent) {
         try {
             String resp = intent.getStringExtra("org_json_response");
-            a_2.d_4.d("e15InvoicePendingPayment resp: %s", resp);
+            Timber.d("e15InvoicePendingPayment resp: %s", resp);
             JSONObject respObj = new JSONObject(resp);
             JSONObject respData = respObj.getJSONObject("responseData");
             // Any ProcStatus other than "Paid" (case-insensitive), including an empty one, counts
@@ -1046,7 +1049,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                 return true;
             }
         } catch (Exception e) {
-            a_2.d_4.e(e.getMessage(), e);
+            Timber.e(e, e.getMessage());
         }
         return false;
     }
@@ -1059,7 +1062,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         try {
             String resp = intent.getStringExtra("org_json_response");
             String debug = String.format("e15InvoicePendingPayment resp: %s", resp);
-            a_2.d_4.d(debug);
+            Timber.d(debug);
             JSONObject respObj = new JSONObject(resp);
             JSONObject respData = respObj.getJSONObject("responseData");
             // Only an InvoiceStatus equal to "Pending", ignoring case, enables the button.
@@ -1068,7 +1071,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                 return true;
             }
         } catch (Exception e) {
-            a_2.d_4.e(e.getMessage(), e);
+            Timber.e(e, e.getMessage());
         }
         return false;
     }
@@ -1081,7 +1084,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         try {
             String resp = intent.getStringExtra("org_json_response");
             String debug = String.format("payLaterUnPaidPayment resp: %s", resp);
-            a_2.d_4.d(debug);
+            Timber.d(debug);
             JSONObject respObj = new JSONObject(resp);
             JSONObject respData = respObj.getJSONObject("responseData");
             // Only PaymentStatus "UNPAID", ignoring case, enables the button.
@@ -1090,7 +1093,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                 return true;
             }
         } catch (Exception e) {
-            a_2.d_4.e(e.getMessage(), e);
+            Timber.e(e, e.getMessage());
         }
         return false;
     }
@@ -1108,7 +1111,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                 return true;
             }
         } catch (Exception e) {
-            a_2.d_4.e(e.getMessage(), e);
+            Timber.e(e, e.getMessage());
         }
         return false;
     }
@@ -1125,7 +1128,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         SyberAppResults syberAppResults = receivedIntent.getParcelableExtra("syberapp_results");
 
         try {
-            a_2.d_4.d("OriginalResult %s", syberAppResults.getJsonResults());
+            Timber.d("OriginalResult %s", syberAppResults.getJsonResults());
             String response = syberAppResults.getJsonResults();
 
             JSONObject jsonObject = new JSONObject(response);
@@ -1160,12 +1163,12 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
 
 
             syberAppResults.setProcessedResults(resultsBundle);
-            a_2.d_4.d("resultsBundle %s", resultsBundle);
+            Timber.d("resultsBundle %s", resultsBundle);
 
             syberAppResults.setClassName(className);
             syberAppResults.setMethodName(methodName);
             resultIntent.putExtra("check_transaction", true);
-            a_2.d_4.d("PayAppResults:: %s", syberAppResults.getJsonRequest());
+            Timber.d("PayAppResults:: %s", syberAppResults.getJsonRequest());
 
             resultIntent.putExtra("JsonRequest", syberAppResults.getJsonRequest());
             resultIntent.putExtra("className", syberAppResults.getClass_name());
@@ -1187,7 +1190,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
 
             // Every failure in parsing, reflection or starting the activity ends here with only a
             // debug log, so the user sees no change.
-            a_2.d_4.d("onReceiveBroadcastException %s", e.fillInStackTrace());
+            Timber.d("onReceiveBroadcastException %s", e.fillInStackTrace());
 
 
         }
@@ -1211,7 +1214,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             temp.putString("amount", respData.getString("billAmount"));
             temp.putString("reference_number", respData.getString("ReferenceNo"));
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return temp;
     }
@@ -1231,7 +1234,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             temp.putString("invoice_number", paymentInfo.getString("invoiceNumber"));
             temp.putString("phone", paymentInfo.getString("phone"));
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return temp;
     }
@@ -1247,7 +1250,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             temp.putString("amount", respData.getString("amount_due"));
             temp.putString("customerBillerRef", paymentInfo.getString("customerBillerRef"));
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return temp;
     }
@@ -1274,7 +1277,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             temp.putString("pan", pan);
             temp.putString("exp", exp);
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return temp;
     }
@@ -1292,7 +1295,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             temp.putString("bank_code", respData.getString("BankCode"));
             temp.putString("declarant_code", respData.getString("Declarant"));
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
 
 
@@ -1300,7 +1303,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
     }
 
     private Bundle getTelecomsBundle(String jsonResponse) {
-        a_2.d_4.d("jsonResponse: %s", jsonResponse);
+        Timber.d("jsonResponse: %s", jsonResponse);
         Bundle temp = new Bundle();
         try {
             JSONObject JSONResponse = new JSONObject(jsonResponse);
@@ -1339,7 +1342,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                     break;
             }
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return temp;
     }
@@ -1348,7 +1351,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
     //region Sudani ADSL Request Code
 
     private Bundle getSudaniBundle(String jsonResponse) {
-        a_2.d_4.d("jsonResponse: %s", jsonResponse);
+        Timber.d("jsonResponse: %s", jsonResponse);
         Bundle temp = new Bundle();
         try {
             JSONObject JSONResponse = new JSONObject(jsonResponse);
@@ -1361,7 +1364,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             temp.putString("service_id", service_id);
             temp.putString("amount", respData.getString("billAmount"));
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return temp;
     }
@@ -1417,9 +1420,9 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
             temp.putString("amount", amount);
             temp.putString("serviceId", service_id);
             temp.putString("phone", JSONResponse.getString("customerRef"));
-            a_2.d_4.d("ServiceID:: %s", service_id);
+            Timber.d("ServiceID:: %s", service_id);
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
 
         return temp;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.ProgressView;
@@ -38,6 +38,7 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -51,8 +52,9 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
-public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
+public class Bashaer extends AppCompatActivity implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
 
     public String expDate, PAN, amount;
     public TextInputLayout paymentMethod_layout, card_expDate_layout, card_type_layout, amount_layout, bashaerCard_layout;
@@ -104,7 +106,7 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
         try {
             mPlanetsList.addAll(Arrays.asList(mPlanetsArray));
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         CustomAdapter spinnerArrayAdapter = new CustomAdapter(this, R.layout.whilte_background_spinner_item, mPlanetsList);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.whilte_background_spinner_item);
@@ -396,7 +398,7 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
                         intent.putExtra("payment_method", 1);
                         intent.putExtra("url", getInquiryURL());
                         intent.putExtra("json_request",getInquiryPartialJSONRequest());
-                        i.a.a_2.d_4.d("classNNaaammeee %s", new Object[]{Bashaer.class.getCanonicalName()});
+                        Timber.d("classNNaaammeee %s", new Object[]{Bashaer.class.getCanonicalName()});
                         // The class name is written here as a literal, not taken from
                         // Bashaer.class. Renaming or moving this class means updating this string,
                         // or Pay will not find prepareInquiryResult.
@@ -412,11 +414,11 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
     }
 
     public static String getCardPaymentURL() {
-        return "https://api.example/payment";
+        return API_URL.PAYMENT;
     }
 
     public static String getInquiryURL() {
-        return "https://api.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     private String getCardPartialJSONRequest() {
@@ -445,7 +447,7 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
                 getInquiryPartialJSONRequest();
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return null;
     }
@@ -522,7 +524,7 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
             customerName = cardResponseData.getString("HolderName");
             customerNo = cardResponseData.getString("CustNo");
         }  catch (JSONException e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         DetailsForPay details = new DetailsForPay();
         ArrayList<String> keys = new ArrayList<>();
@@ -544,7 +546,7 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
      * responseResourcesStrings for the label.
      */
     public static Bundle prepareInquiryResult(SyberAppResults results) {
-        i.a.a_2.d_4.d("inMethod::::>>>", new Object[0]);
+        Timber.d("inMethod::::>>>", new Object[0]);
         String jsonResult = results.getJsonResults();
         String[] responseContainerKeys = {"$.responseData.CustomerName",
                 "$.paymentInfo.identifier"};
@@ -572,7 +574,7 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
             jsonObject.put("paymentInfo", paymentInfo);
             return jsonObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return null;
     }
@@ -655,7 +657,7 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
     }
 
     public static Bundle preparePayResult(SyberAppResults results) {
-        i.a.a_2.d_4.d("inMethod::::>>>", new Object[0]);
+        Timber.d("inMethod::::>>>", new Object[0]);
         String jsonResult = results.getJsonResults();
         try {
             JSONObject responseJson = new JSONObject(jsonResult);
@@ -681,7 +683,7 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
                 jsonResult = responseJson.toString();
             }
         } catch (Exception ex) {
-            i.a.a_2.d_4.e(ex.getMessage(), new Object[0]);
+            Timber.e(ex.getMessage(), new Object[0]);
         }
         String[] responseContainerKeys = {"$.responseData.CustomerName",
                 "$.paymentInfo.identifier"};
@@ -730,7 +732,7 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
                 prepareCustomerPaymentLayout();
             }
         } catch (JSONException e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -801,12 +803,12 @@ public class Bashaer extends i_2 implements View.OnClickListener, LocalMessenger
         // The PAN and expiry are filled only when the inquiry bundle supplied them. Either way
         // both fields are then disabled.
         if (inquiryPan != null) {
-            i.a.a_2.d_4.d("pan not nulll", new Object[0]);
+            Timber.d("pan not nulll", new Object[0]);
             txtCardNumber.setText(inquiryPan);
         }
         txtCardNumber.setEnabled(false);
         if (inquiryExp != null) {
-            i.a.a_2.d_4.d("exp not nulll", new Object[0]);
+            Timber.d("exp not nulll", new Object[0]);
             txtExpDate.setText(inquiryExp);
         }
         txtExpDate.setEnabled(false);

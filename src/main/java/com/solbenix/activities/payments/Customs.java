@@ -22,6 +22,7 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -68,14 +69,14 @@ public class Customs extends AppCompatActivity implements View.OnClickListener {
      * Get the url for the server.
      */
     public static String getInquiryURL() {
-        return "https://app.service.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     /**
      * The payment endpoint, paired with service id 000008001001 in the request and the extras.
      */
     public static String getPaymentURL() {
-        return "https://app.service.example/payment";
+        return API_URL.PAYMENT;
     }
 
     /**

@@ -23,6 +23,7 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -61,11 +62,11 @@ public class DalEInvoiceBill extends AppCompatActivity implements OnClickListene
     public String identifier;
 
     public static String getPaymentURL() {
-        return "https://gateway.example/payment";
+        return API_URL.PAYMENT;
     }
 
     public static String getInquiryURL() {
-        return "https://gateway.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     /** Builds the result Bundle from the gateway response. */

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -25,13 +25,14 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import common.shared.util.extras.ExtrasHelper;
-import i.a.a_2.d_4;
+import com.solbenix.utilities.helpers.ExtrasHelper;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class E15 extends i_2 implements View.OnClickListener {
+public class E15 extends AppCompatActivity implements View.OnClickListener {
     public EditText txtInvoiceNumber, txtPhone;
     public EditText txtAmount , txtCardNumber ;
     public TextInputLayout amount_layout , paymentMethod_layout ;
@@ -62,7 +63,7 @@ public class E15 extends i_2 implements View.OnClickListener {
      * logged and null is returned, so the caller forwards a null json_request.
      */
     private String getCardInquiryPartialJSONRequest(){
-        String phone = ExtrasHelper.textOf(txtPhone);
+        String phone = ExtrasHelper.getPhoneText(txtPhone);
 
         String jsonString = null ;
         JSONObject jsonObject = new JSONObject();
@@ -82,7 +83,7 @@ public class E15 extends i_2 implements View.OnClickListener {
             jsonString = jsonObject.toString();
 
         } catch (Exception e) {
-            d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
 
         return jsonString ;
@@ -93,7 +94,7 @@ public class E15 extends i_2 implements View.OnClickListener {
      * expDate must already be set from the fields (onClick does this) or null values are sent.
      */
     private String getCardPaymentPartialJSONRequest(){
-        String phone = ExtrasHelper.textOf(txtPhone);
+        String phone = ExtrasHelper.getPhoneText(txtPhone);
 
         String jsonString = null ;
         JSONObject jsonObject = new JSONObject();
@@ -114,7 +115,7 @@ public class E15 extends i_2 implements View.OnClickListener {
             jsonString = jsonObject.toString();
 
         } catch (Exception e) {
-            d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
 
         return jsonString ;
@@ -180,7 +181,7 @@ public class E15 extends i_2 implements View.OnClickListener {
 
         // Fills keys, values, amount and fees in one call. Compare the inquiry builder, which sets
         // amount 0.0 and the parsed fee by hand.
-        ExtrasHelper.fillDetails(details, keys, values, amount, serviceFees);
+        ExtrasHelper.fillPaymentDetails(details, keys, values, amount, serviceFees);
         return details ;
     }
 
@@ -190,8 +191,8 @@ public class E15 extends i_2 implements View.OnClickListener {
      * expanded with getFullMobileNumber for both "identifier" and "mobileWalletNumber".
      */
     private String getMWPartialJSONRequest(){
-        String phone = ExtrasHelper.textOf(txtPhone);
-        identifier = ExtrasHelper.textOf(txtCardNumber);
+        String phone = ExtrasHelper.getPhoneText(txtPhone);
+        identifier = ExtrasHelper.getPhoneText(txtCardNumber);
 
         String jsonString = null ;
         JSONObject jsonObject = new JSONObject();
@@ -216,7 +217,7 @@ public class E15 extends i_2 implements View.OnClickListener {
             jsonString = jsonObject.toString();
 
         } catch (Exception e) {
-            d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
 
         return jsonString ;
@@ -297,7 +298,7 @@ public class E15 extends i_2 implements View.OnClickListener {
                         break;
                     default:
                         //Undocumented Status
-                        d_4.e("Invalid e15 Invoice Status (%s) received from Gateway: %s", invoiceStatusVal, jsonResults);
+                        Timber.e("Invalid e15 Invoice Status (%s) received from Gateway: %s", invoiceStatusVal, jsonResults);
                         break;
                 }
 
@@ -307,7 +308,7 @@ public class E15 extends i_2 implements View.OnClickListener {
                 jsonResults = jsonResults_JSONobj.toString() ;
             }
         } catch (JSONException e) {
-            d_4.e(e.getMessage(),e);
+            Timber.e(e, e.getMessage());
         }
         String[] keys_for_Summary = new String[]{
                 "$.responseData.ReferenceId","$.responseData.InvoiceStatus"
@@ -403,10 +404,10 @@ public class E15 extends i_2 implements View.OnClickListener {
         button.setOnClickListener(this);
 
         tabLayout = findViewById(R.id.services);
-        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.g_2 tab) {
-                switch (tab.d) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 1 :
                         //Payment
                         showPayment() ;
@@ -419,20 +420,18 @@ public class E15 extends i_2 implements View.OnClickListener {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
 
         // Register the listener only once
-        if (!tabLayout.F.contains(tabSelectedListener)) {
-            tabLayout.F.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         help = findViewById(R.id.help) ;
 
@@ -530,10 +529,10 @@ public class E15 extends i_2 implements View.OnClickListener {
 
 
         if(isPayment){
-            tabLayout.c(1).a();
+            tabLayout.getTabAt(1).select();
             showPayment();
         }else {
-            tabLayout.c(0).a();
+            tabLayout.getTabAt(0).select();
             showInquiry();
         }
 
@@ -548,7 +547,7 @@ public class E15 extends i_2 implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         Intent intent = null ;
-        String phone = ExtrasHelper.textOf(txtPhone);
+        String phone = ExtrasHelper.getPhoneText(txtPhone);
 
         switch (id) {
             case R.id.continue_button:
@@ -575,7 +574,7 @@ public class E15 extends i_2 implements View.OnClickListener {
                                             Extras
                                          */
                                             intent.putExtra("activity", E15.class.getSimpleName());
-                                            ExtrasHelper.putTextAndExtra(txtAmount, intent, "amount", "ServiceType", "Payment");
+                                            ExtrasHelper.putPaymentExtras(txtAmount, intent, "amount", "ServiceType", "Payment");
 
                                             /*
                                                 Pay Activity
@@ -592,7 +591,7 @@ public class E15 extends i_2 implements View.OnClickListener {
                                             // static result method here, so renaming
                                             // prepareCardPaymentResult means changing this string
                                             // too.
-                                            ExtrasHelper.putExtraAndClass(intent, "json_request", getCardPaymentPartialJSONRequest(), E15.class, "class_name");
+                                            ExtrasHelper.putJsonRequestExtra(intent, "json_request", getCardPaymentPartialJSONRequest(), E15.class, "class_name");
                                             intent.putExtra("method_name", "prepareCardPaymentResult");
                                             intent.putExtra("details", getDetailsForPayPayment(PAN));
 
@@ -607,11 +606,11 @@ public class E15 extends i_2 implements View.OnClickListener {
                     }else if(radioMobilePayment.isChecked()){
                         // The wallet number is entered in the same field that holds the card
                         // number in PAN mode.
-                        identifier = ExtrasHelper.textOf(txtCardNumber) ;
+                        identifier = ExtrasHelper.getPhoneText(txtCardNumber) ;
                         String fullMobileNumber = HelperFunctions.getFullMobileNumber(this.identifier);
                         if(Validation.checkInvoiceNumber(this, txtInvoiceNumber.getText().toString())){
                             // This branch validates the raw field text. The request itself uses
-                            // phone from textOf.
+                            // phone from getPhoneText.
                             if(Validation.checkSinglePhone(this, txtPhone.getText().toString())){
 
                                 if(Validation.checkAmount(this,txtAmount.getText().toString())){
@@ -627,7 +626,7 @@ public class E15 extends i_2 implements View.OnClickListener {
                                         Extras
                                      */
                                         intent.putExtra("activity",E15.class.getSimpleName()) ;
-                                        ExtrasHelper.putTextAndExtra(txtAmount,intent,"amount","ServiceType","Payment");
+                                        ExtrasHelper.putPaymentExtras(txtAmount,intent,"amount","ServiceType","Payment");
                         /*
                             Pay Activity
                          */
@@ -638,7 +637,7 @@ public class E15 extends i_2 implements View.OnClickListener {
                                         intent.putExtra("title",getResources().getString(R.string.title_activity_payment)) ;
                                         intent.putExtra("payment_method",2) ;
                                         intent.putExtra("url",getE15PaymentURL()) ;
-                                        ExtrasHelper.putExtraAndClass(intent, "json_request", getMWPartialJSONRequest(), E15.class, "class_name");
+                                        ExtrasHelper.putJsonRequestExtra(intent, "json_request", getMWPartialJSONRequest(), E15.class, "class_name");
                                         intent.putExtra("method_name","prepareMWPaymentResult");
                         /*
                             Details for Pay
@@ -678,7 +677,7 @@ public class E15 extends i_2 implements View.OnClickListener {
                                     /*
                         Extras
                      */
-                                    ExtrasHelper.putTextAndExtra(txtInvoiceNumber,intent,"InvoiceNumber","ServiceType","inquiry");
+                                    ExtrasHelper.putPaymentExtras(txtInvoiceNumber,intent,"InvoiceNumber","ServiceType","inquiry");
                                     intent.putExtra("activity",E15.class.getSimpleName()) ;
                                     /*
                                         Pay Activity
@@ -691,7 +690,7 @@ public class E15 extends i_2 implements View.OnClickListener {
                                     intent.putExtra("title",getResources().getString(R.string.title_activity_inquiry)) ;
                                     intent.putExtra("payment_method",1) ;
                                     intent.putExtra("url",getInquiryURL()) ;
-                                    ExtrasHelper.putExtraAndClass(intent, "json_request", getCardInquiryPartialJSONRequest(), E15.class, "class_name");
+                                    ExtrasHelper.putJsonRequestExtra(intent, "json_request", getCardInquiryPartialJSONRequest(), E15.class, "class_name");
                                     intent.putExtra("method_name","prepareInquiryPaymentResult");
                                     /*
                                         Details for Pay
@@ -713,11 +712,11 @@ public class E15 extends i_2 implements View.OnClickListener {
     }
 
     public static String getE15PaymentURL() {
-        return "https://payments.example/payment" ;
+        return API_URL.PAYMENT ;
     }
 
     public static String getInquiryURL() {
-        return "https://payments.example/billInquiry" ;
+        return API_URL.BILLINQUIRY ;
     }
 
     /**

@@ -21,6 +21,7 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -753,13 +754,13 @@ public class EInvoiceBill extends AppCompatActivity implements View.OnClickListe
      * Endpoint for inquiries, passed to Pay as the "url" extra.
      */
     public static String getInquiryURL() {
-        return "https://gateway.payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     /**
      * Endpoint for card and wallet payments, passed to Pay as the "url" extra.
      */
     public static String getPaymentURL() {
-        return "https://gateway.payments.example/payment";
+        return API_URL.PAYMENT;
     }
 }

@@ -22,6 +22,7 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -506,7 +507,7 @@ public class Electricity extends AppCompatActivity implements View.OnClickListen
     }
 
 	public static String getPaymentURL(){
-		String gate_way_url = "https://gateway.example/payment";
+		String gate_way_url = API_URL.PAYMENT;
 		return gate_way_url;
 	}
 

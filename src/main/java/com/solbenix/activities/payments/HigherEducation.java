@@ -32,13 +32,14 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import logging.core.errors.ErrorLogger;
-import outline.support.pay.extras.ExtrasHelper;
+import timber.log.Timber;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
     }
 
     private String getHigherEducationURL() {
-        return "https://api.payhub.example/payment";
+        return API_URL.PAYMENT;
     }
 
     /**
@@ -144,7 +145,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
             jsonRequest.put("paymentInfo", jsonPaymentInfo);
             return jsonRequest.toString();
         } catch (Exception ex) {
-            ErrorLogger.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
             return serviceJsonRequest;
         }
 
@@ -173,7 +174,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
         listMsg.add(txtsName.getText().toString());
         listMsg.add(amount);
         listMsg.add(serviceFees);
-        ExtrasHelper.populateDetails(obj, listTitles, listMsg, amount, serviceFees);
+        ExtrasHelper.fillPaymentDetails(obj, listTitles, listMsg, amount, serviceFees);
         return obj;
     }
 
@@ -203,7 +204,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
             listTitles.add(3, getString(R.string.common_mohe_student_name));
             listMsg.add(3, txtsName.getText().toString());
         }
-        ExtrasHelper.populateDetails(obj, listTitles, listMsg, amount, serviceFees);
+        ExtrasHelper.fillPaymentDetails(obj, listTitles, listMsg, amount, serviceFees);
         return obj;
     }
 
@@ -235,7 +236,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
             jsonRequest.put("mobileWalletNumber", HelperFunctions.getFullMobileNumber(identifier));
             return jsonRequest.toString();
         } catch (Exception ex) {
-            ErrorLogger.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
             return serviceJsonRequest;
         }
 
@@ -295,7 +296,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                 dates.add(date);
             }
         } catch (Exception ex) {
-            ErrorLogger.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
         }
         HigherEducation.CustomAdapter customAdapter = new HigherEducation.CustomAdapter(this, R.layout.whilte_background_spinner_item, dates);
         customAdapter.setDropDownViewResource(R.layout.whilte_background_spinner_item);
@@ -313,7 +314,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                     formId = form.getString("formCode");
                     txtAmount.setText(amount);
                 } catch (Exception ex) {
-                    ErrorLogger.e(ex, ex.getMessage());
+                    Timber.e(ex, ex.getMessage());
                 }
 
             }
@@ -364,7 +365,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                 dates.add(date);
             }
         } catch (Exception ex) {
-            ErrorLogger.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
         }
         HigherEducation.CustomAdapter adapter = new HigherEducation.CustomAdapter(this, R.layout.whilte_background_spinner_item, dates);
         adapter.setDropDownViewResource(R.layout.whilte_background_spinner_item);
@@ -382,7 +383,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                     } else
                         formId = "";
                 } catch (Exception ex) {
-                    ErrorLogger.e(ex, ex.getMessage());
+                    Timber.e(ex, ex.getMessage());
                 }
 
             }
@@ -491,7 +492,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                 // The payment_method value is 1 for card and 2 for mobile wallet.
                 intent.putExtra("payment_method", 1);
                 intent.putExtra("url", getHigherEducationURL());
-                ExtrasHelper.putRequestExtras(intent, "json_request",
+                ExtrasHelper.putJsonRequestExtra(intent, "json_request",
                         getCardPartialJSONRequest(), HigherEducation.class, "class_name");
                 // This must name a static parser in this class that takes SyberAppResults and
                 // returns a Bundle. HEservices handles the card response shape.
@@ -542,7 +543,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                 intent.putExtra("title", getResources().getString(R.string.title_activity_higherEducation));
                 intent.putExtra("payment_method", 2);
                 intent.putExtra("url", getHigherEducationURL());
-                ExtrasHelper.putRequestExtras(intent, "json_request",
+                ExtrasHelper.putJsonRequestExtra(intent, "json_request",
                         getMWPartialJSONRequest(), HigherEducation.class, "class_name");
                 // Selects HEMWservices, which parses the wallet response shape.
                 intent.putExtra("method_name", "HEMWservices");
@@ -642,7 +643,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                 dates.add(date);
             }
         } catch (Exception ex) {
-            ErrorLogger.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
         }
         CustomAdapter adapter = new CustomAdapter(this, R.layout.whilte_background_spinner_item, dates);
         adapter.setDropDownViewResource(R.layout.whilte_background_spinner_item);
@@ -660,7 +661,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                     else
                         courseId = "";
                 } catch (Exception ex) {
-                    ErrorLogger.e(ex, ex.getMessage());
+                    Timber.e(ex, ex.getMessage());
                 }
 
             }
@@ -685,7 +686,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                 formsNames.add(date);
             }
         } catch (Exception ex) {
-            ErrorLogger.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
         }
         ArrayAdapter<String> formAdapter = new HigherEducation.CustomAdapter(this, R.layout.whilte_background_spinner_item, formsNames);
         formAdapter.setDropDownViewResource(R.layout.whilte_background_spinner_item);
@@ -709,7 +710,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                     } else
                         formId = "";
                 } catch (Exception ex) {
-                    ErrorLogger.e(ex, ex.getMessage());
+                    Timber.e(ex, ex.getMessage());
                 }
             }
 

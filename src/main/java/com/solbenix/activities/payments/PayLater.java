@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -31,6 +31,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -41,12 +42,13 @@ import java.util.HashMap;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Activity - PayLater
  * <<Activity>> Screen for the user to do Card Payment in the form of Invoicing (Get Inquiry first, then pay)
  */
-public class PayLater extends i_2 implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
+public class PayLater extends AppCompatActivity implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
     /**
      * Filled in onCreate and read by the static prepare*Result methods, so those methods only get
      * labels after an instance of this screen has been created.
@@ -132,10 +134,10 @@ public class PayLater extends i_2 implements View.OnClickListener, LocalMessenge
         final TabLayout tabs = findViewById(R.id.services);
         // Tab 0 is the inquiry screen and tab 1 is the payment screen. Other positions are
         // ignored.
-        final TabLayout.d_2 listener = new TabLayout.d_2() {
+        final TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.g_2 tab) {
-                switch (tab.d) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 0:
                         showInquiry();
                         break;
@@ -147,17 +149,15 @@ public class PayLater extends i_2 implements View.OnClickListener, LocalMessenge
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
         // Register the tab listener only once
-        if (!tabs.F.contains(listener)) {
-            tabs.F.add(listener);
-        }
+        tabs.addOnTabSelectedListener(listener);
 
         // Help Icon
         final ImageView iconHelp = findViewById(R.id.help);
@@ -243,10 +243,10 @@ public class PayLater extends i_2 implements View.OnClickListener, LocalMessenge
         if (isPayment) {
             // Selecting the tab here fires the listener, and the explicit showPayment or
             // showInquiry call makes sure the fields match the tab either way.
-            tabs.c(1).a();
+            tabs.getTabAt(1).select();
             showPayment();
         } else {
-            tabs.c(0).a();
+            tabs.getTabAt(0).select();
             showInquiry();
         }
 
@@ -395,7 +395,7 @@ public class PayLater extends i_2 implements View.OnClickListener, LocalMessenge
 
     @NonNull
     public static String getInquiryURL() {
-        return "https://pay-service.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     @Nullable
@@ -415,7 +415,7 @@ public class PayLater extends i_2 implements View.OnClickListener, LocalMessenge
             jsonObject.put("paymentInfo", paymentInfo);
             jsonRequest = jsonObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         // Returns null if building the JSON throws.
         return jsonRequest;
@@ -497,7 +497,7 @@ public class PayLater extends i_2 implements View.OnClickListener, LocalMessenge
             jsonObject.put("paymentInfo", paymentInfo);
             jsonRequest = jsonObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return jsonRequest;
     }
@@ -529,7 +529,7 @@ public class PayLater extends i_2 implements View.OnClickListener, LocalMessenge
             //Converting it to a String (Used later during the JSON Request)
             jsonRequest = jsonObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
 
         }
         return jsonRequest;
@@ -538,13 +538,13 @@ public class PayLater extends i_2 implements View.OnClickListener, LocalMessenge
 
     @NonNull
     public static String getCardPaymentURL() {
-        return "https://pay-service.example/payment";
+        return API_URL.PAYMENT;
 
     }
 
     @NonNull
     public static String getMPPaymentURL() {
-        return "https://pay-service.example/mPayment";
+        return API_URL.MP_PAYMENT;
     }
 
 

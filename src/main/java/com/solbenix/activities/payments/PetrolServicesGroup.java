@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import common.util.outline.helpers.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
 /**
  * Lists the petrol payment services and opens the activity for the tapped row. gridTitles and

@@ -26,6 +26,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -38,7 +39,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.util.outline.helpers.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 import timber.log.Timber;
 
 
@@ -247,7 +248,7 @@ public class Petrola extends AppCompatActivity implements View.OnClickListener, 
                     // Besides the request body, this passes Petrola.class under "class_name"
                     // together with method_name, so the static preparePaymentResult can be found
                     // by name.
-                    ExtrasHelper.put(intent, "json_request", getCardPartialJSONRequest(), Petrola.class, "class_name");
+                    ExtrasHelper.putJsonRequestExtra(intent, "json_request", getCardPartialJSONRequest(), Petrola.class, "class_name");
                     intent.putExtra("method_name", "preparePaymentResult");
                     intent.putExtra("details", getDetailsForPayPayment(PAN));
                     startActivity(intent);
@@ -426,11 +427,11 @@ public class Petrola extends AppCompatActivity implements View.OnClickListener, 
     }
 
     public static String getInquiryURL() {
-        return "https://payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     public static String getCardPaymentURL() {
-        return "https://payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
     @Override

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.ex.chips.RecipientEditTextView;
 import com.google.android.material.tabs.TabLayout;
@@ -49,23 +49,24 @@ import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import d.a.a.a.b_2;
-import i.a.a_2;
+import com.android.ex.chips.BaseRecipientAdapter;
+import com.solbenix.utilities.constants.API_URL;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class TelcomPayment extends i_2 implements View.OnClickListener {
+public class TelcomPayment extends AppCompatActivity implements View.OnClickListener {
 
 
 	public static String getInquiryURL() {
-		return "https://api.payments.example/billInquiry";
+		return API_URL.BILLINQUIRY;
 	}
 
 	public static String getTelecomPaymentURL() {
-		return "https://api.payments.example/payment";
+		return API_URL.PAYMENT;
 	}
 
 	public final String BILL_PAYMENT_SERVICE_NAME = "BILLPAYMENT";
@@ -126,7 +127,7 @@ public class TelcomPayment extends i_2 implements View.OnClickListener {
 
 			jsonStr = requestJsonObject.toString();
 		} catch (Exception e) {
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return jsonStr;
 	}
@@ -150,7 +151,7 @@ public class TelcomPayment extends i_2 implements View.OnClickListener {
 
 			jsonStr = requestJsonObject.toString();
 		} catch (Exception e) {
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return jsonStr;
 	}
@@ -174,14 +175,14 @@ public class TelcomPayment extends i_2 implements View.OnClickListener {
 
 			jsonStr = requestJsonObject.toString();
 		} catch (Exception e) {
-			a_2.d_4.e(e, e.getMessage());
+			Timber.e(e, e.getMessage());
 		}
 		return jsonStr;
 	}
 
 	private void accessContacts() {
 		if (!mayRequestContacts()) {
-			a_2.d_4.d("Not mayRequestContacts()");
+			Timber.d("Not mayRequestContacts()");
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -642,10 +643,10 @@ public class TelcomPayment extends i_2 implements View.OnClickListener {
 			}
 		});
 		contacts.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-		b_2 adapter = new b_2(1, this);
-		adapter.d_4 = true;
+		BaseRecipientAdapter adapter = new BaseRecipientAdapter(BaseRecipientAdapter.QUERY_TYPE_PHONE, this);
+		adapter.setShowMobileOnly(true);
 		contacts.setAdapter(adapter);
-		contacts.R = true;
+		contacts.dismissDropDownOnItemSelected(true);
 	}
 
 	@Override
@@ -706,7 +707,7 @@ public class TelcomPayment extends i_2 implements View.OnClickListener {
 									String phone_No = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 									String name = cursor1.getString(cursor1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 									contact_ED.setText("");
-									contacts.a(name, phone_No);
+									contacts.submitItem(name, phone_No);
 								}
 							}
 						}
@@ -1075,7 +1076,7 @@ public class TelcomPayment extends i_2 implements View.OnClickListener {
 		});
 		Intent intent = this.getIntent();
 		if (intent.hasExtra("from_inquiry")) {
-			a_2.d_4.d("Received intent: %s", HelperFunctions.intentToString(intent));
+			Timber.d("Received intent: %s", HelperFunctions.intentToString(intent));
 			ColorMatrix matrix1 = new ColorMatrix(new float[]{
 				0.5f, 0.5f, 0.5f, 0, 0,
 				0.5f, 0.5f, 0.5f, 0, 0,

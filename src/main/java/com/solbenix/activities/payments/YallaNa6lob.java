@@ -29,6 +29,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -213,11 +214,11 @@ public class YallaNa6lob extends AppCompatActivity implements View.OnClickListen
 	}
 
 	public static String getInquiryURL() {
-		return "https://payments.example/billInquiry";
+		return API_URL.BILLINQUIRY;
 	}
 
 	public static String getCardPaymentURL() {
-		return "https://payments.example/payment";
+		return API_URL.PAYMENT;
 	}
 
 	private String getInquiryPartialJSONRequest() {

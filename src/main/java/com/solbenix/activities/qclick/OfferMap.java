@@ -9,13 +9,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.v.v;
 
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -56,7 +57,7 @@ public class OfferMap extends AppCompatActivity implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
-        BitmapDescriptor bitmapDescriptor = v.a(R.drawable.currentlocation);
+        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.currentlocation);
         // The marker uses this fixed position. The "lat" and "long" extras sent by Offers are not
         // read here.
         LatLng latLngCurrent = new LatLng(15.604389, 32.53975);
@@ -109,7 +110,7 @@ public class OfferMap extends AppCompatActivity implements OnMapReadyCallback {
 
 
         // Updates the location and zoom of the MapView
-        CameraUpdate cameraPos = v.a(latLngCurrent, 17.0F);
+        CameraUpdate cameraPos = CameraUpdateFactory.newLatLngZoom(latLngCurrent, 17.0F);
         // Zoom level 17.0 centers the camera closely on the marker.
         googleMap.moveCamera(cameraPos);
 

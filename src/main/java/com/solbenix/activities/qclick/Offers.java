@@ -14,6 +14,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.customList.CustomList;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -75,7 +76,7 @@ public class Offers extends AppCompatActivity implements LocalMessenger.OnReceiv
     }
 
     public static String getOfferURL() {
-        return "https://app.vendor.example/QOffers";
+        return API_URL.MERCHANTOFFERS;
     }
 
     private void showResults(SyberAppResults syberAppResults) {

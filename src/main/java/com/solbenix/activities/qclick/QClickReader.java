@@ -49,6 +49,7 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.User;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.Encryption;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -768,15 +769,15 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
     }
 
     public static String getCardURL() {
-        return "https://api.payments.example/QPayment/";
+        return API_URL.QMERCHANT;
     }
 
     public static String getCardPaymentURL() {
-        return "https://api.payments.example/cardTransfer";
+        return API_URL.CARDTRANSFER;
     }
 
     public static String getCampaignURL() {
-        return "https://api.payments.example/campaignQRScan";
+        return API_URL.CAMPAIGN_QCLICK;
     }
 
     /**

@@ -16,6 +16,7 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.Connection;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 
 import org.json.JSONObject;
 
@@ -147,7 +148,7 @@ public class QclickSyberPay extends AppCompatActivity implements View.OnClickLis
                 // customerRef is sent as an empty string.
                 json.put("customerRef", "");
 
-                SyberAppResults results = Connection.Connection("https://app.vendor.example/getLastUserQClickTrans/", "GET", json);
+                SyberAppResults results = Connection.Connection(API_URL.SYBERPAY_QCLICK_LASTTRANSACTION, "GET", json);
                 return results.getJsonResults();
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.k.d.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solbenix.activities.management.Confirm_AppLock;
@@ -22,7 +22,7 @@ import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class Qr extends AppCompatActivity {
 
 
         }catch (Exception e){
-            a_2.d_4.e(e);
+            Timber.e(e);
         }
 
 
@@ -167,7 +167,7 @@ public class Qr extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(vpPager);
         // Debug log only; the selected tab is the first one added.
-        a_2.d_4.d("MyTabPosition:::: %s",tabLayout.getSelectedTabPosition());
+        Timber.d("MyTabPosition:::: %s",tabLayout.getSelectedTabPosition());
 
         // Runs after the tabs are set up, so a response parsed before this point sees no labels.
         responseResourcesStrings = loadResponseStringResources();
@@ -192,7 +192,7 @@ public class Qr extends AppCompatActivity {
      * Pages and titles are kept in two parallel lists; addFragment adds to both so each index
      * matches.
      */
-    public class ViewPagerAdapter extends v {
+    public class ViewPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> mFragmentList = new ArrayList<>();
         public final List<String> mFragmentTitleList = new ArrayList<>();
 

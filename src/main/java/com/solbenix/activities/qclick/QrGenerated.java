@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import b.a.a.b_2;
+import androidmads.library.qrgenearator.QRGEncoder;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.solbenix.syberapp.R;
@@ -35,9 +35,9 @@ import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import d.d.b.r;
+import com.google.zxing.WriterException;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class QrGenerated extends Fragment implements View.OnClickListener, Local
     public String expDate;
     public String identifier;
 
-    public b_2 qrgEncoder;
+    public QRGEncoder qrgEncoder;
     public Bitmap bitmap;
 
     @Override
@@ -203,26 +203,26 @@ public class QrGenerated extends Fragment implements View.OnClickListener, Local
                         // ways, so the text comes back the same.
                         String text = new String(rawData);
                         String encrypted = Encryption.compressToString(text);
-                        a_2.d_4.d("encrypted string be like:: %s", encrypted);
+                        Timber.d("encrypted string be like:: %s", encrypted);
 
                         // The compressed string is wrapped as {"data": ...}; readers of this QR
                         // must unwrap that key first.
                         JSONObject objectE = new JSONObject();
                         objectE.put("data", encrypted);
 
-                        a_2.d_4.d("Encrypted jsssooonn:: %s", objectE.toString());
+                        Timber.d("Encrypted jsssooonn:: %s", objectE.toString());
 
-                        // The null second argument and "TEXT_TYPE" are passed to b_2 as given;
+                        // The null second argument and "TEXT_TYPE" are passed to QRGEncoder as given;
                         // dimen sets the bitmap size.
-                        qrgEncoder = new b_2(objectE.toString(), null,
+                        qrgEncoder = new QRGEncoder(objectE.toString(), null,
                                 "TEXT_TYPE", dimen);
 
                         // getting our qrcode in the form of bitmap.
-                        bitmap = qrgEncoder.a();
+                        bitmap = qrgEncoder.encodeAsBitmap();
                         // the bitmap is set inside our image view using .setimagebitmap method.
                         qrCodeIV.setImageBitmap(bitmap);
 
-                    } catch (r | JSONException e) {
+                    } catch (WriterException | JSONException e) {
                         // Encoding and JSON errors are logged only; the image view keeps the last
                         // QR or the sample.
                         Log.e("Tag", e.toString());

@@ -30,6 +30,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.DecimalDigitsInputFilter;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
@@ -43,6 +44,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Activity that allows the user to make a "card to card" transfer. When the recipient card is
@@ -288,7 +290,7 @@ public class CardTransfer extends AppCompatActivity implements OnClickListener, 
     }
 
     public static String getCardInfoURL() {
-        return "https://transfers.example/customerInfo";
+        return API_URL.CARDINFO;
     }
 
     @Override
@@ -359,7 +361,7 @@ public class CardTransfer extends AppCompatActivity implements OnClickListener, 
         } catch (JSONException e) {
             // Malformed JSON is only logged, so the user gets no alert and the transfer does not
             // continue.
-            i.a.a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
 
         }
     }
@@ -403,7 +405,7 @@ public class CardTransfer extends AppCompatActivity implements OnClickListener, 
                 jsonObject.put("customername", cardInfo[0]);
             response = jsonObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e);
+            Timber.e(e);
         }
 
         Bundle returnBundle = HelperFunctions.parseBundleResultsJSONPath(response,
@@ -491,7 +493,7 @@ public class CardTransfer extends AppCompatActivity implements OnClickListener, 
             jsonObject.put("authType", "10");
             jsonRequest = jsonObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return jsonRequest;
     }
@@ -518,7 +520,7 @@ public class CardTransfer extends AppCompatActivity implements OnClickListener, 
             jsonObject.put("authType", "10");
             jsonRequest = jsonObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
 
         return jsonRequest;
@@ -533,7 +535,7 @@ public class CardTransfer extends AppCompatActivity implements OnClickListener, 
      * payment service.
      */
     public static String getCardPaymentURL() {
-        return "https://transfers.example/cardTransfer";
+        return API_URL.CARDTRANSFER;
     }
 
 

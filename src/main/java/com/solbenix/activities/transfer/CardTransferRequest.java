@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.k.d.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solbenix.activities.management.Confirm_AppLock;
@@ -128,7 +128,7 @@ public class CardTransferRequest extends AppCompatActivity {
                 case "transferRequestInitiated":
                     // Selects tab 1 (received requests) for this request type; getTabAt returns
                     // null if fewer tabs exist.
-                    tabLayout.getTabAt(1).a();
+                    tabLayout.getTabAt(1).select();
                     break;
                 default:
                     break;
@@ -179,7 +179,7 @@ public class CardTransferRequest extends AppCompatActivity {
      * Pager adapter backed by two parallel lists; addFragment keeps them the same length, and
      * positions index both lists.
      */
-    public class ViewPagerAdapter extends v {
+    public class ViewPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> mFragmentList = new ArrayList<>();
         public final List<String> mFragmentTitleList = new ArrayList<>();
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.k.d.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solbenix.activities.management.Confirm_AppLock;
@@ -114,7 +114,7 @@ public class PSBTransferRequest extends AppCompatActivity {
             }
 
             if ("transferRequestInitiated".equals(requestType)) {
-                tabLayout.getTabAt(1).a();
+                tabLayout.getTabAt(1).select();
             }
         }
 
@@ -159,7 +159,7 @@ public class PSBTransferRequest extends AppCompatActivity {
     /**
      * Keeps fragments and titles in parallel lists indexed by pager position.
      */
-    public class ViewPagerAdapter extends v {
+    public class ViewPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> mFragmentList = new ArrayList<>();
         public final List<String> mFragmentTitleList = new ArrayList<>();
 

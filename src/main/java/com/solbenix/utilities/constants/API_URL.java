@@ -4,9 +4,11 @@ public class API_URL {
 
     /**
      * Every endpoint below is built by concatenation onto this value, so it must keep its trailing
-     * slash; without it "users/cards" would be glued straight onto the host name.
+     * slash; without it "users/cards" would be glued straight onto the host name. The setting
+     * (system property) syberapp.base_url overrides the default host, e.g. to point a run or test
+     * at a backend on loopback.
      */
-    public static final String BASE_URL = "https://app.example/";
+    public static final String BASE_URL = System.getProperty("syberapp.base_url", "https://app.example/");
 
     //Card Management
     public static final String ADD_CARD 			= BASE_URL + "users/cards";
@@ -136,9 +138,10 @@ public class API_URL {
     public static final String GET_CASE_DETAILS = BASE_URL + "cases/getCasesList";
 
     /**
-     * A full URL on a separate host, independent of BASE_URL.
+     * On a separate host, independent of BASE_URL. The setting (system property)
+     * syberapp.campaign_url overrides that host; it must keep its trailing slash too.
      */
-    public static final String GET_STAND_FOR_SUDAN_NUM_OF_DONATION = "https://campaign.example/StandForSudan/getStandForSudanStatstics";
+    public static final String GET_STAND_FOR_SUDAN_NUM_OF_DONATION = System.getProperty("syberapp.campaign_url", "https://campaign.example/") + "StandForSudan/getStandForSudanStatstics";
 
 
     public static final String GET_ALL_SYBER_CARDS = BASE_URL + "syberCards/getSummary";

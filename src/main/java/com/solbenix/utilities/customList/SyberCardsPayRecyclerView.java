@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.beans.SectionDataModel;
 
-import d.h.a.t;
-import d.h.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -52,11 +52,11 @@ public class SyberCardsPayRecyclerView extends RecyclerView.Adapter<SyberCardsPa
         if(images != null) {
             imageUrl = "https://offers-cdn.example/" + images;
         }
-        x creator = t.a(mContext).a(imageUrl);
+        RequestCreator creator = Picasso.with(mContext).load(imageUrl);
         // The same placeholder drawable serves both while loading and on failure.
-        creator.b(R.drawable.placeholder_error);
-        creator.a(R.drawable.placeholder_error);
-        creator.a(itemRowHolder.imageView, null);
+        creator.placeholder(R.drawable.placeholder_error);
+        creator.error(R.drawable.placeholder_error);
+        creator.into(itemRowHolder.imageView, null);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SyberCardsPayRecyclerView extends RecyclerView.Adapter<SyberCardsPa
 
         public ItemRowHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(com.facebook.stetho.R.id.image);
+            imageView = (ImageView) view.findViewById(com.solbenix.syberapp.R.id.image);
             imageView.setOnClickListener(view1 -> {
                 if (mListener != null) {
                     // The position can be NO_POSITION while the item is being removed or the data

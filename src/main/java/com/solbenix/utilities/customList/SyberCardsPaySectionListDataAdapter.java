@@ -14,10 +14,10 @@ import com.solbenix.activities.payments.syberServices.SyberCardsPay;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.beans.SyberCardItem;
 
-import d.h.a.t;
-import d.h.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -52,12 +52,12 @@ public class SyberCardsPaySectionListDataAdapter extends RecyclerView.Adapter<Sy
         // Currency label and amount are joined with one space, e.g. label plus " 500.0".
         String amountString = mContext.getResources().getText(R.string.Pay_Currency) + " " + amountSdg;
         holder.amount_sdg.setText(amountString);
-        a_2.d_4.d("amountString %s",amountString);
+        Timber.d("amountString %s",amountString);
 
-        x creator = t.a(mContext).a(singleItem.getImageUrl());
-        creator.b(R.drawable.placeholder_error);
-        creator.a(R.drawable.placeholder_error);
-        creator.a(holder.itemImage, null);
+        RequestCreator creator = Picasso.with(mContext).load(singleItem.getImageUrl());
+        creator.placeholder(R.drawable.placeholder_error);
+        creator.error(R.drawable.placeholder_error);
+        creator.into(holder.itemImage, null);
 
    }
 

@@ -42,7 +42,7 @@ public class TransferRequestCustomList extends ArrayAdapter<String> {
 		LayoutInflater inflater = context.getLayoutInflater();			
 		View rowView = inflater.inflate(R.layout.view_cardtransfer_request, parent, false);
 		TextView Name = (TextView) rowView.findViewById(R.id.name);
-		TextView Time = (TextView) rowView.findViewById(com.facebook.stetho.R.id.time);
+		TextView Time = (TextView) rowView.findViewById(com.solbenix.syberapp.R.id.time);
 		TextView Amount = (TextView) rowView.findViewById(R.id.amount);
 		TextView Phone = (TextView) rowView.findViewById(R.id.phone);
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.request_status);

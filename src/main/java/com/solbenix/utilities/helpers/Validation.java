@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.solbenix.syberapp.R;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -391,7 +391,7 @@ public class Validation {
             separated[i] = separated[i].replace("+", "");
             separated[i] = separated[i].replace("-", "");
             separated[i] = separated[i].replace("]", "");
-            a_2.d_4.d("phoneNo   %s", separated[i]);
+            Timber.d("phoneNo   %s", separated[i]);
             // A twelve-digit "249" number is turned into the local form, for example
             // "249912345678" becomes "0912345678". Other lengths are kept as they are after
             // stripping.
@@ -821,7 +821,7 @@ public class Validation {
         phoneNo = phoneNo.replace("]", "");
         phoneNo = phoneNo.replace("//s", "");
         phoneNo = phoneNo.replace(",", "");
-        a_2.d_4.d("phoneNo ++ %s", phoneNo);
+        Timber.d("phoneNo ++ %s", phoneNo);
         // Each branch below rewrites a number into the ten-digit local form. For example,
         // "249912345678" becomes "0912345678", "00249912345678" becomes "0912345678" and
         // "912345678" becomes "0912345678". Anything else is returned after stripping only.
@@ -850,7 +850,7 @@ public class Validation {
             try {
                 new JSONArray(result);
             } catch (JSONException ex) {
-                a_2.d_4.e(ex, ex.getMessage());
+                Timber.e(ex, ex.getMessage());
                 return false;
             }
         }

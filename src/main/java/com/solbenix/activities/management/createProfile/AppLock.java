@@ -29,6 +29,7 @@ import com.solbenix.utilities.LocaleHelper;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.User;
 import com.solbenix.utilities.helpers.HelperFunctions;
+import timber.log.Timber;
 
 /**
  * Screen where the user sets a 4-character app lock, entered twice; it is saved to the user table
@@ -107,7 +108,7 @@ public class AppLock extends AppCompatActivity implements View.OnClickListener {
             superApplication.setAppLock(OldAppLock);
             Log.d("OldLock", "Saved Successfully");
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         } finally {
             if (connection != null) {
                 connection.close();
@@ -139,7 +140,7 @@ public class AppLock extends AppCompatActivity implements View.OnClickListener {
                 proceedToMainActivity();
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         } finally {
             // The connection is closed even when the update or navigation throws.
             if (connection != null) {

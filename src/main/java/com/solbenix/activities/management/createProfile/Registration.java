@@ -27,10 +27,12 @@ import com.solbenix.services.DBConnection;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Registration screen: validates name, phone and passwords, confirms the number in a dialog, sends
@@ -54,7 +56,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
 
     private String getURL() {
         // return the url of the web service provider
-        return "https://payments.example/register";
+        return API_URL.REGISTER;
     }
 
     @Override
@@ -113,7 +115,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
             // get the JSON object as string
             JSONRequest = JObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return JSONRequest;
     }
@@ -148,7 +150,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
                 HelperFunctions.showResponseAlertBilingual(this, JObjectResults.getString("errorMessageEn"), JObjectResults.getString("errorMessageAr"), JObjectResults.getString("errorCode"));
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 

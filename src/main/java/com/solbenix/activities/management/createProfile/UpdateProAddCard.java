@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.h_2;
-import c.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.ProgressView;
@@ -38,6 +38,7 @@ import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.Card;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.Encryption;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
@@ -52,13 +53,14 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Profile step for attaching a card: either add an existing card (PAN, expiry, alias) or issue a
  * new one through a phone-number token. Every request goes to JSONExchange, and the reply comes
  * back through LocalMessenger under one of the four action strings below.
  */
-public class UpdateProAddCard extends i_2 implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
+public class UpdateProAddCard extends AppCompatActivity implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
     public String nameAdd,numberAdd,dateAdd,idAdd;
     public EditText txtName,txtNumber,txtDate,txtToken,txtCustomerName,txtPhoneNo,txtIPIN,txtConfirmIPIN;
     public boolean defaultAdd;
@@ -220,7 +222,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
                 try {
                     callAddCardService();
                 } catch (Exception e) {
-                    i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                    Timber.e(e, e.getMessage(), new Object[0]);
                 }
             }
             return false;
@@ -310,10 +312,10 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
     // Cards with these prefixes can't be added; the user is offered to issue a new card instead
     private void checkBankNotSupported(String prefix) {
         if (prefix.equals("639256") || prefix.equals("639186") || prefix.equals("639330") || prefix.equals("639184")) {
-            h_2.a_2 builder = new h_2.a_2(new ContextThemeWrapper(UpdateProAddCard.this, R.style.AlertDialogNotTransparent));
-            builder.a.h = getString(R.string.Card_Add__supported_bank);
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(UpdateProAddCard.this, R.style.AlertDialogNotTransparent));
+            builder.setMessage(getString(R.string.Card_Add__supported_bank));
 
-            builder.b(getString(R.string.issue_new_card), (dialog, which) -> {
+            builder.setPositiveButton(getString(R.string.issue_new_card), (dialog, which) -> {
                 addCardLayout.setVisibility(View.GONE);
                 issueCardLayout.setVisibility(View.VISIBLE);
                 imageHeader.setImageDrawable(getResources().getDrawable(R.drawable.umer_issue_card_introduction));
@@ -321,19 +323,19 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
                 dialog.dismiss();
             });
 
-            builder.a(getString(R.string.confirmation_BtnNo), (dialog, which) -> {
+            builder.setNegativeButton(getString(R.string.confirmation_BtnNo), (dialog, which) -> {
                 dialog.dismiss();
             });
 
             // The buttons only exist once show() has run, so their margins are adjusted after it.
-            h_2 alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alert.show();
-            Button buttonYes = alert.a(DialogInterface.BUTTON_POSITIVE);
+            Button buttonYes = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             LinearLayout.LayoutParams paramsYes = (LinearLayout.LayoutParams) buttonYes.getLayoutParams();
             paramsYes.setMarginStart(10);
             buttonYes.setLayoutParams(paramsYes);
-            Button buttonNo = alert.a(DialogInterface.BUTTON_NEGATIVE);
+            Button buttonNo = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
             LinearLayout.LayoutParams paramsNo = (LinearLayout.LayoutParams) buttonNo.getLayoutParams();
             paramsNo.setMarginStart(10);
             buttonNo.setLayoutParams(paramsNo);
@@ -425,7 +427,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
 
             jsonRequest = requestObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return jsonRequest;
@@ -537,7 +539,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
 
             jsonRequest = requestObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return jsonRequest;
@@ -565,7 +567,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
 
             jsonRequest = requestObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return jsonRequest;
@@ -578,7 +580,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
         try {
             jsonRequest = requestObject.toString();
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return jsonRequest;
@@ -586,20 +588,20 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
 
     private String getCardURL() {
 
-        return "https://api.cardservice.example/users/cards/";
+        return API_URL.GET_CARDS;
 
     }
 
     public static String getURL() {
-        return "https://api.cardservice.example/users/cards";
+        return API_URL.ADD_CARD;
     }
 
     public static String getTokenURL() {
-        return "https://api.cardservice.example/registrationRequest";
+        return API_URL.GET_VIRTUAL_CARD_TOKEN;
     }
 
     public static String getIssueCardURL() {
-        return "https://api.cardservice.example/registrationCompletion";
+        return API_URL.ISSUE_VIRTUAL_CARD;
     }
 
     @Override
@@ -640,7 +642,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
                     }
                 }
             } catch (JSONException e) {
-                i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                Timber.e(e, e.getMessage(), new Object[0]);
             }
         } else if (RETURN_ISSUE_INTENT.equals((broadCastIntent.getAction()))) {
             // This reads the same extra that was already read above.
@@ -687,7 +689,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
                 saveVirtualCard(responseObject);
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -736,7 +738,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
 
             finish();
         } catch (JSONException e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -796,7 +798,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
 
                 dbHandler.close();
 
-                i.a.a_2.d_4.d("start GenerateIPIN", new Object[0]);
+                Timber.d("start GenerateIPIN", new Object[0]);
 
                 Intent promo = new Intent(UpdateProAddCard.this, UpdateProGenerate_iPIN.class);
 
@@ -805,7 +807,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
                 finish();
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -828,7 +830,7 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
                 bankDataList.add(bankData);
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -879,13 +881,13 @@ public class UpdateProAddCard extends i_2 implements View.OnClickListener, Local
 
         countDownTimer = new CountDownTimer(90000, 1000) {
             public void onTick(long millisUntilFinished) {
-                i.a.a_2.d_4.d("Timer onTick", new Object[0]);
+                Timber.d("Timer onTick", new Object[0]);
                 String Time = String.format(Locale.getDefault(), "00 : %02d : %02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60);
                 timer.setText(Time);
             }
 
             public void onFinish() {
-                i.a.a_2.d_4.d("Timer Finish Count", new Object[0]);
+                Timber.d("Timer Finish Count", new Object[0]);
                 timer.setText("");
                 resendBtn.setVisibility(View.VISIBLE);
                 tokenBtn.setVisibility(View.GONE);

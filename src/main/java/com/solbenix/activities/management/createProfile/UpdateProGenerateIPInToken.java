@@ -17,6 +17,7 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.Encryption;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
@@ -27,6 +28,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Screen that sets a 4-character IPIN using a token, then goes to BalanceInquiry on success;
@@ -159,7 +161,7 @@ public class UpdateProGenerateIPInToken extends AppCompatActivity implements Vie
             JSONRequest = JObject.toString();
 
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return JSONRequest;
@@ -196,7 +198,7 @@ public class UpdateProGenerateIPInToken extends AppCompatActivity implements Vie
             }
 
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -210,6 +212,6 @@ public class UpdateProGenerateIPInToken extends AppCompatActivity implements Vie
 
     private String getURL() {
         // return the url of the web service provider
-        return "https://payments.example/generateIPINCompletion";
+        return API_URL.GENERATE_IPIN_COMPLITION;
     }
 }

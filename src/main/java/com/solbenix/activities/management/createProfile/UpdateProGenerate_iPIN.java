@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.ProgressView;
@@ -20,6 +20,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
@@ -30,12 +31,13 @@ import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import timber.log.Timber;
 
 /**
  * Screen that sends a card's PAN, expiry date and phone number to request an iPIN, then moves to
  * the token step once the reply comes back.
  */
-public class UpdateProGenerate_iPIN extends i_2 implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
+public class UpdateProGenerate_iPIN extends AppCompatActivity implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
 
     /**
      * Action name shared with JSONExchange via the "return_intent" extra, so its reply reaches
@@ -98,7 +100,7 @@ public class UpdateProGenerate_iPIN extends i_2 implements View.OnClickListener,
             try {
                 HelperFunctions.showCalender(UpdateProGenerate_iPIN.this, txtExpdate);
             } catch (Exception e) {
-                i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+                Timber.e(e, e.getMessage(), new Object[0]);
             }
         });
 
@@ -224,7 +226,7 @@ public class UpdateProGenerate_iPIN extends i_2 implements View.OnClickListener,
                 HelperFunctions.showResponseAlertBilingual(UpdateProGenerate_iPIN.this, errorMessageEn, errorMessageAr, errorCode);
             }
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -251,7 +253,7 @@ public class UpdateProGenerate_iPIN extends i_2 implements View.OnClickListener,
             jsonRequest = jObj.toString();
 
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
         return jsonRequest;
@@ -264,7 +266,7 @@ public class UpdateProGenerate_iPIN extends i_2 implements View.OnClickListener,
     }
 
     public static String getURL() {
-        return "https://mobile-gateway.example/generateIPINRequest";
+        return API_URL.GENERATE_IPIN;
     }
 
     @Override

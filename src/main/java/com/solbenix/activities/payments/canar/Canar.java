@@ -9,9 +9,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.k.i_2;
-import c.k.d.q;
-import c.k.d.v;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solbenix.activities.management.Confirm_AppLock;
@@ -34,7 +34,7 @@ import timber.log.Timber;
  * Host screen for the Canar payments: a toolbar, a help icon and two tabs (3G inquiry, 4G
  * payment), plus static helpers that turn a service response into a result Bundle.
  */
-public class Canar extends i_2 {
+public class Canar extends AppCompatActivity {
 
 
     public boolean  releaseVersion = true;
@@ -138,11 +138,11 @@ public ImageView help;
      * Keeps pages and titles in two parallel lists; addFragment keeps them the same length, so a
      * position is valid for both.
      */
-    public class ViewPagerAdapter extends v {
+    public class ViewPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> mFragmentList = new ArrayList<>();
         public final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public ViewPagerAdapter(q manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 

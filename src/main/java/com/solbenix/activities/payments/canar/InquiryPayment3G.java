@@ -25,6 +25,7 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
@@ -219,11 +220,11 @@ public class InquiryPayment3G extends Fragment implements View.OnClickListener, 
     }
 
     public static String getInquiryURL() {
-        return "https://payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     public static String getPaymentURL() {
-        return "https://payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
     /**

@@ -24,13 +24,14 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import outlined.view.text.helpers.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
-import logging.core.Diagnostics.ErrorLogger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,11 +53,11 @@ public class InquiryPayment4G extends Fragment implements View.OnClickListener, 
     public String PAN;
 
     public static String getInquiryURL() {
-        return "https://payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     public static String getPaymentURL() {
-        return "https://payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
     /**
@@ -129,7 +130,7 @@ public class InquiryPayment4G extends Fragment implements View.OnClickListener, 
         UUID uuid = UUID.randomUUID();
         String pServiceNumber = "000010020128";
         String pAuthType = "10";
-        String customerRef = ExtrasHelper.textOf(subscriberNo);
+        String customerRef = ExtrasHelper.getPhoneText(subscriberNo);
 
         if (Validation.checkSinglePhoneCanar3g(getContext(), customerRef, source)) {
             try {
@@ -141,7 +142,7 @@ public class InquiryPayment4G extends Fragment implements View.OnClickListener, 
                 jsonObject.put("customerRef", customerRef);
                 return jsonObject.toString();
             } catch (Exception e) {
-                ErrorLogger.e(e, e.getMessage(), new Object[0]);
+                Timber.e(e, e.getMessage(), new Object[0]);
             }
         }
 
@@ -157,7 +158,7 @@ public class InquiryPayment4G extends Fragment implements View.OnClickListener, 
 
         String pServiceNumber = "000010020128";
         String pAuthType = "10";
-        String customerRef = ExtrasHelper.textOf(subscriberNo);
+        String customerRef = ExtrasHelper.getPhoneText(subscriberNo);
 
         if (Validation.checkSinglePhoneCanar3g(getContext(), customerRef, source)) {
             try {
@@ -169,7 +170,7 @@ public class InquiryPayment4G extends Fragment implements View.OnClickListener, 
                 jsonObject.put("customerRef", customerRef);
                 return jsonObject.toString();
             } catch (Exception e) {
-                ErrorLogger.e(e, e.getMessage(), new Object[0]);
+                Timber.e(e, e.getMessage(), new Object[0]);
             }
         }
 
@@ -241,7 +242,7 @@ public class InquiryPayment4G extends Fragment implements View.OnClickListener, 
                     intent.putExtra("pan", PAN);
                     intent.putExtra("expDate", expDate);
                     intent.putExtra("activity", "Canar");
-                    ExtrasHelper.putTextExtra(amount, intent, "amount", "ServiceType", "Payment");
+                    ExtrasHelper.putPaymentExtras(amount, intent, "amount", "ServiceType", "Payment");
                     intent.putExtra("serviceMethodType", "cardPayment");
                     intent.putExtra("identifier", PAN);
                     intent.putExtra("serviceId", "000010020128");
@@ -396,18 +397,18 @@ public class InquiryPayment4G extends Fragment implements View.OnClickListener, 
             // Throws JSONException if the response has no "responseData" object, which skips the
             // whole hand-off to the result screen.
             Object[] d_args = {new JSONObject(inquiryResult).getJSONObject("responseData").toString()};
-            ErrorLogger.d("3GResponseData:: %s", d_args);
+            Timber.d("3GResponseData:: %s", d_args);
 
             syberAppResults.setProcessedResults(HelperFunctions.parseBundleResultsJSONPath(inquiryResult, bundleStrings, additionalStrings, additionalStringsJSON, responseResourcesStrings));
 
             Object[] d_args1 = {getClass().getCanonicalName()};
-            ErrorLogger.d("CanarResultClass:: %s", d_args1);
+            Timber.d("CanarResultClass:: %s", d_args1);
 
             Object[] d_args2 = {syberAppResults};
-            ErrorLogger.d("CanarResultResults: %s", d_args2);
+            Timber.d("CanarResultResults: %s", d_args2);
 
             Object[] d_args3 = {inquiryResult};
-            ErrorLogger.d("CanarResultResultss: %s", d_args3);
+            Timber.d("CanarResultResultss: %s", d_args3);
 
             // The result object records the host activity's class while the intent records this
             // fragment's class; both name the same method string.
@@ -421,7 +422,7 @@ public class InquiryPayment4G extends Fragment implements View.OnClickListener, 
             intent.putExtra("syberapp_results", syberAppResults);
 
             Object[] d_args4 = {intent.getExtras()};
-            ErrorLogger.d("CanarResultResultsIntent: %s", d_args4);
+            Timber.d("CanarResultResultsIntent: %s", d_args4);
 
             startActivity(intent);
         } catch (JSONException e) {

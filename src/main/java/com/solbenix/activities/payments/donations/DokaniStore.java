@@ -31,6 +31,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -645,14 +646,14 @@ public class DokaniStore extends AppCompatActivity implements View.OnClickListen
 
     public static String getPaymentURL()
     {
-        String url = "https://api.example/payment";
+        String url = API_URL.PAYMENT;
         return url;
     }
 
 
     public static String getInquiryURL()
     {
-        String url = "https://api.example/billInquiry" ;
+        String url = API_URL.BILLINQUIRY ;
         return url;
     }
 

@@ -32,6 +32,7 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -382,7 +383,7 @@ public class GenericServicePayment extends AppCompatActivity implements View.OnC
      * The same endpoint is used for both card and wallet payments; only the request body differs.
      */
     public static String getPaymentURL() {
-        return "https://payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
     /**

@@ -25,12 +25,13 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import shared.outlined.intent.helpers.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
 import timber.log.Timber;
 
@@ -226,7 +227,7 @@ public class HamdookPound extends AppCompatActivity
     }
 
     private String getInquiryURL() {
-        return "https://standforsudan.ebs-sd.com/StandForSudan/getStandForSudanStatstics";
+        return API_URL.GET_STAND_FOR_SUDAN_NUM_OF_DONATION;
     }
 
     private String getCardPartialJSONRequest() {
@@ -286,7 +287,7 @@ public class HamdookPound extends AppCompatActivity
 
         // The two lists are paired by index, so names and values must stay in the same order and
         // count.
-        ExtrasHelper.buildDetails(details, fieldNames, fieldValues, amount, fees);
+        ExtrasHelper.fillPaymentDetails(details, fieldNames, fieldValues, amount, fees);
         return details;
     }
     private HashMap<String, String> loadResponseStringResources() {
@@ -305,7 +306,7 @@ public class HamdookPound extends AppCompatActivity
     }
 
     public static String getSupscriptionURL() {
-        return "https://payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
     // Invoked by name through the "method_name" extra
@@ -392,7 +393,7 @@ public class HamdookPound extends AppCompatActivity
                     intent.putExtra("pan", PAN);
                     intent.putExtra("expDate", expDate);
                     intent.putExtra("activity", HamdookPound.class.getSimpleName());
-                    ExtrasHelper.addAmountExtras(txtAmount, intent, "amount", "ServiceType", "payment");
+                    ExtrasHelper.putPaymentExtras(txtAmount, intent, "amount", "ServiceType", "payment");
                     intent.putExtra("serviceMethodType", "cardPayment");
                     intent.putExtra("identifier", PAN);
                     intent.putExtra("serviceId", "000010020153");
@@ -401,7 +402,7 @@ public class HamdookPound extends AppCompatActivity
                     intent.putExtra("payment_method", 1);
 
                     intent.putExtra("url", getSupscriptionURL());
-                    ExtrasHelper.addClassExtra(intent, "json_request", getCardPartialJSONRequest(), HamdookPound.class, "class_name");
+                    ExtrasHelper.putJsonRequestExtra(intent, "json_request", getCardPartialJSONRequest(), HamdookPound.class, "class_name");
 
                     // Pay looks up this static method by name on the class given under
                     // "class_name", so renaming prepareResult breaks the result screen without a
@@ -423,7 +424,7 @@ public class HamdookPound extends AppCompatActivity
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("method", "subscription");
                     intent.putExtra("activity", HamdookPound.class.getSimpleName());
-                    ExtrasHelper.addAmountExtras(txtAmount, intent, "amount", "ServiceType", "payment");
+                    ExtrasHelper.putPaymentExtras(txtAmount, intent, "amount", "ServiceType", "payment");
                     // The wallet branch also sends "cardPayment" as serviceMethodType; the wallet
                     // case is told apart by payment_method 2 and the mobileWalletNumber extra.
                     intent.putExtra("serviceMethodType", "cardPayment");
@@ -434,7 +435,7 @@ public class HamdookPound extends AppCompatActivity
                     intent.putExtra("payment_method", 2);
 
                     intent.putExtra("url", getSupscriptionURL());
-                    ExtrasHelper.addClassExtra(intent, "json_request", getMWPartialJSONRequest(), HamdookPound.class, "class_name");
+                    ExtrasHelper.putJsonRequestExtra(intent, "json_request", getMWPartialJSONRequest(), HamdookPound.class, "class_name");
                     // Must match the name of prepareMWResult exactly, since it is resolved by name
                     // at run time.
                     intent.putExtra("method_name", "prepareMWResult");

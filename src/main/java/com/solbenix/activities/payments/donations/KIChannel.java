@@ -38,12 +38,13 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import shared.util.intent.extras.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 import timber.log.Timber;
 
 import java.util.ArrayList;
@@ -452,7 +453,7 @@ public class KIChannel extends AppCompatActivity implements View.OnClickListener
                     intent.putExtra("url", getPaymentURL());
                     // The request body is partial. The pan, amount, package and month count are
                     // fixed now, from the latest inquiry and the field values.
-                    ExtrasHelper.putRequest(intent, "json_request", getCardPartialJSONRequest(), KIChannel.class, "class_name");
+                    ExtrasHelper.putJsonRequestExtra(intent, "json_request", getCardPartialJSONRequest(), KIChannel.class, "class_name");
                     intent.putExtra("method_name", "prepareResult");
                     intent.putExtra("details", getDetailsForPay(PAN));
 
@@ -483,7 +484,7 @@ public class KIChannel extends AppCompatActivity implements View.OnClickListener
                         intent.putExtra("title", getResources().getString(R.string.title_activity_khartoum_channel));
                         intent.putExtra("payment_method", 2);
                         intent.putExtra("url", getPaymentURL());
-                        ExtrasHelper.putRequest(intent, "json_request", getMWPartialJSONRequest(), KIChannel.class, "class_name");
+                        ExtrasHelper.putJsonRequestExtra(intent, "json_request", getMWPartialJSONRequest(), KIChannel.class, "class_name");
                         intent.putExtra("method_name", "prepareMWResult");
                         // The short identifier, not the full number, is shown in the details rows.
                         intent.putExtra("details", getDetailsForPay(identifier));
@@ -703,12 +704,12 @@ public class KIChannel extends AppCompatActivity implements View.OnClickListener
 
 
     public static String getInquiryURL() {
-        String URL = "https://payments.example/billInquiry";
+        String URL = API_URL.BILLINQUIRY;
         return URL;
     }
 
     public static String getPaymentURL() {
-        String URL = "https://payments.example/payment";
+        String URL = API_URL.PAYMENT;
         return URL;
     }
 

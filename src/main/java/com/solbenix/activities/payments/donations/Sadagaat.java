@@ -32,12 +32,13 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import generated.outline.payment.helpers.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class Sadagaat extends AppCompatActivity implements View.OnClickListener 
 
         // The same amount and fees strings go to the details screen and to the payment summary, so
         // both show identical figures.
-        ExtrasHelper.addPaymentDetails(details , describtionNames ,describtionPayment ,amount ,fees );
+        ExtrasHelper.fillPaymentDetails(details , describtionNames ,describtionPayment ,amount ,fees );
 
         return  details;
     }
@@ -499,7 +500,7 @@ public class Sadagaat extends AppCompatActivity implements View.OnClickListener 
     }
  
     public static String getSadagaatURL(){
-        return "https://api.example/payment";
+        return API_URL.PAYMENT;
     }
 
     @Override
@@ -553,7 +554,7 @@ public class Sadagaat extends AppCompatActivity implements View.OnClickListener 
 
                         // Stores the request body and this class name so that Pay can call back
                         // into prepareResult.
-                        ExtrasHelper.putJsonRequest(pay , "json_request", getCardPartialJSONRequest() , Sadagaat.class , "class_name" );
+                        ExtrasHelper.putJsonRequestExtra(pay , "json_request", getCardPartialJSONRequest() , Sadagaat.class , "class_name" );
                         pay.putExtra("method_name" , "prepareResult");
                         pay.putExtra("details" ,getDetailsForPay(PAN) );
 
@@ -596,7 +597,7 @@ public class Sadagaat extends AppCompatActivity implements View.OnClickListener 
                         i.putExtra("title", getResources().getString(R.string.title_activity_sadagat));
                         i.putExtra("payment_method", 2);
                         i.putExtra("url", getSadagaatURL());
-                        ExtrasHelper.putJsonRequest(i , "json_request", getMWPartialJSONRequest() , Sadagaat.class , "class_name" );
+                        ExtrasHelper.putJsonRequestExtra(i , "json_request", getMWPartialJSONRequest() , Sadagaat.class , "class_name" );
                         i.putExtra("method_name" , "prepareMWResult");
                         i.putExtra("details" , getDetailsForPay(identifier));
 

@@ -24,18 +24,20 @@ import com.solbenix.beans.DetailsForPay;
 import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import shared.android.base.helpers.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import timber.log.Timber;
 
 public class Subscription extends AppCompatActivity implements View.OnClickListener {
     public SuperApplication superApplication;
@@ -95,7 +97,7 @@ public class Subscription extends AppCompatActivity implements View.OnClickListe
             res = (requestObject).toString();
 
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return res;
     }
@@ -125,7 +127,7 @@ public class Subscription extends AppCompatActivity implements View.OnClickListe
         Values.add(fees);
         Values.add(amount);
 
-        ExtrasHelper.fillDetails(details, Labels, Values, amount, fees);
+        ExtrasHelper.fillPaymentDetails(details, Labels, Values, amount, fees);
 
         return details;
     }
@@ -157,7 +159,7 @@ public class Subscription extends AppCompatActivity implements View.OnClickListe
             res = (requestObject).toString();
 
         } catch (Exception e) {
-            i.a.a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return res;
     }
@@ -436,7 +438,7 @@ public class Subscription extends AppCompatActivity implements View.OnClickListe
                                         // Pay receives the class name together with method_name so
                                         // it can call the matching static prepare method on the
                                         // response.
-                                        ExtrasHelper.putJsonRequest(intent,
+                                        ExtrasHelper.putJsonRequestExtra(intent,
                                                 "json_request", getCardPartialJSONRequest(), Subscription.class, "class_name");
                                         intent.putExtra("method_name", "prepareResult");
                                         intent.putExtra("details", getDetailsForPay(PAN));
@@ -479,7 +481,7 @@ public class Subscription extends AppCompatActivity implements View.OnClickListe
                                     intent.putExtra("title", getResources().getString(R.string.title_activity_subscription));
                                     intent.putExtra("payment_method", 2);
                                     intent.putExtra("url", getSupscriptionURL());
-                                    ExtrasHelper.putJsonRequest(intent,
+                                    ExtrasHelper.putJsonRequestExtra(intent,
                                             "json_request", getMWPartialJSONRequest(), Subscription.class, "class_name");
                                     intent.putExtra("method_name", "prepareMWResult");
                                     // The details row shows the prepared identifier, not the full
@@ -500,7 +502,7 @@ public class Subscription extends AppCompatActivity implements View.OnClickListe
     }
 
     public static String getSupscriptionURL() {
-        return "https://api.payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
 }

@@ -20,12 +20,13 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.solbenix.activities.Pay;
 import com.solbenix.beans.DetailsForPay;
 import com.solbenix.syberapp.R;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import d.a.b.a.ExtrasHelper;
-import i.a.Diagnostics;
+import com.solbenix.utilities.helpers.ExtrasHelper;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,7 +170,7 @@ public class BillInquiryFragment extends Fragment {
             jsonRequest.put("paymentInfo", paymentInfo);
             return jsonRequest.toString();
         } catch (Exception e) {
-            Diagnostics.logger.e(e, e.getMessage(), new Object[]{});
+            Timber.e(e, e.getMessage(), new Object[]{});
         }
         return null;
     }
@@ -256,7 +257,7 @@ public class BillInquiryFragment extends Fragment {
      */
     private void onClick(View view) {
 
-        checkedPhoneNumber = ExtrasHelper.textOf(txtPhone);
+        checkedPhoneNumber = ExtrasHelper.getPhoneText(txtPhone);
         PAN = txtCardNumber.getText().toString();
         expDate = txtExpDate.getText().toString();
         if (Validation.checkIsSinglePhoneNumber(getContext(), checkedPhoneNumber) && Validation.checkSinglePhone(getContext(), checkedPhoneNumber)
@@ -289,7 +290,7 @@ public class BillInquiryFragment extends Fragment {
 
 
     public static String getInquiryURL() {
-        return "https://payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
 }

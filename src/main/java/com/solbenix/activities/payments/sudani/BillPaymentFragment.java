@@ -18,11 +18,12 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.solbenix.activities.Pay;
 import com.solbenix.beans.DetailsForPay;
 import com.solbenix.syberapp.R;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import support.shared.util.helpers.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 import timber.log.Timber;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class BillPaymentFragment extends Fragment {
     }
 
     public static String getTelecomPaymentURL() {
-        return "https://api.example/payment";
+        return API_URL.PAYMENT;
     }
 
     @Override
@@ -268,7 +269,7 @@ public class BillPaymentFragment extends Fragment {
                         } else if (radioMobilePayment.isChecked()) {
                             // Re-read on every click, so the wallet number reflects the current
                             // field and not an earlier selection.
-                            identifier = ExtrasHelper.readText(txtCardNumber);
+                            identifier = ExtrasHelper.getPhoneText(txtCardNumber);
 
                             if (!Validation.checkIsSinglePhoneNumber(getContext(), checkedPhoneNumber) ||
                                     !Validation.checkSinglePhone(getContext(), checkedPhoneNumber) ||
@@ -336,7 +337,7 @@ public class BillPaymentFragment extends Fragment {
         values.add(amount);
         values.add(fees);
 
-        ExtrasHelper.populateDetails(details, labels, values, amount, fees);
+        ExtrasHelper.fillPaymentDetails(details, labels, values, amount, fees);
 
         return details;
     }
@@ -375,7 +376,7 @@ public class BillPaymentFragment extends Fragment {
 
         // Sets the identifier field again as a side effect, so the extras and the JSON both use
         // the current field text.
-        identifier = ExtrasHelper.readText(txtCardNumber);
+        identifier = ExtrasHelper.getPhoneText(txtCardNumber);
 
         try {
             JSONObject json = new JSONObject();

@@ -34,6 +34,7 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.FundRaisingItem;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.ExpandableTextView;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -432,7 +433,7 @@ public class FundRaisingDetails extends AppCompatActivity implements View.OnClic
 
     public static String getPaymentURL()
     {
-      return "https://app.example/payment";
+      return API_URL.PAYMENT;
     }
 
     @Override

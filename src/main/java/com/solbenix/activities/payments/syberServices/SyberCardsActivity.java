@@ -33,6 +33,7 @@ import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.SectionDataModel;
 import com.solbenix.utilities.beans.SyberCardItem;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.customList.SyberCardsPayRecyclerView;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -441,7 +442,7 @@ public class SyberCardsActivity extends AppCompatActivity
     }
 
     public static String getSummaryInternetCardsURL() {
-        return("https://payments.example/cards/getSummary");
+        return(API_URL.GET_ALL_SYBER_CARDS);
     }
     //Ask for the app lock again when the app comes back from the background
     @Override

@@ -33,6 +33,7 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.beans.SyberCardItem;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
@@ -366,7 +367,7 @@ public class SyberCardsPay extends AppCompatActivity implements View.OnClickList
     }
 
     public static String getInternetPurchasePaymentURL() {
-        return "https://api.example/payment";
+        return API_URL.PAYMENT;
     }
 
     /**

@@ -27,13 +27,14 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import common.shared.ui.extras.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class EboDriver extends Fragment implements LocalMessenger.OnReceiveBroad
                 preparePassengerPaymentLayout();
             }
         } catch (JSONException ex) {
-            a_2.d_4.e(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         }
     }
 
@@ -188,7 +189,7 @@ public class EboDriver extends Fragment implements LocalMessenger.OnReceiveBroad
             phoneNum = responseDataObj.getString("phoneNumber");
             iMemberId = responseDataObj.getString("id");
         } catch (JSONException ex) {
-            a_2.d_4.e(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         } finally {
             details = new DetailsForPay();
             ArrayList<String> keys = new ArrayList<>();
@@ -247,7 +248,7 @@ public class EboDriver extends Fragment implements LocalMessenger.OnReceiveBroad
 
     private String getInquiryPartialJSONRequest() {
         String customerRef;
-        customerRef = ExtrasHelper.textOf(txtPhone);
+        customerRef = ExtrasHelper.getPhoneText(txtPhone);
         JSONObject jsonRequest = new JSONObject(), inputInfo = new JSONObject();
         String jsonRequestString = null;
         //Add inquiry transaction Id
@@ -261,7 +262,7 @@ public class EboDriver extends Fragment implements LocalMessenger.OnReceiveBroad
             jsonRequest.put("paymentInfo", inputInfo);
             jsonRequestString = jsonRequest.toString();
         } catch (Exception ex) {
-            a_2.d_4.e(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         }
         // Null when building the JSON fails; the caller still sends the intent with that null
         // request.
@@ -292,7 +293,7 @@ public class EboDriver extends Fragment implements LocalMessenger.OnReceiveBroad
             jsonRequest.put("paymentInfo", inputInfo);
             jsonRequestString = jsonRequest.toString();
         } catch (Exception ex) {
-            a_2.d_4.e(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         }
         return jsonRequestString;
     }
@@ -328,7 +329,7 @@ public class EboDriver extends Fragment implements LocalMessenger.OnReceiveBroad
             case R.id.pay_button: {
                 PAN = txtCardNumber.getText().toString();
                 expDate = txtExpDate.getText().toString();
-                phoneNumber = ExtrasHelper.textOf(txtPhone);
+                phoneNumber = ExtrasHelper.getPhoneText(txtPhone);
                 // Phone and amount are checked before the card and expiry, so the first failing
                 // check decides which message the user sees.
                 if (Validation.checkSinglePhone(getContext(), phoneNumber) && Validation.checkAmount(getContext(), txtAmount.getText().toString())) {
@@ -384,7 +385,7 @@ public class EboDriver extends Fragment implements LocalMessenger.OnReceiveBroad
         values.add(method);
         values.add(amountString);
         values.add(serviceFees);
-        ExtrasHelper.fillDetails(detailsForPay, keys, values, amountString, serviceFees);
+        ExtrasHelper.fillPaymentDetails(detailsForPay, keys, values, amountString, serviceFees);
         return detailsForPay;
     }
 
@@ -434,11 +435,11 @@ public class EboDriver extends Fragment implements LocalMessenger.OnReceiveBroad
     }
 
     public static String getInquiryURL() {
-        return "https://api.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     public static String getCardPaymentURL() {
-        return "https://api.example/payment";
+        return API_URL.PAYMENT;
     }
 
     private HashMap<String, String> loadResponseStringResources() {

@@ -27,13 +27,14 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import shared.common.util.extras.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
-import util.logging.Diagnostics;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +164,7 @@ public class EboPassenger extends Fragment implements LocalMessenger.OnReceiveBr
                 intent.putExtra("pan", PAN);
                 intent.putExtra("expDate", expDate);
                 intent.putExtra("activity", "EboTaxi");
-                ExtrasHelper.putAmountExtras(txtAmount,intent,"amount","ServiceType","Payment");
+                ExtrasHelper.putPaymentExtras(txtAmount,intent,"amount","ServiceType","Payment");
                 intent.putExtra("serviceMethodType","cardPayment");
                 intent.putExtra("identifier",PAN);
                 intent.putExtra("title",getResources().getString(R.string.title_activity_ebo_taxi));
@@ -172,7 +173,7 @@ public class EboPassenger extends Fragment implements LocalMessenger.OnReceiveBr
                 intent.putExtra("serviceId","3B0402");
                 // The JSON and the class name are passed so that Pay can look up
                 // preparePaymentResult on this class by the name given in "method_name".
-                ExtrasHelper.putRequestExtras(intent , "json_request" ,getCardPartialJSONRequest(),EboPassenger.class,"class_name");
+                ExtrasHelper.putJsonRequestExtra(intent , "json_request" ,getCardPartialJSONRequest(),EboPassenger.class,"class_name");
                 intent.putExtra("method_name", "preparePaymentResult");
                 // getDetailsForPayPayment calls Double.parseDouble on the amount text, so it has
                 // to run after checkAmount has passed.
@@ -270,7 +271,7 @@ public class EboPassenger extends Fragment implements LocalMessenger.OnReceiveBr
                 startActivity(intent);
             }
         }catch (JSONException jsonException){
-            Diagnostics.ErrorLogger.logError(jsonException,jsonException.getMessage(),new Object[0]);
+            Timber.e(jsonException,jsonException.getMessage(),new Object[0]);
         }
 
     }
@@ -298,7 +299,7 @@ public class EboPassenger extends Fragment implements LocalMessenger.OnReceiveBr
             jsonRequestResults = jsonObject.toString();
 
         } catch (Exception e) {
-            Diagnostics.ErrorLogger.logError(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return jsonRequestResults;
     }
@@ -323,7 +324,7 @@ public class EboPassenger extends Fragment implements LocalMessenger.OnReceiveBr
         values.add(pan);
         values.add(amount);
         values.add(serviceFees);
-        ExtrasHelper.setPaymentDetails(detailsForPay,keys,values,amount,serviceFees);
+        ExtrasHelper.fillPaymentDetails(detailsForPay,keys,values,amount,serviceFees);
         return  detailsForPay;
     }
     /**
@@ -354,7 +355,7 @@ public class EboPassenger extends Fragment implements LocalMessenger.OnReceiveBr
             jsonObject.put("paymentInfo",paymentInfo);
             jsonRequestResults = jsonObject.toString();
         } catch (Exception e) {
-            Diagnostics.ErrorLogger.logError(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return jsonRequestResults;
     }
@@ -372,7 +373,7 @@ public class EboPassenger extends Fragment implements LocalMessenger.OnReceiveBr
             phoneNumber = jsonObject2.getString("phoneNumber");
             iMemberId = jsonObject2.getString("id");
         } catch (JSONException e) {
-            Diagnostics.ErrorLogger.logError(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         DetailsForPay detailsForPay = new DetailsForPay();
         ArrayList<String> keys = new ArrayList<>();
@@ -443,10 +444,10 @@ public class EboPassenger extends Fragment implements LocalMessenger.OnReceiveBr
     }
 
     public static String getCardPaymentURL(){
-        return "https://payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
     public static String getInquiryURL(){
-        return "https://payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 }

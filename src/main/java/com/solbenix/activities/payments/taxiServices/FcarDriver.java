@@ -27,12 +27,13 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import support.extras.ExtrasHelper;
-import logging.diagnostics.Diagnostics;
+import com.solbenix.utilities.helpers.ExtrasHelper;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class FcarDriver extends Fragment
         }
         catch (Exception e)
         {
-            Diagnostics.logger.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return jsonRequest;
     }
@@ -135,7 +136,7 @@ public class FcarDriver extends Fragment
         }
         catch (Exception e)
         {
-            Diagnostics.logger.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return jsonRequest;
     }
@@ -165,7 +166,7 @@ public class FcarDriver extends Fragment
 
         // The amount and fees are handed over separately from the key/value rows. The rows here
         // are display text only.
-        ExtrasHelper.fillDetailsForPay(detailsForPayment, keys, values, amount, fees);
+        ExtrasHelper.fillPaymentDetails(detailsForPayment, keys, values, amount, fees);
 
         return detailsForPayment;
     }
@@ -190,7 +191,7 @@ public class FcarDriver extends Fragment
         }
         catch (JSONException e)
         {
-            Diagnostics.logger.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         DetailsForPay detailsForPay = new DetailsForPay();
 
@@ -288,7 +289,7 @@ public class FcarDriver extends Fragment
                                 intent.putExtra("expDate", expDate);
                                 intent.putExtra("activity", "FcarTaxi");
 
-                                ExtrasHelper.putAmountExtras(txtAmount,intent,"amount","ServiceType","Payment");
+                                ExtrasHelper.putPaymentExtras(txtAmount,intent,"amount","ServiceType","Payment");
 
                                 intent.putExtra("serviceMethodType","cardPayment");
                                 // The card number is also sent as the identifier, and it becomes
@@ -305,7 +306,7 @@ public class FcarDriver extends Fragment
                                 // The card request JSON is built here from the PAN and expDate
                                 // fields set above. Because of that, those fields must be assigned
                                 // before this call.
-                                ExtrasHelper.putRequestExtras(intent,
+                                ExtrasHelper.putJsonRequestExtra(intent,
                                         "json_request",getCardPartialJSONRequest(),FcarDriver.class,"class_name");
 
                                 intent.putExtra("method_name","preparePaymentResult");
@@ -404,12 +405,12 @@ public class FcarDriver extends Fragment
 
     public static String getInquiryURL()
     {
-        return "https://payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     public static String getCardPaymentURL()
     {
-        return "https://payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
     public void passengerInquiryResultToPayment(SyberAppResults results)
@@ -454,7 +455,7 @@ public class FcarDriver extends Fragment
         }
         catch (JSONException e)
         {
-            Diagnostics.logger.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 

@@ -27,13 +27,14 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import shared.helpers.intents.extras.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
-import diagnostics.log.Diagnostics;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,7 +229,7 @@ public class FcarPassenger extends Fragment implements LocalMessenger.OnReceiveB
                 ipin.putExtra("pan", PAN);
                 ipin.putExtra("expDate", expDate);
                 ipin.putExtra("activity", "FcarTaxi");
-                ExtrasHelper.addAmountExtras(txtAmount, ipin, "amount", "ServiceType", "Payment");
+                ExtrasHelper.putPaymentExtras(txtAmount, ipin, "amount", "ServiceType", "Payment");
                 ipin.putExtra("serviceMethodType", "cardPayment");
                 ipin.putExtra("identifier", PAN);
                 ipin.putExtra("title", getResources().getString(R.string.title_activity_Fcar_taxi));
@@ -260,11 +261,11 @@ public class FcarPassenger extends Fragment implements LocalMessenger.OnReceiveB
     }
 
     public static String getInquiryURL() {
-        return "https://gateway.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     public static String getCardPaymentURL() {
-        return "https://gateway.example/payment";
+        return API_URL.PAYMENT;
     }
 
     /**
@@ -291,7 +292,7 @@ public class FcarPassenger extends Fragment implements LocalMessenger.OnReceiveB
             strJObj = jObj.toString();
         } catch (Exception ex)
         {
-            Diagnostics.logger.error(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         }
         return strJObj;
     }
@@ -314,7 +315,7 @@ public class FcarPassenger extends Fragment implements LocalMessenger.OnReceiveB
             head3 = objj.getString("customerEmail");
             ibanId = objj.getString("customerPhone");
         } catch (JSONException ex) {
-            Diagnostics.logger.error(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         }
 
         DetailsForPay details = new DetailsForPay();
@@ -374,7 +375,7 @@ public class FcarPassenger extends Fragment implements LocalMessenger.OnReceiveB
             preparePassengerPaymentLayout();
         } catch (JSONException ex)
         {
-            Diagnostics.logger.error(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         }
     }
 
@@ -449,7 +450,7 @@ public class FcarPassenger extends Fragment implements LocalMessenger.OnReceiveB
         values.add(amount);
         values.add(fees);
 
-        ExtrasHelper.fillDetails(details, keys, values, amount, fees);
+        ExtrasHelper.fillPaymentDetails(details, keys, values, amount, fees);
 
         return details;
     }
@@ -481,7 +482,7 @@ public class FcarPassenger extends Fragment implements LocalMessenger.OnReceiveB
             strJObj = jObj.toString();
         } catch (Exception ex)
         {
-            Diagnostics.logger.error(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         }
         return strJObj;
     }

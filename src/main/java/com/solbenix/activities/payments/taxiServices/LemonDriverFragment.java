@@ -27,13 +27,14 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import common.util.shared.extras.ExtrasHelper;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
-import logging.core.Diagnostics;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
      * @return JSON request data, or null if it could not be built
      */
     private String getInquiryPartialJSONRequest() {
-        String phoneNum = ExtrasHelper.getPhone(txtPhone);
+        String phoneNum = ExtrasHelper.getPhoneText(txtPhone);
         JSONObject requestJSONData = new JSONObject();
         JSONObject paymentInfData = new JSONObject();
         // A fresh UUID per call, so every inquiry carries its own transactionId.
@@ -94,7 +95,7 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
 
             return requestJSONData.toString();
         } catch (Exception e) {
-            Diagnostics.ErrorLogger.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return null;
     }
@@ -133,7 +134,7 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
                 return requestJSONData.toString();
             }
         } catch (Exception e) {
-            Diagnostics.ErrorLogger.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return null;
     }
@@ -261,7 +262,7 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
             case R.id.pay_button:
                 PAN = txtCardNumber.getText().toString();
                 expDate = txtExpDate.getText().toString();
-                String phone = ExtrasHelper.getPhone(txtPhone);
+                String phone = ExtrasHelper.getPhoneText(txtPhone);
                 // All four checks run in order with short-circuit, so only the first failing field
                 // is reported.
                 if (Validation.checkSinglePhone(getContext(), phone) && Validation.checkAmount(getContext(), txtAmount.getText().toString()) && Validation.checkCard(getContext(), PAN) && Validation.checkNotEmpty(getContext(), expDate, R.string.Card_Add_date_Validation)) {
@@ -270,7 +271,7 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
                     i.putExtra("pan", PAN);
                     i.putExtra("expDate", expDate);
                     i.putExtra("activity", "LemonTaxi");
-                    ExtrasHelper.putAmountExtras(txtAmount, i, "amount", "ServiceType", "Payment");
+                    ExtrasHelper.putPaymentExtras(txtAmount, i, "amount", "ServiceType", "Payment");
                     i.putExtra("serviceMethodType", "cardPayment");
                     i.putExtra("identifier", PAN);
                     i.putExtra("title", (getResources().getString(R.string.title_activity_lemon_taxi)));
@@ -281,7 +282,7 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
                     i.putExtra("serviceId", "010210020101");// service Id
                     // The payment JSON is built here with isPayment true, so it includes pan,
                     // expDate and amount.
-                    ExtrasHelper.putRequestExtras(i, "json_request", getCardDriverPartialJSONRequest(), LemonDriverFragment.class, "class_name");
+                    ExtrasHelper.putJsonRequestExtra(i, "json_request", getCardDriverPartialJSONRequest(), LemonDriverFragment.class, "class_name");
                     i.putExtra("method_name", "preparePaymentResult");
                     DetailsForPay detailsForPayPayment = getDetailsForPayPayment(PAN);
                     i.putExtra("details", detailsForPayPayment);
@@ -336,7 +337,7 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
                 startActivity(navigateToDetails);
             }
         } catch (JSONException e) {
-            Diagnostics.ErrorLogger.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
     }
 
@@ -400,7 +401,7 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
             String res = jo.getString("responseData");
             JSONObject ja = new JSONObject(res);
         } catch (JSONException e) {
-            Diagnostics.ErrorLogger.e(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         DetailsForPay detailsForPay = new DetailsForPay();
         ArrayList<String> keys = new ArrayList<>();
@@ -493,10 +494,10 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
     }
 
     public static String getInquiryURL() {
-        return "https://api.payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     public static String getCardPaymentURL() {
-        return "https://api.payments.example/payment";
+        return API_URL.PAYMENT;
     }
 }

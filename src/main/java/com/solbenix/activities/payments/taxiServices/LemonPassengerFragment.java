@@ -28,12 +28,13 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import shared.helpers.ui.extras.ExtrasHelper;
-import i.a.a_2;
+import com.solbenix.utilities.helpers.ExtrasHelper;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,11 +51,11 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
     /**
      * The string for the URL used to perform the passenger card payment module
      */
-    private static final String LEMON_PASSENGER_PAYMENT_URL = "https://payments.example/payment";
+    private static final String LEMON_PASSENGER_PAYMENT_URL = API_URL.PAYMENT;
     /**
      * The string for the URL used to perform the passenger inquiry module
      */
-    private static final String LEMON_PASSENGER_INQUIRY_URL = "https://payments.example/billInquiry";
+    private static final String LEMON_PASSENGER_INQUIRY_URL = API_URL.BILLINQUIRY;
     /**
      * The string for the Intent Action which will be returned by the JSONExchange service.
      * <p>This string should be unique so no other intent action should be equal to this value</p>
@@ -231,7 +232,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
                 // read them from there rather than from the inputs.
                 PAN = txtCardNumber.getText().toString();
                 expDate = txtExpDate.getText().toString();
-                phone = ExtrasHelper.getPhone(txtPhone);
+                phone = ExtrasHelper.getPhoneText(txtPhone);
                 // The checks short-circuit in this order. Only the first failing check runs, so
                 // only its message is shown.
                 if (Validation.checkSinglePhone(getContext(), phone) &&
@@ -244,7 +245,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
                     intent.putExtra("pan", PAN);
                     intent.putExtra("expDate", expDate);
                     intent.putExtra("activity", "LemonTaxi");
-                    ExtrasHelper.putAmountExtras(txtAmount, intent, "amount", "ServiceType", "Payment");
+                    ExtrasHelper.putPaymentExtras(txtAmount, intent, "amount", "ServiceType", "Payment");
                     intent.putExtra("serviceMethodType", "cardPayment");
                     intent.putExtra("identifier", PAN);
                     intent.putExtra("title", getResources().getString(R.string.title_activity_lemon_taxi));
@@ -254,7 +255,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
                     intent.putExtra("serviceId", "000010020126");
                     // The class and "method_name" let the payment screen call preparePaymentResult
                     // on this class after the payment.
-                    ExtrasHelper.putRequestExtras(intent, "json_request", getCardPassengerPartialJSONRequest(), LemonPassengerFragment.class, "class_name");
+                    ExtrasHelper.putJsonRequestExtra(intent, "json_request", getCardPassengerPartialJSONRequest(), LemonPassengerFragment.class, "class_name");
                     intent.putExtra("method_name", "preparePaymentResult");
                     // This runs only after checkAmount has passed, because the details builder
                     // parses the amount as a number.
@@ -279,7 +280,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
         JSONObject paymentInfoObj = new JSONObject();
         String phone = txtPhone.getText().toString();
         // The payment request builds customerRef from the raw phone text, through preparePhoneNum.
-        // The inquiry request uses ExtrasHelper.getPhone instead.
+        // The inquiry request uses ExtrasHelper.getPhoneText instead.
         String customerRef = HelperFunctions.getFullMobileNumber(Validation.preparePhoneNum(phone));
         try {
             // Only the payment stage sends card, amount and authType. The other branch sends just
@@ -301,7 +302,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
                 JSONRequest = json.toString();
             }
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
             JSONRequest = null;
         }
         return JSONRequest;
@@ -338,7 +339,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
         values.add(pan);
         values.add(amount);
         values.add(fees);
-        ExtrasHelper.setPayDetails(details, keys, values, amount, fees);
+        ExtrasHelper.fillPaymentDetails(details, keys, values, amount, fees);
 
         return details;
     }
@@ -353,7 +354,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
         String JSONRequest;
         JSONObject json = new JSONObject();
         JSONObject paymentInfoObj = new JSONObject();
-        String phone = ExtrasHelper.getPhone(txtPhone);
+        String phone = ExtrasHelper.getPhoneText(txtPhone);
         // A new random transaction id is made for every inquiry, so no two requests share one.
         UUID uuid = UUID.randomUUID();
         String customerRef = HelperFunctions.getFullMobileNumber(phone);
@@ -370,7 +371,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
 
             JSONRequest = json.toString();
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
             JSONRequest = null;
         }
         return JSONRequest;
@@ -555,7 +556,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
                 preparePaymentLayout();
             }
         } catch (JSONException e) {
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 
@@ -594,7 +595,7 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
             fullName = json1.getString("fullName");
             phone = json1.getString("mobileNumber");
         } catch (JSONException e) {
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         DetailsForPay details = new DetailsForPay();
         ArrayList<String> keys = new ArrayList<String>();

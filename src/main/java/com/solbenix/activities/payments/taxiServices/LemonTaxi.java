@@ -8,9 +8,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.k.i_2;
-import c.k.d.q;
-import c.k.d.v;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solbenix.activities.management.Confirm_AppLock;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Screen that hosts the driver and passenger tabs of the taxi service.
  */
-public class LemonTaxi extends i_2 {
+public class LemonTaxi extends AppCompatActivity {
 
     /** {@link HashMap} contains the insertion mapping of the URL responses flags and elements {@link String} resources */
     public static HashMap<String, String> responseResourcesStrings;
@@ -96,11 +96,11 @@ public class LemonTaxi extends i_2 {
     /**
      * Set Adapter for ViewPager
      */
-    public class ViewPagerAdapter extends v {
+    public class ViewPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> mFragmentList = new ArrayList<>();
         public final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public ViewPagerAdapter(q manager) {
+        public ViewPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.rey.material.widget.ProgressView;
@@ -28,13 +28,14 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import i.a.a_2;
-import tools.outline.support.extras.ExtrasHelper;
+import timber.log.Timber;
+import com.solbenix.utilities.helpers.ExtrasHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MPlusRideSharing extends i_2 implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
+public class MPlusRideSharing extends AppCompatActivity implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
 
     public EditText txtCardNumber, txtExpDate, txtPhone, txtAmount;
     public ListView detailsList;
@@ -167,7 +168,7 @@ public class MPlusRideSharing extends i_2 implements View.OnClickListener, Local
         valuesList.add(fees);
 
 
-        ExtrasHelper.fillDetails(detailsForPay, keysList, valuesList, amount, fees);
+        ExtrasHelper.fillPaymentDetails(detailsForPay, keysList, valuesList, amount, fees);
 
         return detailsForPay;
     }
@@ -190,7 +191,7 @@ public class MPlusRideSharing extends i_2 implements View.OnClickListener, Local
 
         } catch (JSONException e) {
 
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
 
         }
 
@@ -215,18 +216,18 @@ public class MPlusRideSharing extends i_2 implements View.OnClickListener, Local
 
     public static String getCardPaymentURL() {
 
-        return "https://app.payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
     public static String getInquiryURL() {
 
-        return "https://app.payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
 
     private String getInquiryPartialJSONRequest() {
 
-        String phone = ExtrasHelper.textOf(txtPhone);
+        String phone = ExtrasHelper.getPhoneText(txtPhone);
 
         JSONObject json = new JSONObject();
         JSONObject extras = new JSONObject();
@@ -260,7 +261,7 @@ public class MPlusRideSharing extends i_2 implements View.OnClickListener, Local
             // for it.
             requestJSONString = null;
 
-            a_2.d_4.e(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         }
 
         return requestJSONString;
@@ -312,7 +313,7 @@ public class MPlusRideSharing extends i_2 implements View.OnClickListener, Local
         } catch (Exception ex) {
 
             requestJSONString = null;
-            a_2.d_4.e(ex, ex.getMessage(), new Object[0]);
+            Timber.e(ex, ex.getMessage(), new Object[0]);
         }
 
         return requestJSONString;
@@ -406,7 +407,7 @@ public class MPlusRideSharing extends i_2 implements View.OnClickListener, Local
 
                     // The request JSON is built here while isPayment is true, so it carries the
                     // card fields, not the inquiry shape.
-                    ExtrasHelper.putRequestExtras(intent, "json_request", getCardDriverPartialJSONRequest(), MPlusRideSharing.class, "class_name");
+                    ExtrasHelper.putJsonRequestExtra(intent, "json_request", getCardDriverPartialJSONRequest(), MPlusRideSharing.class, "class_name");
 
                     intent.putExtra("method_name", "preparePaymentResult");
 
@@ -463,7 +464,7 @@ public class MPlusRideSharing extends i_2 implements View.OnClickListener, Local
             }
         } catch (JSONException e) {
 
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
     }
 

@@ -32,6 +32,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -644,11 +645,11 @@ public class MishwarTaxi extends AppCompatActivity implements View.OnClickListen
 
     //region URLs
     public static String getInquiryURL() {
-        return "https://payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
     public static String getCardPaymentURL() {
-        return "https://payments.example/payment";
+        return API_URL.PAYMENT;
     }
     //endregion
 }

@@ -31,6 +31,7 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SuperApplication;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
@@ -634,13 +635,13 @@ public class SaasTaxi extends AppCompatActivity implements View.OnClickListener,
     }
 
     public static String getInquiryURL() {
-        return "https://api.payments.example/billInquiry";
+        return API_URL.BILLINQUIRY;
     }
 
 
     public static String getCardPaymentURL()
     {
-        return "https://api.payments.example/payment";
+        return API_URL.PAYMENT;
     }
 
 

@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import c.h.d.n;
+import androidx.core.app.TaskStackBuilder;
 
 import com.solbenix.activities.payments.Electricity;
 import com.solbenix.activities.payments.TelcomPayment;
@@ -61,49 +61,49 @@ public class ReminderAlarmService extends IntentService {
             if (title.equals("Purchasing Electricity")) {
                 intent = new Intent(this, Electricity.class);
                 intent.setData(uri);
-                n builder = new n(this);
+                TaskStackBuilder builder = TaskStackBuilder.create(this);
                 // Within each branch, the target intent is added before the PendingIntent is built
                 // from it.
-                builder.a(intent);
+                builder.addNextIntentWithParentStack(intent);
                 // Request code 0 with FLAG_UPDATE_CURRENT means each new reminder replaces the
                 // extras of the previous content intent.
-                action = builder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (title.equals("Zain Bill Payment")) {
                 intent = new Intent(this, TelcomPayment.class);
                 intent.setData(uri);
-                n builder = new n(this);
-                builder.a(intent);
-                action = builder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                TaskStackBuilder builder = TaskStackBuilder.create(this);
+                builder.addNextIntentWithParentStack(intent);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (title.equals("Sudani Bill Payment")) {
                 intent = new Intent(this, TelcomPayment.class);
                 intent.setData(uri);
-                n builder = new n(this);
-                builder.a(intent);
-                action = builder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                TaskStackBuilder builder = TaskStackBuilder.create(this);
+                builder.addNextIntentWithParentStack(intent);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (title.equals("MTN Bill Payment")) {
                 intent = new Intent(this, TelcomPayment.class);
                 intent.setData(uri);
-                n builder = new n(this);
-                builder.a(intent);
-                action = builder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                TaskStackBuilder builder = TaskStackBuilder.create(this);
+                builder.addNextIntentWithParentStack(intent);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (title.equals("Canar Service")) {
                 intent = new Intent(this, Canar.class);
                 intent.setData(uri);
-                n builder = new n(this);
-                builder.a(intent);
-                action = builder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                TaskStackBuilder builder = TaskStackBuilder.create(this);
+                builder.addNextIntentWithParentStack(intent);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (title.equals("Sadagaat Donations")) {
                 intent = new Intent(this, DonationGroup.class);
                 intent.setData(uri);
-                n builder = new n(this);
-                builder.a(intent);
-                action = builder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                TaskStackBuilder builder = TaskStackBuilder.create(this);
+                builder.addNextIntentWithParentStack(intent);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (title.equals("Textbook Donation")) {
                 intent = new Intent(this, DonationGroup.class);
                 intent.setData(uri);
-                n builder = new n(this);
-                builder.a(intent);
-                action = builder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                TaskStackBuilder builder = TaskStackBuilder.create(this);
+                builder.addNextIntentWithParentStack(intent);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
         String message = "";

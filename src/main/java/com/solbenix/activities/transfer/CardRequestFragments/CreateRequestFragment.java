@@ -26,6 +26,7 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.ex.chips.RecipientEditTextView;
@@ -42,9 +43,10 @@ import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import d.a.a.a.b_2;
+import com.android.ex.chips.BaseRecipientAdapter;
+import com.solbenix.utilities.constants.API_URL;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -113,7 +115,7 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
             main_object.put("transferRequestIds", transferRequestIds);
             createTransferRequestPartialJSONRequest = main_object.toString();
         } catch (Exception ex) {
-            a_2.d_4.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
         }
 
         // Stays null if building the JSON throws, and that null is what gets sent as json_request.
@@ -159,7 +161,7 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
                 txtTransferAmount.setText("");
             }
         } catch (JSONException jsonEx) {
-            a_2.d_4.e(jsonEx, jsonEx.getMessage());
+            Timber.e(jsonEx, jsonEx.getMessage());
         }
     }
 
@@ -192,7 +194,7 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
     private void accessContacts() {
 
         if (!mayRequestContacts()) {
-            a_2.d_4.d("Not mayRequestContacts()");
+            Timber.d("Not mayRequestContacts()");
             return;
         }
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -205,7 +207,7 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (a.a.a.a.a_2.a(getContext(), Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -237,10 +239,10 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
         });
         // Commas separate recipients, which matches the split done on submit.
         requestedContacts.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
-        b_2 requestedAdapter = new b_2(1, getContext());
-        requestedAdapter.d_4 = true;
+        BaseRecipientAdapter requestedAdapter = new BaseRecipientAdapter(BaseRecipientAdapter.QUERY_TYPE_PHONE, getContext());
+        requestedAdapter.setShowMobileOnly(true);
         requestedContacts.setAdapter(requestedAdapter);
-        requestedContacts.R = true;
+        requestedContacts.dismissDropDownOnItemSelected(true);
     }
 
 
@@ -298,7 +300,7 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
                                 String contactName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
                                 // Setting the PhoneNumber
-                                requestedContacts.a(contactName, phoneNumber);
+                                requestedContacts.submitItem(contactName, phoneNumber);
 
 
                             }
@@ -329,7 +331,7 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
         progressCircle = fragmentView.findViewById(R.id.progressCircle);
 
         userPhone = SuperApplication.get().getUserPhone();
-        a_2.d_4.d("RecentContacts %s", superApplication.getRecentContactsTransfer());
+        Timber.d("RecentContacts %s", superApplication.getRecentContactsTransfer());
 // To AutoComplete
         TextInputLayout phones_text_input_layout = fragmentView.findViewById(R.id.toPhone_layout);
         TextInputLayout cardTrAmount_layout = fragmentView.findViewById(R.id.cardTrAmount_layout);
@@ -493,6 +495,6 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
 
     public static String getMultiTransRequestURL() {
 
-        return "https://api.payments.example/multiTransferRequest";
+        return API_URL.CARD_REQUEST_MULTIPLE_TRANSFERS;
     }
 }

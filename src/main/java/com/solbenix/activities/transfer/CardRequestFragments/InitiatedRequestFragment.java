@@ -28,14 +28,16 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SwipeDetector;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.customList.TransferRequestCustomList;
 import com.solbenix.utilities.helpers.HelperFunctions;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import org.apache.commons.lang3.ArrayUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -167,7 +169,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
         try {
             jsonRequest = jsonObj.toString();
         } catch (Exception e) {
-            a_2.d_4.e(e,e.getMessage());
+            Timber.e(e,e.getMessage());
         }
         return jsonRequest;
     }
@@ -194,7 +196,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
             jsonObj.put("pageSize", 10);
             jsonRequest = jsonObj.toString();
         } catch (Exception e) {
-            a_2.d_4.e(e,e.getMessage());
+            Timber.e(e,e.getMessage());
         }
         return jsonRequest;
     }
@@ -219,7 +221,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
             jsonObj.put("pageSize", 10);
             jsonRequest = jsonObj.toString();
         } catch (Exception e) {
-            a_2.d_4.e(e,e.getMessage());
+            Timber.e(e,e.getMessage());
         }
         return jsonRequest;
     }
@@ -308,7 +310,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
                                     }
                                 }, 1000);
                             }catch(Exception e){
-                                a_2.d_4.e(e.getMessage(), e);
+                                Timber.e(e, e.getMessage());
                             }
 
                             if (listView.getChildAt(0) == null) {
@@ -333,7 +335,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
 
     @Override
     public void onReceiveBroadcast(Intent intent) {
-        a_2.d_4.d("onReceiveBroadcast");
+        Timber.d("onReceiveBroadcast");
 
         // The spinner is hidden on every reply, including a delete reply. For a delete, the reload
         // that follows keeps the list visible without showing the spinner again.
@@ -462,14 +464,14 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
                     // the list keeps its order: older pages first, the new page at the end. All
                     // eight arrays must be joined the same way so one index still points to one
                     // request across every list.
-                    transferRequestIds = h.b.a.c.a_2.a(transferRequestIds2, transferRequestIds);
-                    fromPhones = h.b.a.c.a_2.a(fromPhones2, fromPhones);
-                    toPans = h.b.a.c.a_2.a(toPans2, toPans);
-                    times = h.b.a.c.a_2.a(times2, times);
-                    statuses = h.b.a.c.a_2.a(statuses2, statuses);
-                    amounts = h.b.a.c.a_2.a(amounts2, amounts);
-                    notes = h.b.a.c.a_2.a(notes2, notes);
-                    imageResources = h.b.a.c.a_2.a(imageResources2, imageResources);
+                    transferRequestIds = ArrayUtils.addAll(transferRequestIds2, transferRequestIds);
+                    fromPhones = ArrayUtils.addAll(fromPhones2, fromPhones);
+                    toPans = ArrayUtils.addAll(toPans2, toPans);
+                    times = ArrayUtils.addAll(times2, times);
+                    statuses = ArrayUtils.addAll(statuses2, statuses);
+                    amounts = ArrayUtils.addAll(amounts2, amounts);
+                    notes = ArrayUtils.addAll(notes2, notes);
+                    imageResources = ArrayUtils.addAll(imageResources2, imageResources);
 
                     listView.post(new Runnable() {
                         @Override
@@ -515,7 +517,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
                 Toast.makeText(getContext(),getResources().getString(R.string.no_transfer_request), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            a_2.d_4.e(e.getMessage(), e);
+            Timber.e(e, e.getMessage());
         }
     }
 
@@ -534,11 +536,11 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
 
 
     public static String getDeleteRequestURL() {
-        return "https://api.transfer-service.example/transferRequest/";
+        return API_URL.DELETE_REQUEST;
     }
 
     public static String getInitiatedTransferRequestURL() {
 
-        return "https://api.transfer-service.example/transferRequest/initiated";
+        return API_URL.GET_INITIATED_REQUEST;
     }
 }

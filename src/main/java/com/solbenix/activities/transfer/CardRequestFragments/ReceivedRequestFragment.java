@@ -36,17 +36,19 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.SwipeDetector;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.customList.TransferRequestCustomList;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import org.apache.commons.lang3.ArrayUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -339,7 +341,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
             jsonRequest.put("authType", "10");
             return jsonRequest.toString();
         } catch (Exception ex) {
-            a_2.d_4.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
 
         }
         return null;
@@ -350,7 +352,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
         try {
             return jsonRequest.toString();
         } catch (Exception ex) {
-            a_2.d_4.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
 
         }
         return null;
@@ -407,7 +409,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
             jsonRequest.put("pageSize", 10);
             return jsonRequest.toString();
         } catch (Exception ex) {
-            a_2.d_4.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
 
         }
         return null;
@@ -434,7 +436,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
             jsonRequest.put("pageSize", 10);
             return jsonRequest.toString();
         } catch (Exception ex) {
-            a_2.d_4.e(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
 
         }
         return null;
@@ -514,13 +516,13 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                 for (int i = 0; i <= array.length() - 1; i++) {
 
                     request = new JSONObject(array.getString(i));
-                    a_2.d_4.d("Received requests object::: %s", request.toString());
+                    Timber.d("Received requests object::: %s", request.toString());
 
                     // Any other status is skipped and does not advance x.
                     if (request.getString("status").equals("Successful") || request.getString("status").equals("Canceled By Recipient") || request.getString("status").equals("Canceled By Initiator") || request.getString("status").equals("New")) {
 
                         transferRequestIds[x] = request.getString("transferRequestId");
-                        a_2.d_4.d("transferRequestId of %s", transferRequestIds[x]);
+                        Timber.d("transferRequestId of %s", transferRequestIds[x]);
                         userNames[x] = request.getString("toUserName");
                         userPhones[x] = request.getString("toPhone");
                         userPans[x] = request.getString("toPan");
@@ -550,7 +552,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                         // getIdentifier returns 0 if the drawable name is not found in this
                         // package.
                         imageResources[x] = getResources().getIdentifier(imageName, null, getActivity().getPackageName());
-                        a_2.d_4.d("imageResources[x]  %s", String.valueOf(imageResources[x]));
+                        Timber.d("imageResources[x]  %s", String.valueOf(imageResources[x]));
                         x++;
 
                     }
@@ -561,15 +563,15 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                 if (moreRequests) {
 
 
-                    userNames = h.b.a.c.a_2.a(userNames2, userNames);
-                    userPhones = h.b.a.c.a_2.a(userPhones2, userPhones);
-                    transferRequestIds = h.b.a.c.a_2.a(transferRequestIds2, transferRequestIds);
-                    userPans = h.b.a.c.a_2.a(userPans2, userPans);
-                    times = h.b.a.c.a_2.a(times2, times);
-                    statuses = h.b.a.c.a_2.a(statuses2, statuses);
-                    amounts = h.b.a.c.a_2.a(amounts2, amounts);
-                    notes = h.b.a.c.a_2.a(notes2, notes);
-                    imageResources = h.b.a.c.a_2.a(imageResources2, imageResources);
+                    userNames = ArrayUtils.addAll(userNames2, userNames);
+                    userPhones = ArrayUtils.addAll(userPhones2, userPhones);
+                    transferRequestIds = ArrayUtils.addAll(transferRequestIds2, transferRequestIds);
+                    userPans = ArrayUtils.addAll(userPans2, userPans);
+                    times = ArrayUtils.addAll(times2, times);
+                    statuses = ArrayUtils.addAll(statuses2, statuses);
+                    amounts = ArrayUtils.addAll(amounts2, amounts);
+                    notes = ArrayUtils.addAll(notes2, notes);
+                    imageResources = ArrayUtils.addAll(imageResources2, imageResources);
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -612,7 +614,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                 Toast.makeText(getContext(), getResources().getString(R.string.no_pending_request), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            a_2.d_4.e(e.getMessage(), e);
+            Timber.e(e, e.getMessage());
         }
     }
 
@@ -621,7 +623,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
      * responseResourcesStrings, which is filled in onCreateView.
      */
     public static Bundle requestReceivedCardTransfer(SyberAppResults results) {
-        a_2.d_4.d("Request Received \n Card Transfer");
+        Timber.d("Request Received \n Card Transfer");
         return HelperFunctions.parseBundleResultsJSONPath(results.getJsonResults(),
                 new String[]{"$.toPan"}, new String[]{"$.amount"}, new String[]{"$.tranTimestamp", "$.pan"},
                 responseResourcesStrings);
@@ -697,7 +699,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                         }, 1000);
 
                     } catch (Exception e) {
-                        a_2.d_4.e(e.getMessage(), e);
+                        Timber.e(e, e.getMessage());
                     }
 
                     // Pull-to-refresh is enabled only while the list sits at its very top
@@ -729,7 +731,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
     @Override
     public void onReceiveBroadcast(Intent intent) {
 
-        a_2.d_4.d("onReceiveBroadcast");
+        Timber.d("onReceiveBroadcast");
         progressCircle.setVisibility(View.GONE);
         //Retrieve data from returned intent from ReceiveBroadcast.
         SyberAppResults results = intent.getParcelableExtra("syberapp_results");
@@ -768,15 +770,15 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
     }
 
     public static String getCardPaymentURL() {
-        return "https://api.cardapp.example/transferCompletion";
+        return API_URL.COMPLETION_TRANSFER;
     }
 
     public static String getDeleteRequestURL() {
-        return "https://api.cardapp.example/transferCompletion/";
+        return API_URL.DELETE_COMPLETION;
     }
 
     public static String getReceivedTransferRequestURL() {
-        return "https://api.cardapp.example/transferRequest/received";
+        return API_URL.GET_RECEIVED_REQUEST;
     }
 
 

@@ -34,13 +34,14 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 import com.solbenix.utilities.helpers.DecimalDigitsInputFilter;
 import com.solbenix.utilities.helpers.GetEntities;
 import com.solbenix.utilities.helpers.HelpMessages;
 import com.solbenix.utilities.helpers.HelperFunctions;
 import com.solbenix.utilities.helpers.Validation;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -348,14 +349,14 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
 
             JSON_PARTIAL = jObj.toString();
         } catch (Exception e) {
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
         return JSON_PARTIAL;
 
     }
 
     public static String getPSBTransRequestURL() {
-        return "https://services.example/psbTransferRequest";
+        return API_URL.PSB_CREATE_REQUEST;
     }
 
 
@@ -415,7 +416,7 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
                 txtTransferAmount.setText("");
             }
         } catch (JSONException e) {
-            a_2.d_4.e(e, e.getMessage(), new Object[0]);
+            Timber.e(e, e.getMessage(), new Object[0]);
         }
 
     }

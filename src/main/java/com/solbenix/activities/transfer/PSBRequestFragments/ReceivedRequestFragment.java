@@ -25,8 +25,9 @@ import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
+import com.solbenix.utilities.constants.API_URL;
 
-import logging.util.ErrorLogger;
+import timber.log.Timber;
 
 import java.util.HashMap;
 
@@ -257,7 +258,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
             // An empty JSONObject always serializes to "{}", so the catch block does not run in
             // practice.
             result = jsonObject.toString();
-        }catch (Exception e){ ErrorLogger.instance.e(e, e.getMessage());}
+        }catch (Exception e){ Timber.e(e, e.getMessage());}
         return result;
     }
 
@@ -279,16 +280,16 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
         String result = null;
         try{
             result = jsonObject.toString();
-        }catch (Exception e){ ErrorLogger.instance.e(e, e.getMessage());}
+        }catch (Exception e){ Timber.e(e, e.getMessage());}
         return result;
     }
 
     public static String getAllTransferRequestURL(){
-        return "https://api.payments.example/psbTransferRequest";
+        return API_URL.GET_ALL_PSB_REQUEST;
     }
 
     public static String getDeleteRequestURL(){
-        return "https://api.payments.example/psbTransferRequest/";
+        return API_URL.DELETE_PSB_REQUEST;
     }
 
     private HashMap<String, String> loadResponseStringResources(){
@@ -306,7 +307,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
         // parse failure does not leave it spinning.
         mySwipeRefreshLayout.setRefreshing(false);
         String result = syberAppResults.getJsonResults();
-        ErrorLogger.instance.d("resp check %s", result);
+        Timber.d("resp check %s", result);
         listView.setVisibility(View.VISIBLE);
         try {
             int validRequestCount = 0, SuccessfulIndexSareCount = 0;
@@ -369,7 +370,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                         // getIdentifier returns 0 when no drawable has that name, and the 0 is
                         // stored as it is.
                         imageResources[SuccessfulIndexSareCount] = getResources().getIdentifier(imageQuery, null, getActivity().getPackageName());
-                        ErrorLogger.instance.d("imageResources[x]  %s", String.valueOf(imageResources[SuccessfulIndexSareCount]));
+                        Timber.d("imageResources[x]  %s", String.valueOf(imageResources[SuccessfulIndexSareCount]));
 
                         SuccessfulIndexSareCount++;
 
@@ -383,7 +384,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
             }
 
         } catch (JSONException e) {
-            ErrorLogger.instance.e(e.getMessage(), e);
-        } catch (Exception e){ ErrorLogger.instance.e(e, e.getMessage());}
+            Timber.e(e, e.getMessage());
+        } catch (Exception e){ Timber.e(e, e.getMessage());}
     }
 }

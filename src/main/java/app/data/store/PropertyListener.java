@@ -1,0 +1,5 @@
+package app.data.store;
+
+// Told about a ConditionalProperty once its PropertyTask has handled it.
+public interface PropertyListener {
+}
