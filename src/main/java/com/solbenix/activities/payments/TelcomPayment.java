@@ -698,7 +698,7 @@ public class TelcomPayment extends AppCompatActivity implements View.OnClickList
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 									i++;
 								}
-								GetEntities.loadContacts((android.content.Context)this, this.contacts, Phems, person);
+								GetEntities.loadContacts(this, this.contacts, Phems, person);
 
 							} else {
 

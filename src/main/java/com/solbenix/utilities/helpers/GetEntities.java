@@ -554,7 +554,7 @@ public class GetEntities {
                 alert.show();
                 listView.setOnItemClickListener((parent, view1, position, id) -> {
                     // The name is the same for every row. Only the number depends on the tap.
-                    phoneTextView.a(name, phoneList.get(position).get("number"));
+                    phoneTextView.submitItem(name, phoneList.get(position).get("number"));
                     alert.dismiss();
                 });
             } catch (Exception ex) {
