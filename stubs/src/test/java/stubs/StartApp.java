@@ -14,8 +14,6 @@ package stubs;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -28,11 +26,8 @@ import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
@@ -42,10 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+
+import com.solbenix.AppDriver;
 
 import stubs.backend.Backend;
 
@@ -57,7 +51,7 @@ public class StartApp {
     private static final long QUIET_MS = 10_000;
     private static final long LIMIT_MS = 120_000;
 
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private AppDriver driver;
     private File screens;
     private int screenCount;
     private Dialog lastDialog;
@@ -66,12 +60,13 @@ public class StartApp {
     @BeforeClass
     public static void startBackend() {
         // Before the app's first request: sets syberapp.base_url and the trust store.
-        Backend.start();
+        AppDriver.startBackend();
     }
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        driver = new AppDriver();
+        Application app = driver.app;
         ShadowApplication shadowApp = Shadows.shadowOf(app);
         java.net.URL seed = Backend.class.getResource("/backend-seed.json");
         File buildDir = "file".equals(seed.getProtocol()) ? new File(seed.toURI()).getParentFile().getParentFile() : new File("target");
@@ -114,42 +109,19 @@ public class StartApp {
 
     /** Builds the activity the intent names, as the system would, and shows it. */
     private void open(Intent intent) throws Exception {
-        if (intent.getComponent() == null) {
+        Activity activity = driver.launch(intent);
+        if (activity == null) {
             System.out.println("[start] intent for another app, not followed: " + intent);
             return;
         }
-        for (ActivityController<? extends Activity> previous : activities) {
-            if (previous.get().isFinishing()) {
-                previous.pause().stop().destroy();
-            } else if (!previous.get().isChangingConfigurations()) {
-                previous.pause().stop();
-            }
-        }
-        activities.removeIf(c -> c.get().isDestroyed());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        activities.add(controller);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        show(type.getName(), controller.get().getWindow().getDecorView());
+        show(activity.getClass().getName(), activity.getWindow().getDecorView());
     }
 
-    /** Runs a started service as the system would: an IntentService handles its intent. */
-    private void runService(Intent intent) throws Exception {
+    /** Runs a started service as the system would (AppDriver.runService). */
+    private void runService(Intent intent) {
         System.out.println("[start] service " + intent.getComponent().getClassName());
-        Class<?> type = Class.forName(intent.getComponent().getClassName());
-        if (IntentService.class.isAssignableFrom(type)) {
-            @SuppressWarnings("unchecked")
-            IntentService service = Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().get();
-            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service, intent);
-            service.onDestroy();
-        } else {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> serviceType = (Class<? extends Service>) type;
-            Robolectric.buildService(serviceType, intent).create().startCommand(0, 1);
-        }
+        driver.runService(intent);
     }
 
     private boolean showDialogAndToast() throws Exception {

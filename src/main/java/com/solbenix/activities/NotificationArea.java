@@ -90,7 +90,6 @@ public class NotificationArea extends AppCompatActivity implements LocalMessenge
         notificationStatuses = new ArrayList<String>();
         markAll = findViewById(R.id.mark_all);
         markAll.setOnClickListener(v -> {
-            markAll.setOnClickListener(v1 -> {
                 // Sends every loaded id at once. The spinner replaces the list until the update
                 // reply arrives.
                 if(notificationIds != null ){
@@ -99,7 +98,6 @@ public class NotificationArea extends AppCompatActivity implements LocalMessenge
                     progressCircle.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 }
-            });
         });
         lastPage = false;
         // All three actions go to this activity, and onReceiveBroadcast dispatches on the action

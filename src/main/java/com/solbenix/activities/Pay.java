@@ -91,7 +91,9 @@ public class Pay extends AppCompatActivity implements View.OnClickListener, Loca
         paymentMethod = intent.getIntExtra("payment_method", -1);
         title = intent.getStringExtra("title");
         methodName = intent.getStringExtra("method_name");
-        className = intent.getStringExtra("class_name");
+        // Some screens pass the parser's class itself rather than its name.
+        Object classExtra = intent.getExtras() == null ? null : intent.getExtras().get("class_name");
+        className = classExtra instanceof Class ? ((Class<?>) classExtra).getName() : (String) classExtra;
         partialJSONRequest = intent.getStringExtra("json_request");
         url = intent.getStringExtra("url");
         serviceType = intent.getStringExtra("ServiceType");
@@ -217,8 +219,8 @@ public class Pay extends AppCompatActivity implements View.OnClickListener, Loca
                 // "GeneratedQR", in which case it goes under "secret" like every other caller. The
                 // JSONExchange side reads one of these two keys, so renaming either changes what
                 // the request sends.
-                if (intent.getStringExtra("class_name").endsWith("QClickReader") && !url.equals(API_URL.MP_WALLET_2_WALLET_TRANSFER)
-                        || (intent.getStringExtra("class_name").endsWith("Qr") && !url.equals(API_URL.MP_WALLET_2_WALLET_TRANSFER))) {
+                if (className.endsWith("QClickReader") && !url.equals(API_URL.MP_WALLET_2_WALLET_TRANSFER)
+                        || (className.endsWith("Qr") && !url.equals(API_URL.MP_WALLET_2_WALLET_TRANSFER))) {
 
                     if (intent.hasExtra("GeneratedQR")) {
                         jsonExchangeServiceIntent.putExtra("secret", Encryption.encryptIPIN(txtSecret.getText().toString(), uuid));
@@ -270,7 +272,7 @@ public class Pay extends AppCompatActivity implements View.OnClickListener, Loca
         payResultActivityIntent.putExtra("className", payAppResults.getClass_name());
         payResultActivityIntent.putExtra("methodName", payAppResults.getMethod_name());
         payResultActivityIntent.putExtra("syberapp_results", payAppResults);
-        payResultActivityIntent.putExtra("class_name", getIntent().getStringExtra("class_name"));
+        payResultActivityIntent.putExtra("class_name", className);
 
         startActivity(payResultActivityIntent);
 

@@ -275,11 +275,11 @@ public class Voucher extends AppCompatActivity implements View.OnClickListener {
         /*============================================================================
         help event
         ============================================================================*/
-        help.setOnClickListener(v -> help.setOnClickListener(v1 -> {
+        help.setOnClickListener(v -> {
             HelpMessages hm = new HelpMessages();
             hm.showAlert(Voucher.this, getResources().getString(R.string.help_closeBTN), "000009001004");
 
-        }));
+        });
 
         // prepareResult reads this static map, so it stays null until some Voucher instance has
         // run onCreate; a result parsed before that gets no label strings.

@@ -441,7 +441,7 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
                         for (int i = 0; i < cards.size(); i++) {
                             Card card = cards.get(i);
                             if ((card.getIsDefault() == true) && (defaultAdd == true)) {
-                                db.update_card(card.getId(), card.getName(), card.getPAN(), String.valueOf(card.getExpDate()), false, bankLogo, card.getBankLogo());
+                                db.update_card(card.getId(), card.getName(), card.getPAN(), String.valueOf(card.getExpDate()), false, card.getBankLogo(), card.getBankLogo());
                             }
                         }
                     }

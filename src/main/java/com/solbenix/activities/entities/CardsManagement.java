@@ -380,9 +380,6 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
     private void deleteBeneficiaryResponse(SyberAppResults sar) {
         String response = sar.getJsonResults();
         try {
-            // Parses the reply only to test it. A null or non-JSON reply throws here, so the local
-            // delete below is skipped and only logged.
-            new JSONObject(response);
             try {
                 if (response != null && !response.isEmpty()) {
                     JSONObject responseObject = new JSONObject(response);
@@ -424,6 +421,8 @@ public class CardsManagement extends AppCompatActivity implements LocalMessenger
             // contents and the failure is only logged.
             cards = null;
             cards = user.getCards();
+            aList.clear();
+            bList.clear();
 
             int input = 0;
 

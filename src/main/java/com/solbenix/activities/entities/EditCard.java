@@ -560,7 +560,7 @@ public class EditCard extends AppCompatActivity implements View.OnClickListener,
                         for (int i = 0; i < cards.size(); i++) {
                             Card c = cards.get(i);
                             if (newDefault && c.getIsDefault())
-                                db.update_card(c.getId(), c.getName(), c.getPAN(), String.valueOf(c.getExpDate()), false, logo, c.getBankLogo());
+                                db.update_card(c.getId(), c.getName(), c.getPAN(), String.valueOf(c.getExpDate()), false, c.getBankLogo(), c.getBankLogo());
                         }
                         db.update_card(card.getId(), newName, newPan, newExpiryDate, newDefault, logo, logo);
                     }else if(radioBeneficiary.isChecked()){

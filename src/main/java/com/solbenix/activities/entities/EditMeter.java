@@ -258,6 +258,9 @@ public class EditMeter extends AppCompatActivity implements View.OnClickListener
                 // finish activity
                 super.onBackPressed();
 
+            } else {
+                JSONObject errorResponse = new JSONObject(jsonResponse);
+                HelperFunctions.showResponseAlert(this, errorResponse.getString(SuperApplication.get().getLanguage() == 0 ? "errorMessageEn" : "errorMessageAr") + " ( " + errorResponse.getString("errorCode") + " )");
             }
         }
         catch (Exception ex) {

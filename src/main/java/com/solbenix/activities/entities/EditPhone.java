@@ -402,7 +402,7 @@ public class EditPhone extends AppCompatActivity implements View.OnClickListener
         // The reply is only handled when the number typed at send time is ten digits starting with
         // "0". Otherwise an alert is shown and neither the server's message nor the local database
         // update runs.
-        if (Boolean.valueOf(checkPhone(this.newPhoneNo))){
+        if (Validation.checkSinglePhone(this, this.newPhoneNo)){
             try {
                 // An empty or null body means success. Any non-empty body is read as an error
                 // object that must hold "errorCode" and either "errorMessageEn" or

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.rey.material.widget.ProgressView;
 import com.solbenix.activities.management.Confirm_AppLock;
+import com.solbenix.beans.SyberAppResults;
 import com.solbenix.services.DBConnection;
 import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
@@ -118,11 +119,11 @@ public class EditPhoneWallet extends AppCompatActivity implements
     
     //Edit Text for Wallet name   
     walletName      = findViewById(R.id.edit_wallet_name);
-    walletName.setHint(getResources().getString(R.string.add_wallet_no));
+    walletName.setHint(getResources().getString(R.string.add_wallet_name));
     
     //Edit Text for Wallet No
     walletNo        = findViewById(R.id.edit_wallet_no);
-    walletNo.setHint(getResources().getString(R.string.add_wallet_name));
+    walletNo.setHint(getResources().getString(R.string.add_wallet_no));
     
     //Submit the edit when the keyboard's enter or done key is pressed
     txtEditName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -247,14 +248,12 @@ public class EditPhoneWallet extends AppCompatActivity implements
       // broadcast arrives.
       newDefault = isDefault.isChecked();
 
-      if(Validation.checkMobileWallet(EditPhoneWallet.this, newMobileWalletNo)){
+      if(checkPhone(newMobileWalletNo)){
         progressView.setVisibility(View.VISIBLE);
           
         Intent intent = new Intent(this, JSONExchange.class);
         // The wallet id is appended to the base URL; id 42 gives the base followed by "42".
         intent.putExtra("url", getEditURL() + String.valueOf(phoneWallet.getId()));
-        // This can be null when checkPhone rejects the number. The request is still sent, because
-        // only Validation.checkMobileWallet gates the call.
         intent.putExtra("json_request", getEditPartialJSONRequest());
         intent.putExtra("return_intent", EDIT_RETURN_INTENT);
         intent.putExtra("http_method", "PUT");
@@ -338,9 +337,9 @@ public class EditPhoneWallet extends AppCompatActivity implements
   }
 
   public boolean checkPhone(String mobileToCheck){
-    // Accepts exactly 10 characters starting with "0". For example, "0912345678" passes, while
-    // "912345678" (9 characters) and "09123456789" (11) fail and show the length alert.
-    if(mobileToCheck.length() == 10 && mobileToCheck.startsWith("0",0))
+    // Accepts 10 characters starting with "0" or 12 starting with "249", as AddPhoneWallet does.
+    // For example, "912345678" (9 characters) and "09123456789" (11) fail and show the length alert.
+    if(mobileToCheck.length() == 10 && mobileToCheck.startsWith("0",0) || mobileToCheck.length() == 12 && mobileToCheck.startsWith("249"))
       return true;
     else{
       HelperFunctions.showResponseAlert(EditPhoneWallet.this, getResources().getString(R.string.wallet_add_length_validation));
@@ -373,9 +372,7 @@ public class EditPhoneWallet extends AppCompatActivity implements
   private void editResponse(String strResponse) {
     Boolean validNo;
 
-    // The edit response is acted on only while the stored number still passes the 10-character
-    // check. A failing number shows the length alert again here, and the local database is left
-    // untouched.
+    // The edit response is acted on only while the stored number still passes checkPhone.
     validNo = checkPhone(newMobileWalletNo);
 
     if(validNo){
@@ -464,12 +461,12 @@ public class EditPhoneWallet extends AppCompatActivity implements
     
     //Edit Wallet
     if(EDIT_RETURN_INTENT.equals(intent.getAction())){
-      editResponse(intent.getStringExtra("json_response"));
+      editResponse(((SyberAppResults) intent.getParcelableExtra("syberapp_results")).getJsonResults());
     } 
     
     //Delete Wallet
     if(DELETE_RETURN_INTENT.equals(intent.getAction())){
-      deleteResponse(intent.getStringExtra("json_response"));
+      deleteResponse(((SyberAppResults) intent.getParcelableExtra("syberapp_results")).getJsonResults());
     } 
   }
   

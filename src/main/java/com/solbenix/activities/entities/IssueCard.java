@@ -271,9 +271,6 @@ public class IssueCard extends AppCompatActivity implements View.OnClickListener
      * This method shall consume the token API.
      */
     private void callGetToken() {
-        // The flag is set before validation, so it stays true even when validation rejects the
-        // input.
-        isRequestSent = true;
         customerName = txtCustomerName.getText().toString();
         phoneNo = txtPhoneNo.getText().toString();
         iPIN = txtIPIN.getText().toString();
@@ -281,6 +278,7 @@ public class IssueCard extends AppCompatActivity implements View.OnClickListener
         customerName = txtCustomerName.getText().toString();
 
         if (Validation.checkStandardFields(this, customerName, phoneNo, iPIN, confirmiPIN)) {
+            isRequestSent = true;
             progressView.setVisibility(View.VISIBLE);
             Intent service = new Intent(this, JSONExchange.class);
             service.putExtra("url", getTokenURL());
@@ -497,7 +495,7 @@ public class IssueCard extends AppCompatActivity implements View.OnClickListener
                 String bankImg = bankLogo(panAdd).isEmpty() ? "umer_card_list" : "scc";
 
                 // the card becomes the default one only when no cards are stored yet
-                boolean isDefault = Card == null;
+                boolean isDefault = Card == null || Card.isEmpty();
 
                 db.add_card(idAdd, nameAdd, panAdd, dateAdd, isDefault, "", bankImg, "1");
 

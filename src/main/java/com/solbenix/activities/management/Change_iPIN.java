@@ -82,12 +82,8 @@ public class Change_iPIN extends AppCompatActivity implements View.OnClickListen
 
         //Help setup
         help = findViewById(R.id.help);
-        // The first tap only installs the real handler, so the help alert appears from the second
-        // tap onward.
         help.setOnClickListener((View v) -> {
-            help.setOnClickListener((View vv) -> {
                 new HelpMessages().showAlert(Change_iPIN.this, getResources().getString(R.string.help_closeBTN), "000009001005");
-            });
         });
 
         //-Toolbar setup

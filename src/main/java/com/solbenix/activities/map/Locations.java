@@ -445,14 +445,14 @@ public class Locations extends AppCompatActivity implements GoogleMap.OnMyLocati
     }
 
     /**
-     * Either fine or coarse permission is enough to read a position. The request asks only for
-     * coarse, using code 1, which equals LOCATION_PERMISSION_REQUEST_CODE. Its result therefore
-     * arrives in onRequestPermissionsResult, which checks the fine permission.
+     * Either fine or coarse permission is enough to read a position. The request asks for fine,
+     * using code 1, which equals LOCATION_PERMISSION_REQUEST_CODE. Its result therefore arrives in
+     * onRequestPermissionsResult, which checks the fine permission.
      */
     private void getCurrentLocation() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
             TrackGPS gps = new TrackGPS(this);
             if (gps.canGetLocation()) {

@@ -95,7 +95,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
             "000010020129",
             "000010020140",
             "000010020141",
-            " 000010020142",
+            "000010020142",
             "000010020153",
             "000010020143",
             "000010020158",

@@ -71,7 +71,7 @@ public class PayResultActivity extends AppCompatActivity {
             if (name == null || name.isEmpty()) continue;
             if (fallback.isEmpty()) fallback = name;
             try {
-                if (Activity.class.isAssignableFrom(Class.forName(name))) return name;
+                if (Activity.class.isAssignableFrom(Class.forName(name, false, getClassLoader()))) return name;
             } catch (ClassNotFoundException e) {
                 Timber.d("Not a class: %s", name);
             }

@@ -159,6 +159,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
 
         // Saved so the reminder button can later read JsonRequest from the same bundle.
         requestFromResultBundle = bun;
+        fabReminder.show();
         loadTitleView(requestFromResultBundle);
         // Bundle key order is not guaranteed, so rows from different sections can be added in any
         // order.
@@ -204,9 +205,10 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                         errorMessage = bun.getString("error_message_en");
                     } else
                         errorMessage = bun.getString("error_message_ar");
-                    // Both branches do the same thing, so code 993 is shown exactly like any other
-                    // error code; a missing error_code throws NullPointerException here.
+                    // Code 993 (no clear answer) also offers to check the transaction; a missing
+                    // error_code throws NullPointerException here.
                     if (bun.getString("error_code").equals("993")) {
+                        checkTransaction.setVisibility(View.VISIBLE);
                         // The shareable text is replaced, not appended, so a result with an error
                         // shares only the message and its code, e.g. "Timeout (993)".
                         shareText = errorMessage.concat(" (".concat(bun.getString("error_code")).concat(")"));
@@ -508,8 +510,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         // missed.
         LocalMessenger.getInstance().setListener(getActivity().getApplicationContext(), RETURN_INTENT, this);
         Intent mainIntent = new Intent(getContext(), JSONExchange.class);
-        // Requests a single transaction, page 1, filtered by service id; serviceId is a field this
-        // class never assigns, so a null id is put as-is.
+        // Requests a single transaction, page 1, filtered by the service id of the saved request.
         mainIntent.putExtra("json_request", getTransactionHistoryPartialJSONRequest("", serviceId));
         mainIntent.putExtra("class_name", className);
         mainIntent.putExtra("method_name", methodName);
@@ -574,15 +575,10 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                     // Two separate permission requests are issued back to back.
                     requestPermissions(PERMISSIONS, 1024);
                     requestPermissions(PERMISSIONS2, 1026);
-                    // The check uses the results read before the request, so on a first grant no
-                    // screenshot is taken until the next tap.
-                    if ((res == PackageManager.PERMISSION_GRANTED) && res2 == PackageManager.PERMISSION_GRANTED) {
-                        takeScreenshot();
-                    }
                 }
 
-                // On API 23 and above with both permissions already granted this runs a second
-                // time, so two screenshots are taken and shared.
+                // The check uses the results read before the request, so on a first grant no
+                // screenshot is taken until the next tap.
                 if ((res == PackageManager.PERMISSION_GRANTED) && res2 == PackageManager.PERMISSION_GRANTED) {
                     takeScreenshot();
                 } else {
@@ -648,6 +644,10 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
 
             case R.id.copy:
                 copyToken();
+                break;
+
+            case R.id.check_transactions:
+                callService();
                 break;
 
             //region My_Toolbar
@@ -910,6 +910,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         fabReminder.setOnClickListener(this);
         paymentStatus = view.findViewById(R.id.paymentStatus);
         checkTransaction = view.findViewById(R.id.check_transactions);
+        checkTransaction.setOnClickListener(this);
         // Floating button behaviour depends on the library method named a; it is called with the
         // same arguments for the reminder button as b is for the save button.
         fabReminder.hide();
@@ -932,6 +933,10 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         // The intent is loaded before the views are found, but rows are only added after
         // initializeViews so the layout fields are set.
         intent = loadIntentFromFile();
+        // Check transaction asks for the newest transaction of this service and parses it again.
+        serviceId = HelperFunctions.createJSONObject(intent.getStringExtra("JsonRequest")).optString("serviceId");
+        className = intent.getStringExtra("class_name");
+        methodName = intent.getStringExtra("method_name");
         Timber.d("Using Intent: %s", HelperFunctions.intentToString(intent));
         View temp = initializeViews(view);
         loadViewsFromBundle(intent.getExtras());

@@ -190,6 +190,7 @@ public class DalEInvoiceBill extends AppCompatActivity implements OnClickListene
                 Timber.d("ResponseData>>> %s", responseData);
 
                 jsonResults = jsonObject.toString();
+                results.setJsonResults(jsonResults);
             }
 
         } catch (final JSONException e) {

@@ -306,6 +306,7 @@ public class E15 extends AppCompatActivity implements View.OnClickListener {
                 responseData.put("InvoiceStatus", invoiceStatus);
                 jsonResults_JSONobj.put("responseData",responseData) ;
                 jsonResults = jsonResults_JSONobj.toString() ;
+                jsonResults_bean.setJsonResults(jsonResults);
             }
         } catch (JSONException e) {
             Timber.e(e, e.getMessage());

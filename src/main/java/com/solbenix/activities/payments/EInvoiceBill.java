@@ -378,6 +378,7 @@ public class EInvoiceBill extends AppCompatActivity implements View.OnClickListe
                 jsonResponse.put("responseData", jsonRespData);
                 Timber.d("ResponseData>>> %s", jsonRespData);
                 resultJSONString = jsonResponse.toString();
+                syberAppResults.setJsonResults(resultJSONString);
 
             }
 

@@ -363,7 +363,7 @@ public class PayLater extends AppCompatActivity implements View.OnClickListener,
                     mIntent.putExtra("url", getMPPaymentURL());
                     mIntent.putExtra("json_request", getMPPartialJSONRequest());
                     mIntent.putExtra("class_name", PayLater.class);
-                    mIntent.putExtra("method_name", "prepareMWPaymentResult");
+                    mIntent.putExtra("method_name", "prepareMPPaymentResult");
                     mIntent.putExtra("details", getDetailsForPayPayment(identifier));
                     startActivity(mIntent);
                 }

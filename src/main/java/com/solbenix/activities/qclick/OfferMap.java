@@ -58,9 +58,8 @@ public class OfferMap extends AppCompatActivity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
 
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.currentlocation);
-        // The marker uses this fixed position. The "lat" and "long" extras sent by Offers are not
-        // read here.
-        LatLng latLngCurrent = new LatLng(15.604389, 32.53975);
+        // The marker sits at the merchant's position, from the "lat" and "long" extras sent by Offers.
+        LatLng latLngCurrent = new LatLng(Double.parseDouble(getIntent().getStringExtra("lat")), Double.parseDouble(getIntent().getStringExtra("long")));
         MarkerOptions markerOptionsCurrent = new MarkerOptions();
         markerOptionsCurrent.position(latLngCurrent);
         markerOptionsCurrent.icon(bitmapDescriptor);
@@ -95,7 +94,8 @@ public class OfferMap extends AppCompatActivity implements OnMapReadyCallback {
 
                 // Picasso loads the logo asynchronously with no callback. The text fields below
                 // are filled without waiting for the image.
-                Picasso.with(getApplicationContext()).load(logoUrl).into(logo1, null);
+                if (logoUrl != null && !logoUrl.isEmpty())
+                    Picasso.with(getApplicationContext()).load(logoUrl).into(logo1, null);
                 name.setText(merchantName);
                 to.setText(toTxt);
                 from.setText(fromTxt);

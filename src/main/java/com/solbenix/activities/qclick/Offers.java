@@ -120,6 +120,8 @@ public class Offers extends AppCompatActivity implements LocalMessenger.OnReceiv
 
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject troll = jArray.getJSONObject(i);
+                offersArray = troll.getJSONArray("offers");
+                MerchantLocation = troll.getJSONObject("location");
 
                 for (int j = 0; j < offersArray.length(); j++) {
                     HashMap<String, String> merchantOffersHashMap = new HashMap<>();
@@ -150,7 +152,7 @@ public class Offers extends AppCompatActivity implements LocalMessenger.OnReceiv
                     merchantOffersHashMap.put("long", "" + longitude);
 
 
-                    latitude = String.valueOf(MerchantLocation.getString("longitude"));
+                    latitude = String.valueOf(MerchantLocation.getString("latitude"));
 
                     merchantOffersHashMap.put("lat", "" + latitude);
 
@@ -158,7 +160,7 @@ public class Offers extends AppCompatActivity implements LocalMessenger.OnReceiv
                     // An offer without imageFileUrl gets an empty string rather than a missing
                     // key.
                     if (offersArray.getJSONObject(j).has("imageFileUrl")) {
-                        merchantOffersHashMap.put("imageFileUrl", "http://app-1.test.vendor.example:8080/" + offersArray.getJSONObject(j).getString("imageFileUrl"));
+                        merchantOffersHashMap.put("imageFileUrl", API_URL.OFFERS_IMAGES_BASE_URL + offersArray.getJSONObject(j).getString("imageFileUrl"));
                     } else {
                         merchantOffersHashMap.put("imageFileUrl", "");
                     }
@@ -169,6 +171,11 @@ public class Offers extends AppCompatActivity implements LocalMessenger.OnReceiv
 
             // Copies each map into the parallel arrays CustomList takes, with index keyIndex
             // matching offerDetails.
+            MerchantName = new String[offerDetails.size()];
+            MerchantOfferDetails = new String[offerDetails.size()];
+            to = new String[offerDetails.size()];
+            from = new String[offerDetails.size()];
+            image = new String[offerDetails.size()];
             for (int keyIndex = 0; keyIndex < offerDetails.size(); keyIndex++) {
                 MerchantName[keyIndex] = (String) offerDetails.get(keyIndex).get("name");
                 image[keyIndex] = offerDetails.get(keyIndex).get("imageFileUrl");

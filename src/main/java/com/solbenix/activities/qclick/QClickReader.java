@@ -157,6 +157,11 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
             } catch (Exception ex) {
                 Timber.e(ex.getMessage());
             }
+        } else {
+            // Not one of the app's payloads: the wrong-QR message, as for text that isn't JSON.
+            ad2.setMessage(getResources().getString(R.string.QR_wrong_QR));
+            ad2.show();
+            return;
         }
 
 
@@ -654,14 +659,12 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
         });
 
 
-        // Without camera permission, the scanner is not built here. The base view is returned and
-        // initialize() runs in onResume or onPause once permission exists. Only this branch
-        // assigns responseResourcesStrings and registers the broadcast listener.
+        // Without camera permission, it is asked for here; the scanner view is built either way
+        // and its camera is started in onResume once permission exists.
+        responseResourcesStrings = loadResponseStringResources();
+        LocalMessenger.getInstance().setListener(getContext(), RETURN_INTENT, this);
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 0);
-            responseResourcesStrings = loadResponseStringResources();
-            LocalMessenger.getInstance().setListener(getContext(), RETURN_INTENT, this);
-            return super.onCreateView(layoutInflater, container, savedInstanceState);
         }
         // Kept so that onResume and onPause can call initialize() later with the same inflater and
         // container.
@@ -971,8 +974,7 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 0);
         }
         else {
-            // The scanner is built lazily when permission was granted after onCreateView had
-            // skipped it.
+            // onCreateView has built the scanner; this only guards against its absence.
             if (mydecoderview == null) {
                 initialize(minflater, mcontainer);
             }

@@ -86,6 +86,8 @@ public class Qr extends AppCompatActivity {
         responseResourcesStrings.put("identifier", this.getResources().getString(R.string.walletNumber));
         responseResourcesStrings.put("mobileWalletNumber", this.getResources().getString(R.string.walletNumber));
         responseResourcesStrings.put("merchant_name", this.getResources().getString(R.string.merchant_card_number));
+        responseResourcesStrings.put("fees", this.getResources().getString(R.string.Pay_serviceFees));
+        responseResourcesStrings.put("customername", this.getResources().getString(R.string.Customer));
 
 
         return responseResourcesStrings;

@@ -256,14 +256,13 @@ public class CardTransfer extends AppCompatActivity implements OnClickListener, 
                 // is not stored.
                 String[] cardInfo = dbConnection.getCardDetails(toCard);
                 dbConnection.close();
-                // substring(0, 6) depends on checkCard having accepted at least six characters.
                 // These two prefixes skip the lookup and show a fixed bank name.
-                if (toCard.substring(0, 6).equals("639256")) {
+                if (toCard.startsWith("639256")) {
                     customerName = null;
                     bankName = getString(R.string.bank_of_khartoum);
                     cardType = null;
                     callService();
-                } else if (toCard.substring(0, 6).equals("639330")) {
+                } else if (toCard.startsWith("639330")) {
                     customerName = null;
                     bankName = getString(R.string.salam_bank);
                     cardType = null;

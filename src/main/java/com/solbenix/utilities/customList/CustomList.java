@@ -83,9 +83,11 @@ public class CustomList extends ArrayAdapter<String> {
 		Fromtxt.setText(offersFrom[position]);
 
 		// Picasso loads the image asynchronously, so nothing here blocks the list while scrolling.
-		Picasso.with(getContext())
-				.load(imageId[position])
-				.into(i, null);
+		// An offer without an image has "" here, which Picasso refuses.
+		if (!imageId[position].isEmpty())
+			Picasso.with(getContext())
+					.load(imageId[position])
+					.into(i, null);
 
 		return rowView;
 		

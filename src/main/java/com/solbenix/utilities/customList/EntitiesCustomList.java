@@ -169,6 +169,7 @@ public class EntitiesCustomList extends ArrayAdapter<String> {
 							dbCon.update_card(card.getId(), card.getName(), card.getPAN(), String.valueOf(card.getExpDate()), true, card.getBankLogo(), card.getBankLogo());
 						}
 					}
+					notifyDataSetChanged();
 				}
 			});
 		}

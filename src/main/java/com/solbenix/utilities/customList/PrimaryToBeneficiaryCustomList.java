@@ -66,8 +66,7 @@ public class PrimaryToBeneficiaryCustomList extends ArrayAdapter<String> {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					// Entries in checked are set to true but never cleared here, so they record
-					// every row ever chosen, not just the current one.
+					java.util.Arrays.fill(checked, false);
 					checked[position] = true;
 					selected_position = position;
 				} else {

@@ -701,6 +701,7 @@ public class UpdateProAddCard extends AppCompatActivity implements View.OnClickL
         try {
             Toast.makeText(UpdateProAddCard.this, getResources().getString(R.string.Card_Add_Success), Toast.LENGTH_LONG).show();
 
+            issuedPan = responseObject.getString("pan");
             idAdd = responseObject.getString("cardId");
             dateAdd = responseObject.getString("expDate");
             dateAdd = Validation.fixExpDateFormat(dateAdd);
@@ -720,9 +721,8 @@ public class UpdateProAddCard extends AppCompatActivity implements View.OnClickL
                 premiumCard = "scc";
             }
 
-            // The card becomes the default only when the stored list is null. An empty list gives
-            // false.
-            if (cards == null)
+            // The card becomes the default only when no card is stored yet.
+            if (cards == null || cards.isEmpty())
                 defaultAdd = true;
             else
                 defaultAdd = false;
@@ -782,7 +782,7 @@ public class UpdateProAddCard extends AppCompatActivity implements View.OnClickL
                         // When the new card is the default, every existing default is cleared
                         // first, so only one stays the default after add_card.
                         if (card.getIsDefault() && defaultAdd) {
-                            dbHandler.update_card(card.getId(), card.getName(), card.getPAN(), String.valueOf(card.getExpDate()), false, premiumCard, premiumCard);
+                            dbHandler.update_card(card.getId(), card.getName(), card.getPAN(), String.valueOf(card.getExpDate()), false, card.getBankLogo(), premiumCard);
                         }
                     }
                 }

@@ -124,7 +124,7 @@ public class InquiryPayment3G extends Fragment implements View.OnClickListener, 
         ArrayList<String> keys = new ArrayList<>();
         ArrayList<String> values = new ArrayList<>();
 
-        String serviceId = "000010020128";
+        String serviceId = "000010020127";
         double paybills = Double.parseDouble(amount.getText().toString());
         String fees = HelperFunctions.getServiceFees(getContext(),serviceId, paybills);
 
@@ -462,7 +462,7 @@ public class InquiryPayment3G extends Fragment implements View.OnClickListener, 
         progressCircle.setVisibility(View.GONE);
 
         SyberAppResults results = intent.getParcelableExtra("syberapp_results");
-        HelperFunctions.perpareInquiryToPayment(results, InquiryPayment3G.class.getCanonicalName(), responseResourcesStrings, "000010020128");
+        HelperFunctions.perpareInquiryToPayment(results, Canar.class.getName(), responseResourcesStrings, "000010020128");
 
     }
 

@@ -382,7 +382,7 @@ public class InquiryPayment4G extends Fragment implements View.OnClickListener, 
         SyberAppResults syberAppResults = intent.getParcelableExtra("syberapp_results");
         // The service number passed here must match the one used in the request bodies,
         // "000010020128".
-        HelperFunctions.perpareInquiryToPayment(syberAppResults, InquiryPayment4G.class.getCanonicalName(), responseResourcesStrings, "000010020128");
+        HelperFunctions.perpareInquiryToPayment(syberAppResults, Canar.class.getName(), responseResourcesStrings, "000010020128");
     }
 
     public void prepareInquiry3GResultToPayment(SyberAppResults syberAppResults) {

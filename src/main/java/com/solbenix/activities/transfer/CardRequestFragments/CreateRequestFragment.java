@@ -216,7 +216,7 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);
             Snackbar.make(getView(), R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE)
-                    .setAction(android.R.string.ok, v -> requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS));
+                    .setAction(android.R.string.ok, v -> requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS)).show();
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_READ_CONTACTS);
         }

@@ -204,6 +204,10 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
     private void getTransferRequests() {
 
         isGetRequests=true;
+        // A first-page load starts the list over.
+        moreRequests = false;
+        currentPage = 1;
+        noRequests.setVisibility(View.GONE);
         Intent intent = new Intent(getActivity(), JSONExchange.class);
         intent.putExtra("url", getInitiatedTransferRequestURL());
         intent.putExtra("return_intent",RETURN_INTENT);
@@ -340,6 +344,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
         // The spinner is hidden on every reply, including a delete reply. For a delete, the reload
         // that follows keeps the list visible without showing the spinner again.
         progressCircle.setVisibility(View.GONE);
+        mySwipeRefreshLayout.setRefreshing(false);
         SyberAppResults syberAppResults = intent.getParcelableExtra("syberapp_results");
         // isGetRequests tells apart the two kinds of reply that arrive on the same RETURN_INTENT.
         // Page loads set it true. A delete sets it false, and the reply then triggers a fresh
@@ -402,8 +407,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
                     TotalNumberOfRequest++;
                 }
 
-                // The "no requests" label is shown but never hidden again here, so it stays
-                // visible after a later load that returns rows.
+                // The "no requests" label is hidden again by the next first-page load.
                 if (jsonArray.length() == 0) {
                     noRequests.setVisibility(View.VISIBLE);
                     noRequests.setText(getResources().getString(R.string.no_requests));

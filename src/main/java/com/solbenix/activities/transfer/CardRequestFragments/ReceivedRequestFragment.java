@@ -417,6 +417,10 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
 
     private void getTransferRequests() {
         isGetRequests = true;
+        // A first-page load starts the list over.
+        moreRequests = false;
+        currentPage = 1;
+        noRequestsLayout.setVisibility(View.GONE);
         Intent JSONExchange = new Intent(getActivity(), com.solbenix.services.JSONExchange.class);
         JSONExchange.putExtra("url", getReceivedTransferRequestURL());
         JSONExchange.putExtra("return_intent", RETURN_INTENT);
@@ -733,6 +737,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
 
         Timber.d("onReceiveBroadcast");
         progressCircle.setVisibility(View.GONE);
+        mySwipeRefreshLayout.setRefreshing(false);
         //Retrieve data from returned intent from ReceiveBroadcast.
         SyberAppResults results = intent.getParcelableExtra("syberapp_results");
 

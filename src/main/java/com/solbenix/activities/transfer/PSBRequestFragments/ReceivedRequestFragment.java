@@ -26,10 +26,14 @@ import com.solbenix.services.JSONExchange;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.LocalMessenger;
 import com.solbenix.utilities.constants.API_URL;
+import com.solbenix.utilities.customList.TransferRequestCustomList;
 
 import timber.log.Timber;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -377,6 +381,16 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                     }
 
                 }
+                List<Integer> images = new ArrayList<>();
+                for (int image : imageResources)
+                    images.add(image);
+                listView.setAdapter(new TransferRequestCustomList(getActivity(), Arrays.asList(userNames), Arrays.asList(userPans),
+                        Arrays.asList(creationTimes), Arrays.asList(amounts), images));
+                // Only a request still waiting ("Valid") opens, to be canceled.
+                listView.setOnItemClickListener((parent, view, position, id) -> {
+                    if (statuses[position].equals("Valid"))
+                        ShowRequest(statuses[position], position);
+                });
             }
             else{
                 createRequestEmpty.setVisibility(View.VISIBLE);
