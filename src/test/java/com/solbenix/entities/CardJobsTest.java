@@ -186,7 +186,7 @@ public class CardJobsTest {
     public void explore2() throws Exception {
         AppDriver d = new AppDriver();
         d.register("0912000102", "secret123", "Omar Ali", "1234");
-        d.clickNavigation(R.id.toolbar);
+        d.clickNavigation(R.id.toolbar_notification);
         d.clickText(d.app.getString(R.string.title_cards));
         dump(d, "cards");
         d.click(R.id.fabIssue);

@@ -627,8 +627,7 @@ public class CardTransfer extends AppCompatActivity implements OnClickListener, 
 
 
     /**
-     * Maps response field names to display labels for parseBundleResultsJSONPath; fees has no
-     * entry here.
+     * Maps response field names to display labels for parseBundleResultsJSONPath.
      */
     private HashMap<String, String> loadResponseStringResources() {
         HashMap<String, String> stringResources = new HashMap<>();
@@ -637,6 +636,7 @@ public class CardTransfer extends AppCompatActivity implements OnClickListener, 
         stringResources.put("amount", getResources().getString(R.string.amount));
         stringResources.put("tranTimestamp", getResources().getString(R.string.Pay_tranTimestamp));
         stringResources.put("customername", getResources().getString(R.string.Customer));
+        stringResources.put("fees", getResources().getString(R.string.Pay_serviceFees));
         return stringResources;
     }
     @Override
