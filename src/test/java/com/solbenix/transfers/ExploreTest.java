@@ -69,14 +69,10 @@ public class ExploreTest {
         d.register("0912340171", "secret123", "Asker Aye", "1234");
         openGroupItem(d, 1);
         show(d, "ctr");
-        d.type(R.id.txt_toPhone, "0912340172, 0912340173");
+        d.type(R.id.txt_toPhone, "0912340172");
         d.type(R.id.txt_cardTr_amount, "75");
         d.type(R.id.txt_note, "lunch");
         d.type(R.id.payment_method, "6391755500000171");
-        d.click(R.id.continueTransferRequest_button);
-        show(d, "afterBad");
-        if (d.dialog() != null) d.dialogOk();
-        d.type(R.id.txt_toPhone, "0912340172");
         d.click(R.id.continueTransferRequest_button);
         show(d, "afterGood");
         androidx.viewpager.widget.ViewPager pager = d.view(R.id.pager);
