@@ -28,6 +28,8 @@ public class TimerForeGround extends Service {
     public String timerFormat;
     public static TimerForeGround timerForeGround;
     public NotificationManager mNotificationManager;
+    /** The phone the code was sent to (extra "UserId"), handed to ResetPass by the notification. */
+    public String userId;
 
     private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
@@ -59,6 +61,7 @@ public class TimerForeGround extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        userId = intent == null ? null : intent.getStringExtra("UserId");
         if (timerForeGround != null){
             countDownTimer = new CountDownTimer(180000, 1000) {
 
@@ -108,7 +111,8 @@ public class TimerForeGround extends Service {
         // The PendingIntent to launch our activity if the user selects this notification
         createNotificationChannel();
         PendingIntent contentIntent = PendingIntent.getActivity(this,
-                0, new Intent(this, ResetPass.class), 0);
+                0, new Intent(this, ResetPass.class).putExtra("UserId", userId),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setContentTitle(getResources().getString(R.string.token_timer_notification));

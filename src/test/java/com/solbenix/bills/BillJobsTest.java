@@ -117,6 +117,7 @@ public class BillJobsTest {
         pin(d, "4321");
         d.click(R.id.pay_button);
         dump(d, "after inquiry");
+        d.view(R.id.radioMobilePayment).performClick();
         d.type(R.id.payment_method, "0912000001");
         d.click(R.id.continue_button);
         pin(d, "55555");
@@ -151,6 +152,63 @@ public class BillJobsTest {
         d.type(R.id.amount, "100");
         card(d);
         d.click(R.id.pay_button);
+        pin(d, "4321");
+    }
+
+    @Test
+    public void telecom() {
+        AppDriver d = new AppDriver();
+        d.register("0912345146", "secret123", "Bill User", "1234");
+        home(d, 2);
+        dump(d, "telecom");
+        d.click(R.id.zainImage);
+        d.type(R.id.contact_ET, "0912345678");
+        d.type(R.id.txt_telcome_payment_amount, "50");
+        card(d);
+        d.click(R.id.requestBillInquiry2_button);
+        pin(d, "4321");
+        d.launch(com.solbenix.activities.payments.TelcomPayment.class);
+        d.click(R.id.mtnImage);
+        tab(d, R.id.telecomServiceTabLayout, 1);
+        dump(d, "mtn inquiry");
+        d.type(R.id.contact_ET, "0923456789");
+        card(d);
+        d.click(R.id.requestBillInquiry2_button);
+        pin(d, "4321");
+        d.click(R.id.pay_button);
+        dump(d, "after inquiry");
+        card(d);
+        d.click(R.id.requestBillInquiry2_button);
+        pin(d, "4321");
+    }
+
+    @Test
+    public void internet() {
+        AppDriver d = new AppDriver();
+        d.register("0912345147", "secret123", "Bill User", "1234");
+        home(d, 3);
+        dump(d, "group");
+        row(d, R.id.groupList, 0);
+        dump(d, "sudani");
+        d.type(R.id.phone, "0183123456");
+        card(d);
+        d.click(R.id.requestBillInquiry2_button);
+        pin(d, "4321");
+        d.click(R.id.pay_button);
+        dump(d, "after inquiry");
+        card(d);
+        d.click(R.id.requestBillInquiry2_button);
+        pin(d, "4321");
+        d.launch(com.solbenix.activities.payments.canar.Canar.class);
+        dump(d, "canar");
+        d.type(R.id.txt_subscriberNo, "4512345");
+        card(d);
+        d.click(R.id.continue_button);
+        dump(d, "canar inq");
+        d.click(R.id.pay_button);
+        dump(d, "after inquiry");
+        card(d);
+        d.click(R.id.continue_button);
         pin(d, "4321");
     }
 }

@@ -39,7 +39,7 @@ public class CardJobsTest {
     }
 
     static void dump(AppDriver d, String tag) {
-        System.out.println("### " + tag + " " + d.current.getClass().getSimpleName() + " :: " + text(d.current.getWindow().getDecorView())
+        System.out.println("### " + (System.currentTimeMillis() % 1000000) + " " + tag + " " + d.current.getClass().getSimpleName() + " :: " + text(d.current.getWindow().getDecorView())
                 + " || dialog=" + d.dialogText() + " || toast=" + ShadowToast.getTextOfLatestToast());
     }
 
@@ -182,7 +182,7 @@ public class CardJobsTest {
         d.settle();
     }
 
-    @Test
+    @org.junit.Ignore @Test
     public void explore2() throws Exception {
         AppDriver d = new AppDriver();
         d.register("0912000102", "secret123", "Omar Ali", "1234");
@@ -226,5 +226,104 @@ public class CardJobsTest {
         dump(d, "changed");
         System.out.println(stubs.backend.Payments.card(Backend.get(), pan, null));
         System.out.println(stubs.backend.Payments.card(Backend.get(), "6392560000000017", null));
+    }
+
+    static void row(AppDriver d, int listId, int position) {
+        ListView list = d.view(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        d.idle();
+        d.settle();
+    }
+
+    @Test
+    public void explore3() throws Exception {
+        AppDriver d = new AppDriver();
+        d.launch(com.solbenix.activities.management.Login.class);
+        d.click(R.id.Registraion);
+        d.type(R.id.regUName, "Huda Salih");
+        d.type(R.id.regPhone, "0912000103");
+        d.type(R.id.regPassword, "secret123");
+        d.type(R.id.regPasswordConf, "secret123");
+        d.click(R.id.regButton);
+        d.dialogOk();
+        d.type(R.id.token, Backend.lastToken("0912000103"));
+        d.click(R.id.confirm_button);
+        d.type(R.id.lock, "1234");
+        d.type(R.id.confirmlock, "1234");
+        d.click(R.id.lock_button);
+        dump(d, "first run");
+        d.type(R.id.add_AliasName, "My card");
+        d.type(R.id.add_No, "6395040000000011");
+        pickDate(d, R.id.add_expDate, 2030, 3);
+        d.view(R.id.add_default).performClick();
+        d.click(R.id.save);
+        dump(d, "gen ipin");
+        d.type(R.id.phone, "0933333333");
+        d.click(R.id.generate_iPIN_button);
+        dump(d, "gen token");
+        d.type(R.id.ipin_generate, "5555");
+        d.type(R.id.confirm_ipin_generate, "5555");
+        d.type(R.id.generate_ipin_token, stubs.backend.Cards.lastToken("0933333333"));
+        d.click(R.id.confirm_gtoken_button);
+        dump(d, "after");
+        System.out.println(stubs.backend.Payments.card(Backend.get(), "6395040000000011", null));
+        // meters
+        d.launch(com.solbenix.activities.entities.MetersManagement.class);
+        dump(d, "meters");
+        d.click(R.id.fab);
+        d.type(R.id.add_AliasName, "Home");
+        d.type(R.id.add_No, "04123456789");
+        d.click(R.id.save);
+        dump(d, "meter added");
+        back(d);
+        dump(d, "meters 2");
+        row(d, R.id.meterListView, 0);
+        dump(d, "edit meter");
+        d.type(R.id.edit_meter_AliasName, "House");
+        d.click(R.id.save);
+        dump(d, "meter edited");
+        back(d);
+        dump(d, "meters 3");
+        // phones
+        d.launch(com.solbenix.activities.entities.PhonesManagement.class);
+        d.click(R.id.fab);
+        d.type(R.id.add_AliasName, "Mum");
+        d.type(R.id.add_No, "0912345678");
+        ((android.widget.Spinner) d.view(R.id.operators)).setSelection(1);
+        d.click(R.id.save);
+        dump(d, "phone added");
+        back(d);
+        dump(d, "phones");
+        row(d, R.id.phoneListView, 0);
+        dump(d, "edit phone");
+        d.type(R.id.edit_name, "Mother");
+        d.click(R.id.save);
+        dump(d, "phone edited");
+        back(d);
+        dump(d, "phones 2");
+        // wallets
+        d.launch(com.solbenix.activities.entities.PhoneWalletsManagement.class);
+        d.click(R.id.fab);
+        d.type(R.id.add_AliasName, "Wallet");
+        d.type(R.id.add_No, "0999888777");
+        d.click(R.id.save);
+        dump(d, "wallet added");
+        back(d);
+        dump(d, "wallets");
+        row(d, R.id.phoneListView, 0);
+        dump(d, "edit wallet");
+        d.type(R.id.edit_wallet_name, "My wallet");
+        d.click(R.id.save);
+        dump(d, "wallet edited");
+        back(d);
+        dump(d, "wallets 2");
+        row(d, R.id.phoneListView, 0);
+        d.click(R.id.delete);
+        dump(d, "delete?");
+        d.dialogOk();
+        dump(d, "deleted");
+        back(d);
+        dump(d, "wallets 3");
+        System.out.println(Backend.get().account("0912000103").lists);
     }
 }

@@ -37,7 +37,8 @@ public class ExploreTest {
     }
 
     static void openGroupItem(AppDriver d, int item) {
-        d.launch(com.solbenix.activities.management.HomeActivity.class);
+        if (!(d.current instanceof com.solbenix.activities.management.HomeActivity)) d.launch(com.solbenix.activities.management.HomeActivity.class);
+        if (d.current instanceof com.solbenix.activities.management.createProfile.UpdateProAddCard) d.click(R.id.skip);
         GridView grid = d.view(R.id.grid);
         grid.performItemClick(grid.getChildAt(4), 4, 4);
         d.idle();
@@ -81,6 +82,9 @@ public class ExploreTest {
         show(d, "initiated");
         logout(d);
         d.login("0912340172", "secret123", "1234");
+        show(d, "afterLogin");
+        d.settle();
+        show(d, "afterLogin2");
         openGroupItem(d, 1);
         pager = d.view(R.id.pager);
         pager.setCurrentItem(1);

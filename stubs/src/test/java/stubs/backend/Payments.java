@@ -245,7 +245,7 @@ public final class Payments {
         result.remove("lng");
         String[] name = serviceName(serviceId);
         result.put("serviceId", serviceId).put("serviceName", name[0]).put("serviceNameAR", name[1])
-                .put("tranTimestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()))
+                .put("tranTimestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
                 .put("amount", money(amount)).put("fees", money(fees))
                 .put("responseStatus", "SUCCESSFUL").put("responseCode", 0).put("responseMessage", "Approval");
         if (!result.has("responseData")) {

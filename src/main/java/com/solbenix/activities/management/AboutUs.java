@@ -232,14 +232,16 @@ LocalMessenger.OnReceiveBroadcastListener {
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.aboutus_tabs);
 		if(notLoggedIn())
 			tabLayout.setVisibility(View.GONE);
-		// Position 0 shows the about section and hides reach-us; position 1 also hides the FAQ and
-		// privacy sections. Position 0 never shows those two again.
+		// Position 0 shows the about, FAQ and privacy sections and hides reach-us; position 1 shows
+		// reach-us only.
 		final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				switch (tab.getPosition()){
 				case 0:{
 					aboutusLayout.setVisibility(View.VISIBLE);
+					faqLayout.setVisibility(View.VISIBLE);
+					privacyLayout.setVisibility(View.VISIBLE);
 					reachusLayout.setVisibility(View.GONE);
 					break;
 				}
@@ -382,7 +384,12 @@ LocalMessenger.OnReceiveBroadcastListener {
 	
 	@Override
 	public void onBackPressed() {
-		// Back is consumed here: only a toast shows and the activity stays open.
+		// Opened from Login (no side menu), back returns there; otherwise back is consumed here:
+		// only a toast shows and the activity stays open.
+		if (notLoggedIn()) {
+			super.onBackPressed();
+			return;
+		}
 		Toast.makeText(AboutUs.this, "this will interfere with exiting from the app", Toast.LENGTH_SHORT).show();
 	}
 
@@ -499,12 +506,18 @@ LocalMessenger.OnReceiveBroadcastListener {
 
 	@Override
 	public void onReceiveBroadcast(Intent results) {
-		// Runs for every broadcast on RETURN_INTENT, success or failure alike. The alert depends
-		// only on categoryIndex: 1 gives the issue text, 2 the sharing text, and anything else the
+		// An error answer is shown with its code. Otherwise the alert depends only on
+		// categoryIndex: 1 gives the issue text, 2 the sharing text, and anything else the
 		// feature text.
 		progressView.setVisibility(View.GONE);
 		Parcelable parcelExtra = results.getParcelableExtra("syberapp_results");
 		Timber.d("Received Comment Response: %s", (SyberAppResults)parcelExtra);
+		JSONObject error = HelperFunctions.createJSONObject(((SyberAppResults)parcelExtra).getJsonResults());
+		if (error.has("errorCode")) {
+			HelperFunctions.showResponseAlertBilingual(this, error.optString("errorMessageEn"),
+					error.optString("errorMessageAr"), error.optString("errorCode"));
+			return;
+		}
 		String returnResults;
 		if(categoryIndex == 1)
 			returnResults = getString(R.string.category_issue_well_received);

@@ -89,7 +89,7 @@ public class ForgetPass extends AppCompatActivity implements View.OnClickListene
         try {
             // An empty reply means the code was sent.
             if (jsonString == null || jsonString.isEmpty()) {
-                ContextCompat.startForegroundService(this, new Intent(this, TimerForeGround.class));
+                ContextCompat.startForegroundService(this, new Intent(this, TimerForeGround.class).putExtra("UserId", phone));
                 Intent resetPass = new Intent(this, ResetPass.class);
                 resetPass.putExtra("UserId", phone);
                 startActivity(resetPass);

@@ -86,8 +86,9 @@ public class ProfileManagement extends AppCompatActivity implements OnClickListe
 		radioFemale = findViewById(R.id.radioFemale);
 		radioMale = findViewById(R.id.radioMale);
 
-		// A stored gender other than MALE or FEMALE, in any case, leaves both buttons unchecked; a
-		// null gender throws here.
+		// A stored gender other than MALE or FEMALE, in any case, leaves both buttons unchecked and
+		// is sent back unchanged; a null gender throws here.
+		newGender = uGender = user.getGender();
 		if (user.getGender().equalsIgnoreCase("FEMALE"))
 		{
 			radioFemale.setChecked(true);
@@ -252,8 +253,7 @@ public class ProfileManagement extends AppCompatActivity implements OnClickListe
 		newBD = bDay.getText().toString();
 		newPhone = phone.getText().toString();
 
-		// With neither button checked, newGender keeps its previous value, which is null on first
-		// use and makes isSameProfileDetails throw.
+		// With neither button checked, newGender keeps its previous value, the stored gender.
 		if (radioMale.isChecked())
 		{
 			newGender = "MALE";
@@ -367,9 +367,9 @@ public class ProfileManagement extends AppCompatActivity implements OnClickListe
 			public void onClick(View view)
 			{
 				DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
-				String day = String.valueOf(datePicker.getDayOfMonth());
-				// The month is zero-based and padded to two digits but the day is not, e.g. 5
-				// March 2001 gives "2001-03-5".
+				String day = (datePicker.getDayOfMonth() < 10 ? "0" : "") + datePicker.getDayOfMonth();
+				// The month is zero-based; month and day are padded to two digits, e.g. 5 March
+				// 2001 gives "2001-03-05".
 				String month = (datePicker.getMonth() + 1) < 10 ? "0".concat(String.valueOf(datePicker.getMonth() + 1)) : String.valueOf(datePicker.getMonth() + 1);
 				String year = String.valueOf(datePicker.getYear());
 

@@ -110,7 +110,7 @@ public class SettingsManagement extends AppCompatActivity {
 
         TextView startTutorial = (TextView)findViewById(R.id.startTutorial);
         startTutorial.setOnClickListener(v -> {
-                    startActivity(new Intent(SettingsManagement.this, Tutorial.class));
+                    startActivity(new Intent(SettingsManagement.this, Tutorial.class).putExtra("from_settings", true));
                     SettingsManagement.this.finish();
                 }
         );
@@ -157,7 +157,7 @@ public class SettingsManagement extends AppCompatActivity {
 
         if (superApplication.getNotification() != null) {
             // In this store 0 means on and 1 means off, for both notifications and music. A null
-            // value is set to 0 (on) without updating the switch or label on this visit.
+            // value is set to 0 (on), and the switch and label show it.
             if (superApplication.getNotification() == 0) {
                 Switchnotification.setChecked(true);
                 SwitchnotificationTxt.setText(getResources().getString(R.string.EditProfile_notification_on));
@@ -167,6 +167,8 @@ public class SettingsManagement extends AppCompatActivity {
             }
         } else {
             superApplication.setNotification(0);
+            Switchnotification.setChecked(true);
+            SwitchnotificationTxt.setText(getResources().getString(R.string.EditProfile_notification_on));
         }
 
         if (superApplication.getMusicStatus() != null) {
@@ -179,6 +181,8 @@ public class SettingsManagement extends AppCompatActivity {
             }
         } else {
             superApplication.setMusicStatus(0);
+            musicSwitch.setChecked(true);
+            musicSwitchTxt.setText(getResources().getString(R.string.EditProfile_notification_on));
         }
 
         Switchnotification.setOnCheckedChangeListener((compoundButton, b) -> {

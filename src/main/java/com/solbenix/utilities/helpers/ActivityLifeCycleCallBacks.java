@@ -16,13 +16,19 @@ import java.lang.ref.WeakReference;
  */
 public class ActivityLifeCycleCallBacks implements Application.ActivityLifecycleCallbacks {
 
-    private static final ActivityLifeCycleCallBacks instance = new ActivityLifeCycleCallBacks();
+    private static ActivityLifeCycleCallBacks instance;
 
+    private SuperApplication application;
     private int activitiesStarted;
     private long backgroundSince;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
+    /** The callbacks of the running application: a new application (process) starts with none started. */
     public static ActivityLifeCycleCallBacks get() {
+        if (instance == null || instance.application != SuperApplication.get()) {
+            instance = new ActivityLifeCycleCallBacks();
+            instance.application = SuperApplication.get();
+        }
         return instance;
     }
 

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solbenix.activities.management.Confirm_AppLock;
 import com.solbenix.activities.payments.YallaNa6lob;
+import com.solbenix.syberapp.BuildConfig;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
 import com.solbenix.utilities.helpers.HelpMessages;
@@ -247,6 +248,9 @@ public class DonationGroup extends AppCompatActivity implements View.OnClickList
 				}
 				else if (position == 4) {
 					startActivity(new Intent(getApplicationContext(), DokaniStore.class));
+				}
+				else if (BuildConfig.STAND_FOR_SUDAN_SERVICEID.equals(getGenericServiceBundle(position).getString("serviceId"))) {
+					startActivity(new Intent(getApplicationContext(), HamdookPound.class));
 				}
 				else {
 					// Positions past the five fixed screens share one generic payment screen; the

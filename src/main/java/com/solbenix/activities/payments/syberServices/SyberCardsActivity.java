@@ -206,6 +206,7 @@ public class SyberCardsActivity extends AppCompatActivity
                                         else {
                                             dm.setProductIcon(subStr + ".png");
                                         }
+                                        dm.setHeaderTitle(String.valueOf(positions.get(i)));
                                         allSampleData.add(dm);
                                         // The adapter is recreated per matching entry and the
                                         // click listener is attached again.
@@ -257,6 +258,8 @@ public class SyberCardsActivity extends AppCompatActivity
     // The extra key is the summary URL string, and its value is the icon file name of the tapped
     // tile.
     pass_acnl.putExtra(getSummaryInternetCardsURL(), allSampleData.get(Position).getProductIcon());
+    // The tile's entry in the response: searches and skipped entries shift the positions.
+    Position = Integer.parseInt(allSampleData.get(Position).getHeaderTitle());
 
         try {
             Log.d("jsonArrayProc::", String.valueOf(jsonArrayProc));
@@ -357,6 +360,7 @@ public class SyberCardsActivity extends AppCompatActivity
                         else {
                             dm.setProductIcon(subStr + ".png");
                         }
+                        dm.setHeaderTitle(String.valueOf(i));
                         allSampleData.add(dm);
 
                         // A new adapter is built and attached for every accepted entry, so the

@@ -639,6 +639,8 @@ public class MishwarTaxi extends AppCompatActivity implements View.OnClickListen
         values.add(fees);
         details.setKeys(keys);
         details.setValues(values);
+        details.setAmount(Double.parseDouble(amount));
+        details.setFees(Double.parseDouble(fees));
         return details;
     }
     //endregion
