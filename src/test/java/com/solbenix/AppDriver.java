@@ -259,11 +259,17 @@ public class AppDriver {
         return current instanceof AppLock ? setLock(lock) : current;
     }
 
-    /** On AppLock: enters the lock twice, saves, and skips the first card when asked (UpdateProAddCard). */
+    /**
+     * On AppLock: enters the lock twice (a 4-digit confirmation saves it by itself; OK is pressed only
+     * if the screen is still there), and skips the first card when asked (UpdateProAddCard).
+     */
     public Activity setLock(String lock) {
         type(R.id.lock, lock);
         type(R.id.confirmlock, lock);
-        click(R.id.lock_button);
+        idle();
+        if (settle() instanceof AppLock) {
+            click(R.id.lock_button);
+        }
         return current instanceof UpdateProAddCard ? click(R.id.skip) : current;
     }
 }

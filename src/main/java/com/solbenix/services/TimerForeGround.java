@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -45,7 +46,17 @@ public class TimerForeGround extends Service {
     }
 
     private void startForeground() {
-        startForeground(NOTIF_ID, getMyActivityNotification(""));
+        // From Android 14 a foreground service needs a type: the 3-minute countdown is a short service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            startForeground(NOTIF_ID, getMyActivityNotification(""), ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
+        } else {
+            startForeground(NOTIF_ID, getMyActivityNotification(""));
+        }
+    }
+
+    @Override
+    public void onTimeout(int startId) {
+        stopForegroundService();
     }
 
     @Override

@@ -229,6 +229,74 @@ public class ExploreDonationsTest {
         pin(d, "1234");
     }
 
+    static void allEdits(View v, java.util.List<android.widget.EditText> out) {
+        if (v instanceof android.widget.EditText) out.add((android.widget.EditText) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) allEdits(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void rest() {
+        AppDriver d = new AppDriver();
+        d.register("0912345154", "secret123", "Rest User", "1234");
+        home(d, 11);
+        row(d, R.id.groupList, 1);
+        d.type(R.id.payment_method, "6391750100009999");
+        System.out.println("sub exp shown " + d.view(R.id.edit_card_expDate).isShown() + " layout " + d.view(R.id.card_expDate_layout).isShown());
+        d.launch(com.solbenix.activities.payments.donations.DonationGroup.class);
+        row(d, R.id.groupList, 5);
+        java.util.List<android.widget.EditText> edits = new java.util.ArrayList<>();
+        allEdits(d.view(R.id.results_vip1_layout), edits);
+        System.out.println("edits " + edits.size());
+        edits.get(0).setText("Fatima Ali");
+        edits.get(1).setText("0912345154");
+        select(d, R.id.OptionsList, 1);
+        card(d);
+        System.out.println("gen exp shown " + d.view(R.id.edit_card_expDate).isShown() + " layout " + d.view(R.id.card_expDate_layout).isShown());
+        d.click(R.id.continue_button);
+        pin(d, "1234");
+
+        d.launch(com.solbenix.activities.payments.donations.DonationGroup.class);
+        row(d, R.id.groupList, 6);
+        dump(d, "hamdook");
+        card(d);
+        d.type(R.id.amount, "20");
+        d.click(R.id.continue_button);
+        pin(d, "1234");
+        d.launch(com.solbenix.activities.payments.donations.DonationGroup.class);
+        row(d, R.id.groupList, 6);
+        dump(d, "hamdook again");
+
+        d.launch(com.solbenix.activities.payments.InternetServicesGroup.class);
+        row(d, R.id.groupList, 2);
+        d.clickText("$ 10");
+        dump(d, "cards 10");
+        d.type(R.id.payment_method, "6391750100009999");
+        d.type(R.id.edit_card_expDate, "12/27");
+        d.click(R.id.continue_button);
+        dump(d, "cards confirm");
+        d.dialogOk();
+        pin(d, "1234");
+
+        home2(d);
+        home(d, 12);
+        row(d, R.id.casesList, 0);
+        d.type(R.id.txt_amount, "500");
+        card(d);
+        d.click(R.id.continue_button);
+        pin(d, "1234");
+        home2(d);
+        home(d, 12);
+        dump(d, "fund raising again");
+
+        d.launch(com.solbenix.activities.payments.InternetServicesGroup.class);
+        row(d, R.id.groupList, 3);
+        d.type(R.id.subscriber, "SL-7788");
+        d.type(R.id.amount, "35000");
+        card(d);
+        d.click(R.id.continue_button);
+        pin(d, "1234");
+    }
+
     static void home2(AppDriver d) {
         d.launch(com.solbenix.activities.management.HomeActivity.class);
     }

@@ -52,7 +52,6 @@ import stubs.backend.Payments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The saved cards, meters, phones and wallets, and the card iPIN jobs (issue 12), through the app's screens. */
@@ -140,7 +139,7 @@ public class EntityJobsTest {
         pickDate(d, R.id.add_expDate, 2030, 3);
         d.view(R.id.add_default).performClick();
         assertTrue(d.click(R.id.save) instanceof UpdateProGenerate_iPIN);
-        assertEquals("6395040000000011", this.<TextView>text(d, R.id.txt_pan));
+        assertEquals("6395040000000011", field(d, R.id.txt_pan));
         d.type(R.id.phone, "0933333333");
         assertTrue(d.click(R.id.generate_iPIN_button) instanceof UpdateProGenerateIPInToken);
         newIpin(d, "5555", Cards.lastToken("0933333333"));
@@ -173,15 +172,15 @@ public class EntityJobsTest {
         AppDriver d = new AppDriver();
         d.register("0912001205", "secret123", "Khalid Hassan", "1234");
         openCards(d);
-        addCard(d, "Main", "6393300000000014", 2029, 6, true);
+        addCard(d, "Main", "6395041200001205", 2029, 6, true); // a card the switch opens with iPIN 1234
         assertTrue(tab(d, 1) instanceof Change_iPIN);
-        assertEquals("6393300000000014", this.<TextView>text(d, R.id.txt_pan)); // the default card
-        d.type(R.id.txt_old_pin, "2468");
+        assertEquals("6395041200001205", field(d, R.id.txt_pan)); // the default card
+        d.type(R.id.txt_old_pin, "1234");
         d.type(R.id.txt_new_pin, "1357");
         d.type(R.id.txt_confirm_new_pin, "1357");
         d.click(R.id.changeiPIN_button);
         assertEquals("iPIN changed", d.dialogText());
-        assertEquals("1357", Payments.card(Backend.get(), "6393300000000014", null).getString("pin"));
+        assertEquals("1357", Payments.card(Backend.get(), "6395041200001205", null).getString("pin"));
     }
 
     @Test
@@ -241,8 +240,7 @@ public class EntityJobsTest {
         d.type(R.id.add_AliasName, "Unknown");
         d.click(R.id.save);
         back(d);
-        d.view(R.id.services) ;
-        ((TabLayout) d.view(R.id.cardsType)).getTabAt(1).select();
+        ((ViewGroup) ((TabLayout) d.view(R.id.cardsType)).getChildAt(0)).getChildAt(1).performClick(); // beneficiaries
         row(d, R.id.benifiCardListView, 0);
         d.type(R.id.edit_card_AliasName, "Renamed");
         d.click(R.id.save);
@@ -362,9 +360,7 @@ public class EntityJobsTest {
             ((Spinner) d.view(R.id.operators)).setSelection(operator);
         }
         d.click(R.id.save);
-        if (operator >= -1 && d.current.isFinishing()) {
-            back(d);
-        }
+        back(d);
     }
 
     private static Activity tab(AppDriver d, int index) {
@@ -414,9 +410,8 @@ public class EntityJobsTest {
         return d.settle();
     }
 
-    @SuppressWarnings("unchecked")
-    private <V extends TextView> String text(AppDriver d, int id) {
-        return ((V) d.view(id)).getText().toString();
+    private static String field(AppDriver d, int id) {
+        return d.<TextView>view(id).getText().toString();
     }
 
     private static Map<Integer, JSONObject> saved(String phone, String list) {

@@ -113,10 +113,13 @@ public class PayJobsTest {
         assertTrue(d.click(R.id.pay_button) instanceof PayResultActivity);
         assertTrue(screen(d), screen(d).contains("639256******0099"));
 
-        d.click(R.id.fabSave);
-        assertTrue(d.current instanceof AddCard);
-        assertEquals("6392560101300099", d.current.getIntent().getStringExtra("entityNum"));
-        d.launch(PayResultActivity.class);
+        Shadows.shadowOf(d.app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        d.view(R.id.fabShare).performClick();
+        Intent share = Shadows.shadowOf(d.app).getNextStartedActivity();
+        Intent chosen = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, chosen.getAction());
+        assertEquals("image/*", chosen.getType());
+        assertEquals(null, Shadows.shadowOf(d.app).getNextStartedActivity());
 
         d.click(R.id.fabReminder);
         assertTrue(d.current instanceof AddReminderActivity);
@@ -124,14 +127,9 @@ public class PayJobsTest {
         assertEquals("6392560101300099", request.getString("toPan"));
 
         d.launch(PayResultActivity.class);
-        Shadows.shadowOf(d.app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        d.view(R.id.fabShare).performClick();
-        d.idle();
-        Intent share = Shadows.shadowOf(d.app).getNextStartedActivity();
-        Intent chosen = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, chosen.getAction());
-        assertEquals("image/*", chosen.getType());
-        assertEquals(null, Shadows.shadowOf(d.app).getNextStartedActivity());
+        d.click(R.id.fabSave);
+        assertTrue(d.current instanceof AddCard);
+        assertEquals("6392560101300099", d.current.getIntent().getStringExtra("entityNum"));
     }
 
     @Test

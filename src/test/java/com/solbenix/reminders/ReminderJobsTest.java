@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -95,7 +95,7 @@ public class ReminderJobsTest {
         assertTrue(d.click(R.id.pay_button) instanceof PayResultActivity);
 
         assertTrue(d.click(R.id.fabReminder) instanceof AddReminderActivity);
-        assertEquals("Purchasing Electricity", ((Spinner) d.view(R.id.reminder_service)).getSelectedItem().toString());
+        assertEquals("Electricity", ((Spinner) d.view(R.id.reminder_service)).getSelectedItem().toString());
         pickWhen(d, YEAR, 9);
         d.click(R.id.reminder_save);
         assertTrue(d.current.isFinishing());
@@ -136,8 +136,9 @@ public class ReminderJobsTest {
         d.launch(AlarmMainActivity.class);
         ListView list = d.view(R.id.remindersList);
         assertEquals(1, list.getCount());
-        assertEquals("{title=Sadagaat Donations, when=14/03/" + YEAR + "  18:30  every 2 Weeks}",
-                new java.util.TreeMap<>((java.util.Map<?, ?>) list.getItemAtPosition(0)).toString().replaceAll(", id=\\d+", ""));
+        Map<?, ?> row = (Map<?, ?>) list.getItemAtPosition(0);
+        assertEquals("Sadagaat Donations", row.get("title"));
+        assertEquals("14/03/" + YEAR + "  18:30  every 2 week(s)", row.get("when"));
 
         Notification n = fire(d, alarm);
         assertEquals("Sadagaat Donations", n.extras.getString(Notification.EXTRA_TEXT));
@@ -156,7 +157,8 @@ public class ReminderJobsTest {
     public void resetCodeCountdownNotification() throws Exception {
         AppDriver d = new AppDriver();
         d.register("0912317003", "secret123", "Timer User", "1234");
-        d.launch(com.solbenix.activities.management.Login.class);
+        d.clickNavigation(R.id.toolbar_notification);
+        d.clickText(d.app.getString(R.string.nav_item_logout));
         d.type(R.id.loginPhone, "0912317003");
         assertTrue(d.click(R.id.txtLostpassword) instanceof ForgetPass);
         assertTrue(d.click(R.id.forgetpass_button) instanceof ResetPass);

@@ -754,6 +754,7 @@ public class DalEInvoiceBill extends AppCompatActivity implements OnClickListene
         HashMap<String, String> responseResourceStrings = new HashMap<>();
 
         responseResourceStrings.put("payer_name", getResources().getString(R.string.EInvoice_payer_name));
+        responseResourceStrings.put("PayerName", getResources().getString(R.string.EInvoice_payer_name));
         responseResourceStrings.put("customerBillerRef", getResources().getString(R.string.EInvoice_customer_biller_ref));
         responseResourceStrings.put("service_provider", getResources().getString(R.string.EInvoice_service_provider));
         responseResourceStrings.put("pan", getResources().getString(R.string.cardNumber));

@@ -243,6 +243,7 @@ public class EInvoiceBill extends AppCompatActivity implements View.OnClickListe
     private HashMap<String, String> loadResponseStringResources() {
         HashMap<String, String> responseJSONStringResources = new HashMap<>();
         responseJSONStringResources.put("payer_name", getResources().getString(R.string.EInvoice_payer_name));
+        responseJSONStringResources.put("PayerName", getResources().getString(R.string.EInvoice_payer_name));
         responseJSONStringResources.put("customerBillerRef", getResources().getString(R.string.EInvoice_customer_biller_ref));
         responseJSONStringResources.put("service_provider", getResources().getString(R.string.EInvoice_service_provider));
         responseJSONStringResources.put("pan", getResources().getString(R.string.cardNumber));

@@ -645,6 +645,9 @@ public class PayLater extends AppCompatActivity implements View.OnClickListener,
         //Simple Strings
         responseStrings.put("Name",                 getResources().getString(R.string.Pay_customerName));
         responseStrings.put("tranTimestamp",        getResources().getString(R.string.common_timestamp));
+        responseStrings.put("identifier",           getResources().getString(R.string.Pay_PhoneWallet));
+        responseStrings.put("amount",               getResources().getString(R.string.amount));
+        responseStrings.put("fees",                 getResources().getString(R.string.common_fees));
 
         //Payment Strings
         responseStrings.put("billAmount",           getResources().getString(R.string.Pay_Amount));

@@ -420,6 +420,7 @@ public class Petrola extends AppCompatActivity implements View.OnClickListener, 
         mapStringResources.put("name",this.getResources().getString(R.string.customer_name));
         mapStringResources.put("customerRef",this.getResources().getString(R.string.petrola_card));
         mapStringResources.put("amount",this.getResources().getString(R.string.amount));
+        mapStringResources.put("receiptId",this.getResources().getString(R.string.Pay_receipt_number));
         mapStringResources.put("fees",this.getResources().getString(R.string.common_fees));
         mapStringResources.put("tranTimestamp",this.getResources().getString(R.string.common_timestamp));
 

@@ -190,6 +190,8 @@ public ImageView help;
         map.put("lastBillDate", getResources().getString(R.string.Pay_lastbilledDate));
         map.put("contrno", getResources().getString(R.string.Pay_contractNumber));
         map.put("receiptNo", getResources().getString(R.string.Pay_receiptNoHE));
+        map.put("receiptId", getResources().getString(R.string.Pay_receipt_number));
+        map.put("pan", getResources().getString(R.string.Pan));
 
         return map;
     }

@@ -41,7 +41,7 @@ public class ReminderAlarmService extends IntentService {
         Intent action = new Intent(context, ReminderAlarmService.class);
         Log.d("uriAlarmService",uri.toString());
         action.setData(uri);
-        return PendingIntent.getService(context, 0, action, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, action, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -67,43 +67,43 @@ public class ReminderAlarmService extends IntentService {
                 builder.addNextIntentWithParentStack(intent);
                 // Request code 0 with FLAG_UPDATE_CURRENT means each new reminder replaces the
                 // extras of the previous content intent.
-                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (title.equals("Zain Bill Payment")) {
                 intent = new Intent(this, TelcomPayment.class);
                 intent.setData(uri);
                 TaskStackBuilder builder = TaskStackBuilder.create(this);
                 builder.addNextIntentWithParentStack(intent);
-                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (title.equals("Sudani Bill Payment")) {
                 intent = new Intent(this, TelcomPayment.class);
                 intent.setData(uri);
                 TaskStackBuilder builder = TaskStackBuilder.create(this);
                 builder.addNextIntentWithParentStack(intent);
-                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (title.equals("MTN Bill Payment")) {
                 intent = new Intent(this, TelcomPayment.class);
                 intent.setData(uri);
                 TaskStackBuilder builder = TaskStackBuilder.create(this);
                 builder.addNextIntentWithParentStack(intent);
-                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (title.equals("Canar Service")) {
                 intent = new Intent(this, Canar.class);
                 intent.setData(uri);
                 TaskStackBuilder builder = TaskStackBuilder.create(this);
                 builder.addNextIntentWithParentStack(intent);
-                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (title.equals("Sadagaat Donations")) {
                 intent = new Intent(this, DonationGroup.class);
                 intent.setData(uri);
                 TaskStackBuilder builder = TaskStackBuilder.create(this);
                 builder.addNextIntentWithParentStack(intent);
-                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else if (title.equals("Textbook Donation")) {
                 intent = new Intent(this, DonationGroup.class);
                 intent.setData(uri);
                 TaskStackBuilder builder = TaskStackBuilder.create(this);
                 builder.addNextIntentWithParentStack(intent);
-                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                action = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
         String message = "";

@@ -1,0 +1,124 @@
+package com.solbenix.payresult;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.solbenix.AppDriver;
+import com.solbenix.activities.BalanceInquiry;
+import com.solbenix.activities.Pay;
+import com.solbenix.activities.payResult.PayResultActivity;
+import com.solbenix.activities.payments.Electricity;
+import com.solbenix.activities.payments.TelcomPayment;
+import com.solbenix.beans.DetailsForPay;
+import com.solbenix.services.HttpsConnection;
+import com.solbenix.syberapp.R;
+import com.solbenix.utilities.constants.API_URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static com.solbenix.payresult.PayJobsTest.inquire;
+import static com.solbenix.payresult.PayJobsTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules and error paths that confirm-and-pay and the result screen rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class PayRulesTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppDriver.startBackend();
+    }
+
+    @Test
+    public void shortPinIsRefusedAndWrongPinGetsTheSwitchError() {
+        AppDriver d = new AppDriver();
+        d.register("0912301311", "secret123", "Pin User", "1234");
+        d.launch(BalanceInquiry.class);
+        d.type(R.id.payment_method, "6391750101301101");
+        d.settle();
+        d.type(R.id.edit_card_expDate, "12/27");
+        d.click(R.id.continueBalance_button);
+        d.type(R.id.txt_card_iPIN, "12");
+        assertTrue(d.click(R.id.pay_button) instanceof Pay);
+        assertEquals(0, d.runServices());
+
+        d.type(R.id.txt_card_iPIN, "4321");
+        assertTrue(d.click(R.id.pay_button) instanceof PayResultActivity);
+        assertTrue(screen(d), screen(d).contains("Wrong PIN | Error code : 301"));
+    }
+
+    @Test
+    public void screenPassingItsClassObjectGetsParsedAndPaysAfterInquiry() {
+        AppDriver d = new AppDriver();
+        d.register("0912301312", "secret123", "Bill User", "1234");
+        // What TelcomPayment sends for a Zain bill inquiry: class_name is the Class itself.
+        DetailsForPay details = new DetailsForPay();
+        details.setKeys(new ArrayList<>(Arrays.asList("Inquire using", "Service fees")));
+        details.setValues(new ArrayList<>(Arrays.asList("6391750101301201", "1.0")));
+        details.setFees(1.0);
+        Intent pay = new Intent(d.app, Pay.class)
+                .putExtra("ServiceType", "inquiry").putExtra("payment_method", 1).putExtra("title", "Zain")
+                .putExtra("url", API_URL.BILLINQUIRY)
+                .putExtra("json_request", "{\"pan\":\"6391750101301201\",\"expDate\":\"12/27\",\"serviceId\":\"000007001003\","
+                        + "\"authType\":\"10\",\"paymentInfo\":{\"MPHONE\":\"912301312\"}}")
+                .putExtra("class_name", TelcomPayment.class).putExtra("method_name", "prepareCardInquiryResult")
+                .putExtra("details", details);
+        d.launch(pay);
+        d.type(R.id.txt_card_iPIN, "1234");
+        assertTrue(d.click(R.id.pay_button) instanceof PayResultActivity);
+        TextView payButton = d.view(R.id.pay_button);
+        assertTrue(screen(d), payButton.isShown());
+
+        assertTrue(d.click(R.id.pay_button) instanceof TelcomPayment);
+        assertEquals("912301312", d.current.getIntent().getBundleExtra("results_bundle").getString("phone"));
+        assertFalse(d.current.getIntent().getBundleExtra("results_bundle").getString("amount").isEmpty());
+    }
+
+    @Test
+    public void unclearAnswerOffersToCheckTheTransaction() {
+        AppDriver d = new AppDriver();
+        d.register("0912301313", "secret123", "Check User", "1234");
+        d.launch(BalanceInquiry.class);
+        inquire(d, "6391750101301301", "1234");
+        // The session ends on the switch: the app signs in again and gets no clear answer (993).
+        HttpsConnection.setCookies(Collections.singletonList("SESSION=ended"));
+        d.launch(BalanceInquiry.class);
+        inquire(d, "6391750101301301", "1234");
+        assertTrue(screen(d), screen(d).contains("(993)") || screen(d).contains("Error code : 993"));
+
+        d.click(R.id.check_transactions);
+        assertTrue(d.current instanceof PayResultActivity);
+        assertTrue(screen(d), screen(d).contains("Available balance | 9999.50"));
+    }
+
+    @Test
+    public void tokenOfAResultIsCopied() {
+        AppDriver d = new AppDriver();
+        d.register("0912301314", "secret123", "Token User", "1234");
+        d.launch(Electricity.class);
+        d.type(R.id.txt_meters, "04123456789");
+        d.type(R.id.txt_elc_amount, "100");
+        d.type(R.id.payment_method, "6391750101301401");
+        d.type(R.id.edit_card_expDate, "12/27");
+        assertTrue(d.click(R.id.continueElect_button) instanceof Pay);
+        assertTrue(screen(d), screen(d).contains("Pay 100.50 SDG"));
+        d.type(R.id.txt_card_iPIN, "1234");
+        d.click(R.id.pay_button);
+        d.click(R.id.copy);
+        ClipboardManager clipboard = (ClipboardManager) d.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, screen(d).contains(copied.split("\n")[0]));
+    }
+}
