@@ -81,10 +81,17 @@ public class AppDriver {
         return current;
     }
 
-    /** Builds the next activity the app started, or returns null when it started none. */
+    /**
+     * Builds the next activity the app started and returns it (or, for another app's intent such
+     * as a permission request, the activity in front); null when it started none.
+     */
     public Activity next() {
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : launch(intent);
+        if (intent == null) {
+            return null;
+        }
+        launch(intent);
+        return current;
     }
 
     /** Runs a started service as the system would: an IntentService handles its intent. */

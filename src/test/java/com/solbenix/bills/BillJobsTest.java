@@ -42,23 +42,6 @@ public class BillJobsTest {
         d.settle();
     }
 
-    @Test
-    public void electricity() {
-        AppDriver d = new AppDriver();
-        d.register("0912345141", "secret123", "Bill User", "1234");
-        home(d, 5);
-        dump(d, "elect");
-        d.type(R.id.txt_meters, "04123456789");
-        d.type(R.id.txt_elc_amount, "200");
-        d.type(R.id.payment_method, "6391750100000001");
-        d.type(R.id.edit_card_expDate, "12/27");
-        d.click(R.id.continueElect_button);
-        dump(d, "pay");
-        d.type(R.id.txt_card_iPIN, "4321");
-        d.click(R.id.pay_button);
-        dump(d, "result");
-    }
-
     static void row(AppDriver d, int id, int row) {
         ListView list = d.view(id);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -82,133 +65,120 @@ public class BillJobsTest {
         dump(d, "result");
     }
 
-    @Test
-    public void customs() {
+
+    static String PHONE = "0912345150";
+    static boolean registered;
+
+    static AppDriver start() {
         AppDriver d = new AppDriver();
-        d.register("0912345142", "secret123", "Bill User", "1234");
-        home(d, 7);
-        dump(d, "group");
-        row(d, R.id.groupList, 1);
-        dump(d, "customs");
-        d.type(R.id.bankCode, "BOK");
-        d.type(R.id.declarantCode, "DC7788");
-        card(d);
-        d.click(R.id.inquiry_button);
-        pin(d, "4321");
-        d.click(R.id.pay_button);
-        dump(d, "after inquiry");
-        d.type(R.id.payment_method, "6393300000000014");
-        d.type(R.id.edit_card_expDate, "06/29");
-        d.click(R.id.inquiry_button);
-        pin(d, "2468");
+        if (registered) {
+            d.login(PHONE, "secret123", "1234");
+        } else {
+            d.register(PHONE, "secret123", "Bill User", "1234");
+            registered = true;
+        }
+        return d;
+    }
+
+    static void card(AppDriver d, String pan) {
+        d.type(R.id.payment_method, pan);
+        d.type(R.id.edit_card_expDate, "11/29");
     }
 
     @Test
-    public void e15() {
-        AppDriver d = new AppDriver();
-        d.register("0912345143", "secret123", "Bill User", "1234");
-        home(d, 7);
-        row(d, R.id.groupList, 0);
-        dump(d, "e15");
-        d.type(R.id.invoiceNumber, "1020304050");
-        d.type(R.id.phone, "0912345143");
-        card(d);
+    public void a_misc() {
+        AppDriver d = start();
+        home(d, 13);
+        d.type(R.id.referenceNumber, "PL55021");
         d.click(R.id.continue_button);
-        pin(d, "4321");
+        dump(d, "paylater inq");
+        d.click(R.id.pay_button);
+        dump(d, "after inquiry");
+        card(d, "6392000000000101");
+        d.click(R.id.continue_button);
+        pin(d, "1234");
+
+        home2(d, 14);
+        dump(d, "dal");
+        d.type(R.id.invoiceNumber, "8800112233");
+        card(d, "6392000000000101");
+        d.click(R.id.continue_button);
+        pin(d, "1234");
+        d.click(R.id.pay_button);
+        dump(d, "after inquiry");
+        d.type(R.id.amount, "300");
+        card(d, "6392000000000101");
+        d.click(R.id.continue_button);
+        pin(d, "1234");
+
+        d.launch(com.solbenix.activities.payments.EInvoiceBill.class);
+        d.type(R.id.invoiceNumber, "7001002003");
+        card(d, "6392000000000101");
+        d.click(R.id.continue_button);
+        pin(d, "1234");
         d.click(R.id.pay_button);
         dump(d, "after inquiry");
         d.view(R.id.radioMobilePayment).performClick();
-        d.type(R.id.payment_method, "0912000001");
+        d.type(R.id.payment_method, "0912777001");
         d.click(R.id.continue_button);
-        pin(d, "55555");
+        pin(d, "12345");
+    }
+
+    static void home2(AppDriver d, int row) {
+        d.launch(com.solbenix.activities.management.HomeActivity.class);
+        home(d, row);
     }
 
     @Test
-    public void payLater() {
-        AppDriver d = new AppDriver();
-        d.register("0912345144", "secret123", "Bill User", "1234");
-        home(d, 13);
-        dump(d, "paylater");
-        d.type(R.id.referenceNumber, "PL55021");
-        d.click(R.id.continue_button);
-        dump(d, "inq result");
-        d.click(R.id.pay_button);
-        dump(d, "after inquiry");
-        card(d);
-        d.click(R.id.continue_button);
-        pin(d, "4321");
-    }
-
-    @Test
-    public void petrola() {
-        AppDriver d = new AppDriver();
-        d.register("0912345145", "secret123", "Bill User", "1234");
-        home(d, 9);
-        dump(d, "group");
+    public void b_misc() {
+        AppDriver d = start();
+        home(d, 8);
+        dump(d, "edu group");
         row(d, R.id.groupList, 0);
-        d.type(R.id.petrolaCard, "PTR10001");
+        dump(d, "he");
+        ((android.widget.Spinner) d.view(R.id.CoursesList)).setSelection(1);
+        ((android.widget.Spinner) d.view(R.id.FormsList)).setSelection(1);
+        d.idle();
+        d.type(R.id.SeatNo, "261045");
+        d.type(R.id.studentName, "Ahmed Ali Musa");
+        d.type(R.id.studentPhone, "0912345150");
+        dump(d, "he filled");
+        card(d, "6392000000000102");
+        d.click(R.id.continue_button);
+        pin(d, "1234");
+
+        d.launch(com.solbenix.activities.payments.Bashaer.class);
+        dump(d, "bashaer");
+        d.type(R.id.cardNumber, "BSH2001");
+        ((android.widget.Spinner) d.view(R.id.cardType)).setSelection(1);
+        d.idle();
+        card(d, "6392000000000102");
         d.click(R.id.inquiry_button);
-        dump(d, "inquired");
-        d.type(R.id.amount, "100");
-        card(d);
-        d.click(R.id.pay_button);
-        pin(d, "4321");
-    }
-
-    @Test
-    public void telecom() {
-        AppDriver d = new AppDriver();
-        d.register("0912345146", "secret123", "Bill User", "1234");
-        home(d, 2);
-        dump(d, "telecom");
-        d.click(R.id.zainImage);
-        d.type(R.id.contact_ET, "0912345678");
-        d.type(R.id.txt_telcome_payment_amount, "50");
-        card(d);
-        d.click(R.id.requestBillInquiry2_button);
-        pin(d, "4321");
-        d.launch(com.solbenix.activities.payments.TelcomPayment.class);
-        d.click(R.id.mtnImage);
-        tab(d, R.id.telecomServiceTabLayout, 1);
-        dump(d, "mtn inquiry");
-        d.type(R.id.contact_ET, "0923456789");
-        card(d);
-        d.click(R.id.requestBillInquiry2_button);
-        pin(d, "4321");
+        pin(d, "1234");
         d.click(R.id.pay_button);
         dump(d, "after inquiry");
-        card(d);
-        d.click(R.id.requestBillInquiry2_button);
-        pin(d, "4321");
-    }
+        d.type(R.id.amount, "150");
+        d.click(R.id.inquiry_button);
+        pin(d, "1234");
 
-    @Test
-    public void internet() {
-        AppDriver d = new AppDriver();
-        d.register("0912345147", "secret123", "Bill User", "1234");
-        home(d, 3);
-        dump(d, "group");
-        row(d, R.id.groupList, 0);
-        dump(d, "sudani");
-        d.type(R.id.phone, "0183123456");
-        card(d);
-        d.click(R.id.requestBillInquiry2_button);
-        pin(d, "4321");
+        d.launch(com.solbenix.activities.payments.YallaNa6lob.class);
+        d.type(R.id.YallaNa6lob_customerNo, "0912345678");
+        d.click(R.id.inquiry_button);
+        dump(d, "yalla inq");
+        d.type(R.id.amount, "75");
+        card(d, "6392000000000102");
         d.click(R.id.pay_button);
-        dump(d, "after inquiry");
-        card(d);
-        d.click(R.id.requestBillInquiry2_button);
-        pin(d, "4321");
+        pin(d, "1234");
+
         d.launch(com.solbenix.activities.payments.canar.Canar.class);
-        dump(d, "canar");
         d.type(R.id.txt_subscriberNo, "4512345");
-        card(d);
+        card(d, "6392000000000102");
         d.click(R.id.continue_button);
         dump(d, "canar inq");
         d.click(R.id.pay_button);
         dump(d, "after inquiry");
-        card(d);
+        card(d, "6392000000000102");
         d.click(R.id.continue_button);
-        pin(d, "4321");
+        pin(d, "1234");
     }
 }

@@ -113,14 +113,6 @@ public class PayJobsTest {
         assertTrue(d.click(R.id.pay_button) instanceof PayResultActivity);
         assertTrue(screen(d), screen(d).contains("639256******0099"));
 
-        Shadows.shadowOf(d.app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        d.view(R.id.fabShare).performClick();
-        Intent share = Shadows.shadowOf(d.app).getNextStartedActivity();
-        Intent chosen = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, chosen.getAction());
-        assertEquals("image/*", chosen.getType());
-        assertEquals(null, Shadows.shadowOf(d.app).getNextStartedActivity());
-
         d.click(R.id.fabReminder);
         assertTrue(d.current instanceof AddReminderActivity);
         JSONObject request = new JSONObject(d.current.getIntent().getStringExtra("resultBundle"));
@@ -130,6 +122,16 @@ public class PayJobsTest {
         d.click(R.id.fabSave);
         assertTrue(d.current instanceof AddCard);
         assertEquals("6392560101300099", d.current.getIntent().getStringExtra("entityNum"));
+
+        // Last: the screenshot starts the spinner animations, after which the looper never idles.
+        d.launch(PayResultActivity.class);
+        Shadows.shadowOf(d.app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        d.view(R.id.fabShare).performClick();
+        Intent share = Shadows.shadowOf(d.app).getNextStartedActivity();
+        Intent chosen = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, chosen.getAction());
+        assertEquals("image/*", chosen.getType());
+        assertEquals(null, Shadows.shadowOf(d.app).getNextStartedActivity());
     }
 
     @Test

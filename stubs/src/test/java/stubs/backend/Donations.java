@@ -119,6 +119,10 @@ public final class Donations {
 
     private static Object payment(Backend b, Backend.Call call) throws JSONException {
         String serviceId = call.need("serviceId");
+        // Without a reference of its own a payment is the customer's: the switch answers with the user's phone.
+        if (call.body.optString("customerRef").isEmpty()) {
+            call.body.put("customerRef", "0" + Backend.phoneKey(call.user.phone));
+        }
         JSONObject info = info(call);
         double amount = amount(call);
         switch (serviceId) {

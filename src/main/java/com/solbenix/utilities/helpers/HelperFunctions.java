@@ -152,6 +152,8 @@ public class HelperFunctions {
         methodLayout.setVisibility(View.VISIBLE);
         methodLayout.setHint(cardHint);
         expDateLayout.setVisibility(View.VISIBLE);
+        // Some screens hide the field itself at start; the layout alone decides from here on.
+        txtExpDate.setVisibility(View.VISIBLE);
         txtCardNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         txtCardNumber.setText("");
         txtExpDate.setText("");
