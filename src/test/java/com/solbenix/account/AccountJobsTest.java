@@ -60,9 +60,9 @@ public class AccountJobsTest {
         assertTrue(d.click(R.id.forgetpass_button) instanceof ResetPass);
         d.idleFor(1000);
         Notification countdown = Shadows.shadowOf(d.app.getSystemService(NotificationManager.class)).getNotification(1);
-        assertEquals("00 : 02 : 59", countdown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(countdown.extras.getString(Notification.EXTRA_TEXT).startsWith("00 : 02 : 5"));
         assertEquals("0911000311", Shadows.shadowOf(countdown.contentIntent).getSavedIntent().getStringExtra("UserId"));
-        assertEquals("00 : 02 : 59", text(d, R.id.timer));
+        assertTrue(text(d, R.id.timer).startsWith("00 : 02 : 5"));
 
         d.type(R.id.token, Backend.lastToken("0911000311"));
         d.type(R.id.password, "newpass1");

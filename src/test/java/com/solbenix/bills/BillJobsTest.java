@@ -1,184 +1,372 @@
 package com.solbenix.bills;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
-import android.widget.ListView;
-import com.solbenix.AppDriver;
-import com.solbenix.syberapp.R;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.tabs.TabLayout;
+import com.solbenix.AppDriver;
+import com.solbenix.activities.Pay;
+import com.solbenix.activities.payResult.PayResultActivity;
+import com.solbenix.activities.payments.Bashaer;
+import com.solbenix.activities.payments.EInvoiceBill;
+import com.solbenix.activities.payments.Electricity;
+import com.solbenix.activities.payments.YallaNa6lob;
+import com.solbenix.activities.payments.canar.Canar;
+import com.solbenix.activities.payments.canar.InquiryPayment4G;
+import com.solbenix.syberapp.R;
+import com.solbenix.utilities.helpers.HelperFunctions;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The bill payment jobs (issue 14) through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillJobsTest {
+
+    private static final String PHONE = "0912345150";
+    private static boolean registered;
 
     @BeforeClass
     public static void backend() {
         AppDriver.startBackend();
     }
 
-    static String text(View v) {
+    /** Home screen of the one test user; registered by the first test, with a saved Zain phone. */
+    private static AppDriver home() throws Exception {
+        AppDriver d = new AppDriver();
+        if (!registered) {
+            d.register(PHONE, "secret123", "Bill User", "1234");
+            Backend.get().account(PHONE).lists.get("mobiles").put(900001, new JSONObject().put("id", 900001)
+                    .put("mobileNumber", "0912345678").put("aliasName", "Home").put("defaultMobile", true).put("operator", "Zain"));
+            registered = true;
+            HelperFunctions.logout(d.current);
+            d.settle();
+        }
+        d.login(PHONE, "secret123", "1234");
+        return d;
+    }
+
+    private static String screen(AppDriver d) {
+        return text(d.current.getWindow().getDecorView());
+    }
+
+    private static String text(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append(" | ");
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
     }
 
-    static void dump(AppDriver d, String tag) {
-        System.out.println("== " + tag + " " + d.current.getClass().getSimpleName() + ": " + text(d.current.getWindow().getDecorView()));
-        if (d.dialog() != null && d.dialog().isShowing()) System.out.println("   DIALOG " + d.dialogText());
+    private static void shows(AppDriver d, String... parts) {
+        String screen = screen(d);
+        for (String part : parts) {
+            assertTrue(part + " not on " + d.current.getClass().getSimpleName() + ": " + screen, screen.contains(part));
+        }
     }
 
-    static void home(AppDriver d, int row) {
+    private static void grid(AppDriver d, int row) {
         GridView grid = d.view(R.id.grid);
         grid.performItemClick(grid.getChildAt(row), row, row);
         d.settle();
     }
 
-    static void row(AppDriver d, int id, int row) {
-        ListView list = d.view(id);
+    private static void row(AppDriver d, int row) {
+        ListView list = d.view(R.id.groupList);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         d.settle();
     }
 
-    static void tab(AppDriver d, int id, int i) {
-        ((TabLayout) d.view(id)).getTabAt(i).select();
-        d.idle();
-    }
-
-    static void card(AppDriver d) {
-        d.type(R.id.payment_method, "6391750100000001");
-        d.type(R.id.edit_card_expDate, "12/27");
-    }
-
-    static void pin(AppDriver d, String pin) {
-        dump(d, "pay");
-        d.type(R.id.txt_card_iPIN, pin);
-        d.click(R.id.pay_button);
-        dump(d, "result");
-    }
-
-
-    static String PHONE = "0912345150";
-    static boolean registered;
-
-    static AppDriver start() {
-        AppDriver d = new AppDriver();
-        if (registered) {
-            d.login(PHONE, "secret123", "1234");
-        } else {
-            d.register(PHONE, "secret123", "Bill User", "1234");
-            registered = true;
-        }
-        return d;
-    }
-
-    static void card(AppDriver d, String pan) {
+    private static void card(AppDriver d, String pan) {
         d.type(R.id.payment_method, pan);
         d.type(R.id.edit_card_expDate, "11/29");
     }
 
-    @Test
-    public void a_misc() {
-        AppDriver d = start();
-        home(d, 13);
-        d.type(R.id.referenceNumber, "PL55021");
-        d.click(R.id.continue_button);
-        dump(d, "paylater inq");
-        d.click(R.id.pay_button);
-        dump(d, "after inquiry");
-        card(d, "6392000000000101");
-        d.click(R.id.continue_button);
-        pin(d, "1234");
-
-        home2(d, 14);
-        dump(d, "dal");
-        d.type(R.id.invoiceNumber, "8800112233");
-        card(d, "6392000000000101");
-        d.click(R.id.continue_button);
-        pin(d, "1234");
-        d.click(R.id.pay_button);
-        dump(d, "after inquiry");
-        d.type(R.id.amount, "300");
-        card(d, "6392000000000101");
-        d.click(R.id.continue_button);
-        pin(d, "1234");
-
-        d.launch(com.solbenix.activities.payments.EInvoiceBill.class);
-        d.type(R.id.invoiceNumber, "7001002003");
-        card(d, "6392000000000101");
-        d.click(R.id.continue_button);
-        pin(d, "1234");
-        d.click(R.id.pay_button);
-        dump(d, "after inquiry");
+    private static void wallet(AppDriver d, String number) {
         d.view(R.id.radioMobilePayment).performClick();
-        d.type(R.id.payment_method, "0912777001");
-        d.click(R.id.continue_button);
-        pin(d, "12345");
+        d.type(R.id.payment_method, number);
     }
 
-    static void home2(AppDriver d, int row) {
-        d.launch(com.solbenix.activities.management.HomeActivity.class);
-        home(d, row);
+    /** On Pay: types the PIN and pays; returns the result screen's text. */
+    private static String pay(AppDriver d, String pin) {
+        assertTrue(d.current instanceof Pay);
+        d.type(R.id.txt_card_iPIN, pin);
+        d.click(R.id.pay_button);
+        assertTrue(d.current instanceof PayResultActivity);
+        return screen(d);
     }
 
     @Test
-    public void b_misc() {
-        AppDriver d = start();
-        home(d, 8);
-        dump(d, "edu group");
-        row(d, R.id.groupList, 0);
-        dump(d, "he");
-        ((android.widget.Spinner) d.view(R.id.CoursesList)).setSelection(1);
-        ((android.widget.Spinner) d.view(R.id.FormsList)).setSelection(1);
+    public void telecom() throws Exception {
+        AppDriver d = home();
+        grid(d, 2);
+        d.click(R.id.zainImage);
+        assertEquals("0912345678", d.<TextView>view(R.id.contact_ET).getText().toString().replaceAll("\\D", ""));
+        d.type(R.id.txt_telcome_payment_amount, "50");
+        card(d, "6392000000000201");
+        d.click(R.id.requestBillInquiry2_button);
+        assertTrue(pay(d, "1234").contains("Zain Top Up"));
+        shows(d, "0912345678", "50.00");
+
+        d.launch(com.solbenix.activities.payments.TelcomPayment.class);
+        d.click(R.id.mtnImage);
+        ((TabLayout) d.view(R.id.telecomServiceTabLayout)).getTabAt(1).select();
+        d.type(R.id.contact_ET, "0923456789");
+        card(d, "6392000000000201");
+        d.click(R.id.requestBillInquiry2_button);
+        assertTrue(pay(d, "1234").contains("220.00"));
+        d.click(R.id.pay_button);
+        wallet(d, "0912777201");
+        d.click(R.id.requestBillInquiry2_button);
+        assertTrue(pay(d, "12345").contains("MTN Bill Payment"));
+        shows(d, "220.00", "249912777201");
+    }
+
+    @Test
+    public void electricity() throws Exception {
+        AppDriver d = home();
+        grid(d, 5);
+        d.type(R.id.txt_meters, "04123456789");
+        d.type(R.id.txt_elc_amount, "200");
+        card(d, "6392000000000202");
+        d.click(R.id.continueElect_button);
+        String result = pay(d, "1234");
+        assertTrue(result, result.matches("(?s).*Token \\| \\d{4}-\\d{4}-\\d{4}-\\d{4}-\\d{4} .*"));
+        shows(d, "Amna Osman Ali", "04123456789");
+    }
+
+    @Test
+    public void customs() throws Exception {
+        AppDriver d = home();
+        grid(d, 7);
+        row(d, 1);
+        d.type(R.id.bankCode, "BOK");
+        d.type(R.id.declarantCode, "DC7788");
+        card(d, "6392000000000203");
+        d.click(R.id.inquiry_button);
+        assertTrue(pay(d, "1234").contains("Unpaid"));
+        d.click(R.id.pay_button);
+        assertEquals("4250.00", d.<TextView>view(R.id.amount).getText().toString());
+        card(d, "6392000000000203");
+        d.click(R.id.inquiry_button);
+        assertTrue(pay(d, "1234").contains("Customs Payment"));
+        shows(d, "4250.00", "Nile Trading Co.");
+    }
+
+    @Test
+    public void e15() throws Exception {
+        AppDriver d = home();
+        grid(d, 7);
+        row(d, 0);
+        d.type(R.id.invoiceNumber, "1020304050");
+        d.type(R.id.phone, "0912345150");
+        card(d, "6392000000000204");
+        d.click(R.id.continue_button);
+        assertTrue(pay(d, "1234").contains("Pending"));
+        d.click(R.id.pay_button);
+        wallet(d, "0912777204");
+        d.click(R.id.continue_button);
+        assertTrue(pay(d, "12345").contains("750.00"));
+        shows(d, "249912777204");
+    }
+
+    @Test
+    public void eInvoices() throws Exception {
+        AppDriver d = home();
+        grid(d, 14);
+        d.type(R.id.invoiceNumber, "8800112233");
+        card(d, "6392000000000205");
+        d.click(R.id.continue_button);
+        assertTrue(pay(d, "1234").contains("Mona Khalid"));
+        d.click(R.id.pay_button);
+        d.type(R.id.amount, "300");
+        card(d, "6392000000000205");
+        d.click(R.id.continue_button);
+        assertTrue(pay(d, "1234").contains("DAL Food"));
+
+        d.launch(EInvoiceBill.class);
+        d.type(R.id.invoiceNumber, "7001002003");
+        card(d, "6392000000000205");
+        d.click(R.id.continue_button);
+        assertTrue(pay(d, "1234").contains("Khartoum State Water"));
+        d.click(R.id.pay_button);
+        wallet(d, "0912777205");
+        d.click(R.id.continue_button);
+        assertTrue(pay(d, "12345").contains("1200.00"));
+    }
+
+    @Test
+    public void higherEducation() throws Exception {
+        AppDriver d = home();
+        grid(d, 8);
+        row(d, 0);
+        d.<Spinner>view(R.id.CoursesList).setSelection(1);
+        d.<Spinner>view(R.id.FormsList).setSelection(1);
         d.idle();
         d.type(R.id.SeatNo, "261045");
         d.type(R.id.studentName, "Ahmed Ali Musa");
         d.type(R.id.studentPhone, "0912345150");
-        dump(d, "he filled");
-        card(d, "6392000000000102");
+        card(d, "6392000000000206");
         d.click(R.id.continue_button);
-        pin(d, "1234");
+        assertTrue(pay(d, "1234").contains("HE-261045"));
 
-        d.launch(com.solbenix.activities.payments.Bashaer.class);
-        dump(d, "bashaer");
-        d.type(R.id.cardNumber, "BSH2001");
-        ((android.widget.Spinner) d.view(R.id.cardType)).setSelection(1);
+        d.launch(com.solbenix.activities.payments.HigherEducation.class);
+        ((TabLayout) d.view(R.id.services)).getTabAt(1).select();
+        d.<Spinner>view(R.id.CoursesList).setSelection(2);
+        d.<Spinner>view(R.id.FormsList).setSelection(1);
         d.idle();
-        card(d, "6392000000000102");
-        d.click(R.id.inquiry_button);
-        pin(d, "1234");
+        assertEquals("1500", d.<TextView>view(R.id.amount).getText().toString());
+        d.type(R.id.studentName, "Layla Omar");
+        d.type(R.id.studentPhone, "0912345150");
+        card(d, "6392000000000206");
+        d.click(R.id.continue_button);
+        assertTrue(pay(d, "1234").contains("Layla Omar"));
+    }
+
+    @Test
+    public void payLater() throws Exception {
+        AppDriver d = home();
+        grid(d, 13);
+        d.type(R.id.referenceNumber, "PL55021");
+        d.click(R.id.continue_button);
+        shows(d, "Nile View Hotel", "UNPAID");
         d.click(R.id.pay_button);
-        dump(d, "after inquiry");
+        card(d, "6392000000000207");
+        d.click(R.id.continue_button);
+        assertTrue(pay(d, "1234").contains("PAID"));
+        shows(d, "2400.00");
+    }
+
+    @Test
+    public void petrol() throws Exception {
+        AppDriver d = home();
+        grid(d, 9);
+        row(d, 0);
+        d.type(R.id.petrolaCard, "PTR10001");
+        d.click(R.id.inquiry_button);
+        shows(d, "Salih Transport", "500.00");
+        d.type(R.id.amount, "100");
+        card(d, "6392000000000208");
+        d.click(R.id.pay_button);
+        assertTrue(pay(d, "1234").contains("Receipt number"));
+
+        d.launch(Bashaer.class);
+        d.type(R.id.cardNumber, "BSH2001");
+        d.<Spinner>view(R.id.cardType).setSelection(1);
+        card(d, "6392000000000208");
+        d.click(R.id.inquiry_button);
+        assertTrue(pay(d, "1234").contains("Idris Fuel Station"));
+        d.click(R.id.pay_button);
         d.type(R.id.amount, "150");
         d.click(R.id.inquiry_button);
-        pin(d, "1234");
+        assertTrue(pay(d, "1234").contains("150.00"));
+    }
 
-        d.launch(com.solbenix.activities.payments.YallaNa6lob.class);
+    @Test
+    public void yallaNa6lob() throws Exception {
+        AppDriver d = home();
+        d.launch(YallaNa6lob.class);
         d.type(R.id.YallaNa6lob_customerNo, "0912345678");
         d.click(R.id.inquiry_button);
-        dump(d, "yalla inq");
+        shows(d, "Mohamed Elamin", "YN-3301");
         d.type(R.id.amount, "75");
-        card(d, "6392000000000102");
+        card(d, "6392000000000209");
         d.click(R.id.pay_button);
-        pin(d, "1234");
+        assertTrue(pay(d, "1234").contains("75.00"));
+    }
 
-        d.launch(com.solbenix.activities.payments.canar.Canar.class);
-        d.type(R.id.txt_subscriberNo, "4512345");
-        card(d, "6392000000000102");
-        d.click(R.id.continue_button);
-        dump(d, "canar inq");
+    @Test
+    public void internet() throws Exception {
+        AppDriver d = home();
+        grid(d, 3);
+        row(d, 0);
+        d.type(R.id.phone, "0183123456");
+        card(d, "6392000000000210");
+        d.click(R.id.requestBillInquiry2_button);
+        assertTrue(pay(d, "1234").contains("410.00"));
         d.click(R.id.pay_button);
-        dump(d, "after inquiry");
-        card(d, "6392000000000102");
+        card(d, "6392000000000210");
+        d.click(R.id.requestBillInquiry2_button);
+        assertTrue(pay(d, "1234").contains("Sudani Bill Payment"));
+
+        d.launch(Canar.class);
+        d.type(R.id.txt_subscriberNo, "4512345");
+        card(d, "6392000000000210");
         d.click(R.id.continue_button);
-        pin(d, "1234");
+        shows(d, "Canar 3G", "Tarig Elsir");
+        d.click(R.id.pay_button);
+        card(d, "6392000000000210");
+        d.click(R.id.continue_button);
+        assertTrue(pay(d, "1234").contains("342.00"));
+
+        d.launch(Canar.class);
+        View page = fragment(d, InquiryPayment4G.class).getView();
+        ((TextView) page.findViewById(R.id.txt_subscriberNo)).setText("551234567");
+        ((TextView) page.findViewById(R.id.payment_method)).setText("6392000000000210");
+        ((TextView) page.findViewById(R.id.edit_card_expDate)).setText("11/29");
+        page.findViewById(R.id.continue_button).performClick();
+        d.settle();
+        shows(d, "Canar 4G", "Rania Abdalla");
+        d.click(R.id.pay_button);
+        page = fragment(d, InquiryPayment4G.class).getView();
+        ((TextView) page.findViewById(R.id.payment_method)).setText("6392000000000210");
+        ((TextView) page.findViewById(R.id.edit_card_expDate)).setText("11/29");
+        page.findViewById(R.id.continue_button).performClick();
+        d.settle();
+        assertTrue(pay(d, "1234").contains("Canar 4G"));
+    }
+
+    private static Fragment fragment(AppDriver d, Class<?> type) {
+        for (Fragment f : ((FragmentActivity) d.current).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError(type.getSimpleName() + " not on " + d.current);
+    }
+
+    /** Entries the screens' checks refuse, and the stand-in's errors for unknown bills, wrong PINs and numbers. */
+    @Test
+    public void refusedEntriesAndErrors() throws Exception {
+        AppDriver d = home();
+        d.launch(Electricity.class);
+        d.type(R.id.txt_meters, "0412");
+        d.type(R.id.txt_elc_amount, "200");
+        card(d, "6392000000000211");
+        d.click(R.id.continueElect_button);
+        assertTrue(d.current instanceof Electricity);
+        assertFalse(d.dialogText().isEmpty());
+
+        d.type(R.id.txt_meters, "04999999999");
+        d.click(R.id.continueElect_button);
+        assertTrue(pay(d, "1234").contains("No bill was found for 04999999999"));
+
+        d.launch(com.solbenix.activities.payments.TelcomPayment.class);
+        d.click(R.id.zainImage);
+        d.type(R.id.contact_ET, "0923456789");
+        d.type(R.id.txt_telcome_payment_amount, "50");
+        card(d, "6392000000000211");
+        d.click(R.id.requestBillInquiry2_button);
+        assertTrue(pay(d, "1234").contains("This is not a Zain number"));
+
+        d.launch(com.solbenix.activities.payments.TelcomPayment.class);
+        d.click(R.id.zainImage);
+        d.type(R.id.txt_telcome_payment_amount, "50");
+        card(d, "6392000000000211");
+        d.click(R.id.requestBillInquiry2_button);
+        assertTrue(pay(d, "9999").contains("301"));
     }
 }

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.solbenix.AppDriver;
 import com.solbenix.activities.management.ForgetPass;
@@ -174,7 +172,7 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void refusedEntriesAndUnknownReminder() {
+    public void refusedEntriesSaveNothing() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         AppDriver d = new AppDriver();
         String dateTime = d.app.getString(R.string.reminder_date_time_validation);

@@ -1044,7 +1044,9 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
         //Beep
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getContext(), notification);
-        r.play();
+        // No ringtone when the device has no notification sound.
+        if (r != null)
+            r.play();
 
         Timber.d("String before validating:::: %s", text);
         // Text that is not JSON skips all parsing and shows ad2. Its Cancel button restarts the

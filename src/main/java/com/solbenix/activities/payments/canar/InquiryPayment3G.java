@@ -243,6 +243,8 @@ public class InquiryPayment3G extends Fragment implements View.OnClickListener, 
         map.put("lastBillDate", getResources().getString(R.string.Pay_lastbilledDate));
         map.put("contrno", getResources().getString(R.string.Pay_contractNumber));
         map.put("receiptNo", getResources().getString(R.string.Pay_receiptNoHE));
+        map.put("customerName", getResources().getString(R.string.Pay_customerName));
+        map.put("pan", getResources().getString(R.string.Pan));
 
         return map;
     }
@@ -462,7 +464,7 @@ public class InquiryPayment3G extends Fragment implements View.OnClickListener, 
         progressCircle.setVisibility(View.GONE);
 
         SyberAppResults results = intent.getParcelableExtra("syberapp_results");
-        HelperFunctions.perpareInquiryToPayment(results, Canar.class.getName(), responseResourcesStrings, "000010020128");
+        HelperFunctions.perpareInquiryToPayment(results, Canar.class.getName(), responseResourcesStrings, "000010020127");
 
     }
 

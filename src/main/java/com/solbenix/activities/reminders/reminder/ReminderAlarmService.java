@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.solbenix.activities.payments.Electricity;
@@ -117,11 +119,12 @@ public class ReminderAlarmService extends IntentService {
             if (data != null)
                 data.close();
         }
-        NotificationChannel mChannel;
-        // NotificationChannel exists only from API 26, so this line fails on older devices.
-        mChannel = new NotificationChannel("my_channel_01", "channel mane", NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel mChannel = null;
+        // NotificationChannel exists only from API 26.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mChannel = new NotificationChannel("my_channel_01", "channel mane", NotificationManager.IMPORTANCE_HIGH);
 
-        Notification n =  new Notification.Builder(this)
+        Notification n =  new NotificationCompat.Builder(this, "my_channel_01")
                 .setContentTitle(getString(R.string.reminder_title))
                 .setContentText(message)
                 .setContentIntent(action)
@@ -130,7 +133,7 @@ public class ReminderAlarmService extends IntentService {
                 .build();
         NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created before notify; creating an existing channel again does nothing.
-        notificationManager2.createNotificationChannel(mChannel);
+        if (mChannel != null) notificationManager2.createNotificationChannel(mChannel);
 
 
         // The fixed ID 1 means a new reminder replaces any reminder notification that is still
