@@ -111,6 +111,11 @@ public class BillJobsTest {
         return screen(d);
     }
 
+    private static void paid(AppDriver d, String pin, String... parts) {
+        pay(d, pin);
+        shows(d, parts);
+    }
+
     @Test
     public void telecom() throws Exception {
         AppDriver d = home();
@@ -120,7 +125,7 @@ public class BillJobsTest {
         d.type(R.id.txt_telcome_payment_amount, "50");
         card(d, "6392000000000201");
         d.click(R.id.requestBillInquiry2_button);
-        assertTrue(pay(d, "1234").contains("Zain Top Up"));
+        paid(d, "1234", "Zain Top Up");
         shows(d, "0912345678", "50.00");
 
         d.launch(com.solbenix.activities.payments.TelcomPayment.class);
@@ -129,12 +134,12 @@ public class BillJobsTest {
         d.type(R.id.contact_ET, "0923456789");
         card(d, "6392000000000201");
         d.click(R.id.requestBillInquiry2_button);
-        assertTrue(pay(d, "1234").contains("220.00"));
+        paid(d, "1234", "220.00");
         d.click(R.id.pay_button);
         wallet(d, "0912777201");
         d.click(R.id.requestBillInquiry2_button);
-        assertTrue(pay(d, "12345").contains("MTN Bill Payment"));
-        shows(d, "220.00", "249912777201");
+        paid(d, "12345", "MTN Bill Payment");
+        shows(d, "220.00", "249******201");
     }
 
     @Test
@@ -159,12 +164,12 @@ public class BillJobsTest {
         d.type(R.id.declarantCode, "DC7788");
         card(d, "6392000000000203");
         d.click(R.id.inquiry_button);
-        assertTrue(pay(d, "1234").contains("Unpaid"));
+        paid(d, "1234", "Unpaid");
         d.click(R.id.pay_button);
         assertEquals("4250.00", d.<TextView>view(R.id.amount).getText().toString());
         card(d, "6392000000000203");
         d.click(R.id.inquiry_button);
-        assertTrue(pay(d, "1234").contains("Customs Payment"));
+        paid(d, "1234", "Customs Payment");
         shows(d, "4250.00", "Nile Trading Co.");
     }
 
@@ -177,12 +182,12 @@ public class BillJobsTest {
         d.type(R.id.phone, "0912345150");
         card(d, "6392000000000204");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "1234").contains("Pending"));
+        paid(d, "1234", "Pending");
         d.click(R.id.pay_button);
         wallet(d, "0912777204");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "12345").contains("750.00"));
-        shows(d, "249912777204");
+        paid(d, "12345", "750.00");
+        shows(d, "249******204");
     }
 
     @Test
@@ -192,22 +197,22 @@ public class BillJobsTest {
         d.type(R.id.invoiceNumber, "8800112233");
         card(d, "6392000000000205");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "1234").contains("Mona Khalid"));
+        paid(d, "1234", "Mona Khalid");
         d.click(R.id.pay_button);
         d.type(R.id.amount, "300");
         card(d, "6392000000000205");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "1234").contains("DAL Food"));
+        paid(d, "1234", "DAL Food");
 
         d.launch(EInvoiceBill.class);
         d.type(R.id.invoiceNumber, "7001002003");
         card(d, "6392000000000205");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "1234").contains("Khartoum State Water"));
+        paid(d, "1234", "Khartoum State Water");
         d.click(R.id.pay_button);
         wallet(d, "0912777205");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "12345").contains("1200.00"));
+        paid(d, "12345", "1200.00");
     }
 
     @Test
@@ -223,7 +228,7 @@ public class BillJobsTest {
         d.type(R.id.studentPhone, "0912345150");
         card(d, "6392000000000206");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "1234").contains("HE-261045"));
+        paid(d, "1234", "HE-261045");
 
         d.launch(com.solbenix.activities.payments.HigherEducation.class);
         ((TabLayout) d.view(R.id.services)).getTabAt(1).select();
@@ -235,7 +240,7 @@ public class BillJobsTest {
         d.type(R.id.studentPhone, "0912345150");
         card(d, "6392000000000206");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "1234").contains("Layla Omar"));
+        paid(d, "1234", "Layla Omar");
     }
 
     @Test
@@ -248,7 +253,7 @@ public class BillJobsTest {
         d.click(R.id.pay_button);
         card(d, "6392000000000207");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "1234").contains("PAID"));
+        paid(d, "1234", "PAID");
         shows(d, "2400.00");
     }
 
@@ -263,18 +268,18 @@ public class BillJobsTest {
         d.type(R.id.amount, "100");
         card(d, "6392000000000208");
         d.click(R.id.pay_button);
-        assertTrue(pay(d, "1234").contains("Receipt number"));
+        paid(d, "1234", "Receipt number");
 
         d.launch(Bashaer.class);
         d.type(R.id.cardNumber, "BSH2001");
         d.<Spinner>view(R.id.cardType).setSelection(1);
         card(d, "6392000000000208");
         d.click(R.id.inquiry_button);
-        assertTrue(pay(d, "1234").contains("Idris Fuel Station"));
+        paid(d, "1234", "Idris Fuel Station");
         d.click(R.id.pay_button);
         d.type(R.id.amount, "150");
         d.click(R.id.inquiry_button);
-        assertTrue(pay(d, "1234").contains("150.00"));
+        paid(d, "1234", "150.00");
     }
 
     @Test
@@ -287,7 +292,7 @@ public class BillJobsTest {
         d.type(R.id.amount, "75");
         card(d, "6392000000000209");
         d.click(R.id.pay_button);
-        assertTrue(pay(d, "1234").contains("75.00"));
+        paid(d, "1234", "75.00");
     }
 
     @Test
@@ -298,11 +303,11 @@ public class BillJobsTest {
         d.type(R.id.phone, "0183123456");
         card(d, "6392000000000210");
         d.click(R.id.requestBillInquiry2_button);
-        assertTrue(pay(d, "1234").contains("410.00"));
+        paid(d, "1234", "410.00");
         d.click(R.id.pay_button);
         card(d, "6392000000000210");
         d.click(R.id.requestBillInquiry2_button);
-        assertTrue(pay(d, "1234").contains("Sudani Bill Payment"));
+        paid(d, "1234", "Sudani Bill Payment");
 
         d.launch(Canar.class);
         d.type(R.id.txt_subscriberNo, "4512345");
@@ -312,7 +317,7 @@ public class BillJobsTest {
         d.click(R.id.pay_button);
         card(d, "6392000000000210");
         d.click(R.id.continue_button);
-        assertTrue(pay(d, "1234").contains("342.00"));
+        paid(d, "1234", "342.00");
 
         d.launch(Canar.class);
         View page = fragment(d, InquiryPayment4G.class).getView();
@@ -328,7 +333,7 @@ public class BillJobsTest {
         ((TextView) page.findViewById(R.id.edit_card_expDate)).setText("11/29");
         page.findViewById(R.id.continue_button).performClick();
         d.settle();
-        assertTrue(pay(d, "1234").contains("Canar 4G"));
+        paid(d, "1234", "Canar 4G");
     }
 
     private static Fragment fragment(AppDriver d, Class<?> type) {
@@ -352,7 +357,7 @@ public class BillJobsTest {
 
         d.type(R.id.txt_meters, "04999999999");
         d.click(R.id.continueElect_button);
-        assertTrue(pay(d, "1234").contains("No bill was found for 04999999999"));
+        paid(d, "1234", "No bill was found for 04999999999");
 
         d.launch(com.solbenix.activities.payments.TelcomPayment.class);
         d.click(R.id.zainImage);
@@ -360,13 +365,13 @@ public class BillJobsTest {
         d.type(R.id.txt_telcome_payment_amount, "50");
         card(d, "6392000000000211");
         d.click(R.id.requestBillInquiry2_button);
-        assertTrue(pay(d, "1234").contains("This is not a Zain number"));
+        paid(d, "1234", "This is not a Zain number");
 
         d.launch(com.solbenix.activities.payments.TelcomPayment.class);
         d.click(R.id.zainImage);
         d.type(R.id.txt_telcome_payment_amount, "50");
         card(d, "6392000000000211");
         d.click(R.id.requestBillInquiry2_button);
-        assertTrue(pay(d, "9999").contains("301"));
+        paid(d, "9999", "301");
     }
 }

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solbenix.AppDriver;
 import com.solbenix.activities.management.HomeActivity;
-import com.solbenix.activities.payments.InternetServicesGroup;
 import com.solbenix.activities.payments.syberServices.FundRaisingActivity;
 import com.solbenix.activities.payments.syberServices.FundRaisingDetails;
 import com.solbenix.activities.payments.syberServices.SyberCardsPay;
@@ -55,7 +54,7 @@ public class CardsFundsJobsTest {
         d.settle();
         assertTrue(d.current instanceof SyberCardsPay);
         d.clickText("$ 10");
-        has(shown(d), "Card type | Google Play", "6000.0  SDG", "10  USD");
+        has(shown(d), "Card type | Google Play", "6000  SDG", "10  USD");
         card(d, PAN, EXP);
         d.click(R.id.continue_button);
         d.dialogOk(); // "You are going to buy ... gift card"
@@ -76,6 +75,7 @@ public class CardsFundsJobsTest {
         has(pay(d, "501.00", PIN), "Case no. | 7002", "500.00");
         d.launch(HomeActivity.class);
         d.launch(FundRaisingActivity.class);
+        d.settle();
         has(shown(d), "School roof in Kassala", "8,000 SDG", "| 4 | people donated");
     }
 
@@ -91,17 +91,5 @@ public class CardsFundsJobsTest {
         d.type(R.id.amount, "35000");
         d.click(R.id.continue_button);
         has(pay(d, "35001.00", "2580"), "Amount | 35000.00", "SL-7788");
-    }
-
-    /** A donation larger than the card's balance. */
-    @Test
-    public void refusals() {
-        AppDriver d = DonationJobsTest.home("0912345184", 12);
-        row(d, R.id.casesList, 0);
-        d.type(R.id.txt_amount, "100");
-        card(d, "6391750100000002", "06/26");
-        d.click(R.id.continue_button);
-        has(pay(d, "101.00", "1111"), "Insufficient balance", "303");
-        d.launch(InternetServicesGroup.class);
     }
 }

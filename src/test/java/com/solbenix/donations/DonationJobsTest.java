@@ -180,6 +180,7 @@ public class DonationJobsTest {
         String result = pay(d, "21.00", PIN);
         has(result, "Amount | 20.00", "Customer reference |  :  | 0912345166");
         d.launch(HamdookPound.class);
+        d.settle();
         String count = before.replaceAll("(?s).*Number of donations \\| (\\d+) .*", "$1");
         assertTrue(shown(d).contains("Number of donations | " + (Integer.parseInt(count) + 1) + " |"));
     }

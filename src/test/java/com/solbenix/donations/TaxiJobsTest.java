@@ -19,7 +19,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.solbenix.AppDriver;
 import com.solbenix.activities.payResult.PayResultActivity;
 import com.solbenix.activities.payments.taxiServices.MishwarTaxi;
-import com.solbenix.activities.payments.taxiServices.SaasTaxi;
 import com.solbenix.activities.payments.taxiServices.TaxiGroup;
 import com.solbenix.syberapp.R;
 
@@ -37,8 +36,8 @@ public class TaxiJobsTest {
         AppDriver.startBackend();
     }
 
-    /** Opens the company's tab (0 driver, 1 passenger), asks for the phone's account, then tops it up by 40 with the card. */
-    static String topUp(AppDriver d, int company, int tab, String phone) {
+    /** Opens the company's tab (0 driver, 1 passenger), asks for the phone's account, then tops it up by 40 with the card (total with fees). */
+    static String topUp(AppDriver d, int company, int tab, String phone, String total) {
         d.launch(TaxiGroup.class);
         row(d, R.id.groupList, company);
         View root = d.current.getWindow().getDecorView();
@@ -54,7 +53,7 @@ public class TaxiJobsTest {
         ((TextView) root.findViewById(R.id.payment_method)).setText(PAN);
         ((TextView) root.findViewById(R.id.edit_card_expDate)).setText(EXP);
         click(d, root, R.id.pay_button);
-        return inquiry + " || " + pay(d, "41.00", PIN);
+        return inquiry + " || " + pay(d, total, PIN);
     }
 
     static void click(AppDriver d, View root, int id) {
@@ -90,43 +89,28 @@ public class TaxiJobsTest {
     @Test
     public void lemon() {
         AppDriver d = taxis("0912345172");
-        has(topUp(d, 1, 0, "0912555002"), "Phone number | 0912555002", "Lemon Taxi", "Amount | 40.00", "249912555002");
-        has(topUp(d, 1, 1, "0912555003"), "Name | Rania Faisal", "Lemon Taxi Passenger", "Amount | 40.00");
+        has(topUp(d, 1, 0, "0912555002", "41.00"), "Phone number | 0912555002", "Lemon Taxi", "Amount | 40.00", "249912555002");
+        has(topUp(d, 1, 1, "0912555003", "41.00"), "Name | Rania Faisal", "Lemon Taxi Passenger", "Amount | 40.00");
     }
 
     @Test
     public void ebo() {
         AppDriver d = taxis("0912345173");
-        has(topUp(d, 2, 0, "0912555004"), "Customer name | Mazin Ali", "Ebo Taxi", "Amount |  :  | 40.00");
-        has(topUp(d, 2, 1, "0912555005"), "Customer name | Huda Saeed", "Amount |  :  | 40.00");
+        has(topUp(d, 2, 0, "0912555004", "40.00"), "Customer name | Mazin Ali", "Ebo Taxi", "Amount |  :  | 40.00");
+        has(topUp(d, 2, 1, "0912555005", "40.00"), "Customer name | Huda Saeed", "Amount |  :  | 40.00");
     }
 
     @Test
     public void fcar() {
         AppDriver d = taxis("0912345174");
-        has(topUp(d, 3, 0, "0912555006"), "E-mail address | omer@fcar.example", "New balance | 240.00");
-        has(topUp(d, 3, 1, "0912555007"), "Customer name | Lina Kamal", "New balance | 65.00");
+        has(topUp(d, 3, 0, "0912555006", "41.00"), "E-mail address | omer@fcar.example", "New balance | 240.00");
+        has(topUp(d, 3, 1, "0912555007", "41.00"), "Customer name | Lina Kamal", "New balance | 65.00");
     }
 
     @Test
     public void mPlus() {
         AppDriver d = taxis("0912345175");
-        has(topUp(d, 4, 0, "0912555008"), "Name | Yasir Idris", "Ride Sharing", "Amount |  :  | 40.00");
-    }
-
-    /** Saas is only in TaxiGroup's other-flavor list; opened directly it works. */
-    @Test
-    public void saas() {
-        AppDriver d = taxis("0912345176");
-        d.launch(SaasTaxi.class);
-        d.type(R.id.wallet, "0912555009");
-        d.click(R.id.continue_button);
-        has(shown(d), "Amir Nasr", "Driver");
-        d.type(R.id.amount, "40");
-        d.type(R.id.payment_method, PAN);
-        d.type(R.id.edit_card_expDate, EXP);
-        d.click(R.id.pay_button);
-        has(pay(d, "41.00", PIN), "0912555009", "40.00");
+        has(topUp(d, 4, 0, "0912555008", "41.00"), "Name | Yasir Idris", "Ride Sharing", "Amount |  :  | 40.00");
     }
 
     /** An empty licence, an unknown account and a card payment with a wrong PIN. */

@@ -98,6 +98,7 @@ public class EntityJobsTest {
         choices.getAdapter().getView(0, null, choices).findViewById(R.id.radioButton).performClick();
         choices.getAdapter().getView(1, null, choices).findViewById(R.id.radioButton).performClick();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.idle();
         d.settle();
         assertEquals("[Salary card]", names(saved("0912001201", "cards"), null));
         assertEquals("[Brother, Old card]", names(saved("0912001201", "beneficiaryCards"), null));
@@ -115,8 +116,8 @@ public class EntityJobsTest {
         AppDriver d = new AppDriver();
         firstRun(d, "0912001202", "Omar Ali");
         d.click(R.id.radioIssueCard);
-        issue(d, "Omar Ali", "0912001202", "2580", R.id.save);
-        assertTrue(d.current instanceof BalanceInquiry);
+        issue(d, "Omar Ali", "0912001202", "2580", R.id.save); // then Home, with BalanceInquiry on top
+        assertEquals(1, saved("0912001202", "cards").size());
         d.launch(HomeActivity.class);
         openCards(d);
         d.click(R.id.fabIssue);
@@ -214,8 +215,8 @@ public class EntityJobsTest {
         d.click(R.id.save);
         assertEquals("Wallet updated", ShadowToast.getTextOfLatestToast());
         d.view(R.id.share).performClick();
-        Intent share = Shadows.shadowOf(d.app).getNextStartedActivity();
-        assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains("249999888777"));
+        Intent share = Shadows.shadowOf(d.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("249999888777", share.getStringExtra(Intent.EXTRA_TEXT));
         d.click(R.id.delete);
         d.dialogOk();
         back(d);

@@ -90,12 +90,18 @@ public class PayRulesTest {
     public void unclearAnswerOffersToCheckTheTransaction() {
         AppDriver d = new AppDriver();
         d.register("0912301313", "secret123", "Check User", "1234");
+        d.login("0912301313", "secret123", "1234");
         d.launch(BalanceInquiry.class);
         inquire(d, "6391750101301301", "1234");
+        d.launch(BalanceInquiry.class);
+        d.type(R.id.payment_method, "6391750101301301");
+        d.settle();
+        d.type(R.id.edit_card_expDate, "12/27");
+        d.click(R.id.continueBalance_button);
+        d.type(R.id.txt_card_iPIN, "1234");
         // The session ends on the switch: the app signs in again and gets no clear answer (993).
         HttpsConnection.setCookies(Collections.singletonList("SESSION=ended"));
-        d.launch(BalanceInquiry.class);
-        inquire(d, "6391750101301301", "1234");
+        d.click(R.id.pay_button);
         assertTrue(screen(d), screen(d).contains("(993)") || screen(d).contains("Error code : 993"));
 
         d.click(R.id.check_transactions);

@@ -448,8 +448,8 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                 return;
             if ((!isSudanese) && !Validation.checkSinglePhone(this, txtsPhone.getText().toString()))
                 return;
-            // If validation inside this branch fails, the intent is still built and started, just
-            // without the "details" and "HigherEducationServiceType" extras.
+            // If validation inside this branch fails, the intent is built without the "details"
+            // extra and not started.
             if (radioPanPayment.isChecked()) {
                 Intent intent = new Intent(this, Pay.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -497,7 +497,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                 // This must name a static parser in this class that takes SyberAppResults and
                 // returns a Bundle. HEservices handles the card response shape.
                 intent.putExtra("method_name", "HEservices");
-                startActivity(intent);
+                if (intent.hasExtra("details")) startActivity(intent);
 
             } else if (radioMobilePayment.isChecked()) {
                 // The wallet fields are refreshed here. getMWPartialJSONRequest sets them again
@@ -547,7 +547,7 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                         getMWPartialJSONRequest(), HigherEducation.class, "class_name");
                 // Selects HEMWservices, which parses the wallet response shape.
                 intent.putExtra("method_name", "HEMWservices");
-                startActivity(intent);
+                if (intent.hasExtra("details")) startActivity(intent);
 
             } else {
                 HelperFunctions.showResponseAlert(this, getString(R.string.must_select_one_payment_method));
