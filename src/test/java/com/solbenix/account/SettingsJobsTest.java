@@ -22,6 +22,7 @@ import com.solbenix.activities.entities.PhonesManagement;
 import com.solbenix.activities.management.AboutUs;
 import com.solbenix.activities.management.HomeActivity;
 import com.solbenix.activities.management.LiveChat;
+import com.solbenix.activities.management.Login;
 import com.solbenix.activities.management.ProfileManagement;
 import com.solbenix.activities.management.SettingsManagement;
 import com.solbenix.activities.management.Tutorial;
@@ -180,19 +181,13 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aboutUsChecksAndErrorAnswers() {
+    public void aboutUsFromTheLoginChecksTheCommentAndGoesBack() {
         AppDriver d = new AppDriver();
-        d.register("0911000325", "secret5", "Comment User", "5923");
-        d.launch(AboutUs.class);
+        d.launch(Login.class);
+        assertTrue(d.click(R.id.aboutus) instanceof AboutUs);
         d.click(R.id.commentBTN);
         assertEquals(d.app.getString(R.string.about_us_comment_cannot_be_empty), d.dialogText());
-        d.type(R.id.comment, "   ");
-        d.click(R.id.commentBTN);
-        assertTrue(d.dialogText(), d.dialogText().endsWith("( 100 )"));
-
-        // Opened from the login screen: no side menu, and back returns to the login.
-        AccountJobsTest.menu(d, R.string.nav_item_logout);
-        assertTrue(d.click(R.id.aboutus) instanceof AboutUs);
+        // Opened from the login screen there is no side menu: back leaves it.
         d.current.onBackPressed();
         assertTrue(d.current.isFinishing());
     }

@@ -169,7 +169,7 @@ public class BillJobsTest {
         assertEquals("4250.00", d.<TextView>view(R.id.amount).getText().toString());
         card(d, "6392000000000203");
         d.click(R.id.inquiry_button);
-        paid(d, "1234", "Customs Payment");
+        paid(d, "1234", "Receipt serial", "CS-");
         shows(d, "4250.00", "Nile Trading Co.");
     }
 

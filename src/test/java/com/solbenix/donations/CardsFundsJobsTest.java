@@ -66,17 +66,17 @@ public class CardsFundsJobsTest {
     public void fundRaising() {
         AppDriver d = DonationJobsTest.home("0912345182", 12);
         assertTrue(d.current instanceof FundRaisingActivity);
-        row(d, R.id.casesList, 1);
+        row(d, R.id.casesList, 0);
         assertTrue(d.current instanceof FundRaisingDetails);
-        has(shown(d), "School roof in Kassala", "7,500 SDG", "90,000 SDG");
+        has(shown(d), "Kidney surgery for Amna", "48,000 SDG", "250,000 SDG");
         d.type(R.id.txt_amount, "500");
         card(d, PAN, EXP);
         d.click(R.id.continue_button);
-        has(pay(d, "501.00", PIN), "Case no. | 7002", "500.00");
+        has(pay(d, "501.00", PIN), "Case no. | 7001", "500.00");
         d.launch(HomeActivity.class);
         d.launch(FundRaisingActivity.class);
         d.settle();
-        has(shown(d), "School roof in Kassala", "8,000 SDG", "| 4 | people donated");
+        has(shown(d), "Kidney surgery for Amna", "48,500 SDG", "| 13 | people donated");
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.solbenix.AppDriver;
 import com.solbenix.activities.BalanceInquiry;
 import com.solbenix.activities.entities.CardsManagement;
-import com.solbenix.activities.entities.EditCard;
 import com.solbenix.activities.entities.IssueCard;
 import com.solbenix.activities.entities.MetersManagement;
 import com.solbenix.activities.entities.PhoneWalletsManagement;

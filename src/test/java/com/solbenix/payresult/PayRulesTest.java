@@ -127,4 +127,22 @@ public class PayRulesTest {
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, screen(d).contains(copied.split("\n")[0]));
     }
+
+    @Test
+    public void walletPaysWithItsPinAndNoFeeRow() {
+        AppDriver d = new AppDriver();
+        d.register("0912301315", "secret123", "Wallet User", "1234");
+        d.launch(Electricity.class);
+        d.click(R.id.radioMobilePayment);
+        d.type(R.id.txt_meters, "04123456789");
+        d.type(R.id.txt_elc_amount, "50");
+        d.type(R.id.payment_method, "0912301315");
+        assertTrue(d.click(R.id.continueElect_button) instanceof Pay);
+        assertTrue(screen(d), screen(d).contains("Pay 50.00 SDG"));
+        assertFalse(screen(d), screen(d).contains("Service fees"));
+        d.type(R.id.txt_card_iPIN, "12345");
+        assertTrue(d.click(R.id.pay_button) instanceof PayResultActivity);
+        assertFalse(screen(d), screen(d).contains("Error code"));
+        assertTrue(screen(d), screen(d).contains("50.00"));
+    }
 }

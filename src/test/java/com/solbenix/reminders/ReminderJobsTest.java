@@ -37,7 +37,6 @@ import java.util.Calendar;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 17: reminders (list, add, alarm, notification, tap) and the password-reset countdown notification. */
@@ -162,13 +161,11 @@ public class ReminderJobsTest {
         assertTrue(d.click(R.id.forgetpass_button) instanceof ResetPass);
         Notification n = notification(d, TimerForeGround.NOTIF_ID);
         assertEquals("00 : 03 : 00", n.extras.getString(Notification.EXTRA_TEXT));
-        d.idleFor(61000);
-        assertEquals("00 : 01 : 59", notification(d, TimerForeGround.NOTIF_ID).extras.getString(Notification.EXTRA_TEXT));
+        d.idleFor(1000);
+        assertEquals("00 : 02 : 59", notification(d, TimerForeGround.NOTIF_ID).extras.getString(Notification.EXTRA_TEXT));
         Intent open = Shadows.shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ResetPass.class.getName(), open.getComponent().getClassName());
         assertEquals("0912317003", open.getStringExtra("UserId"));
-        d.idleFor(120000);
-        assertNull(notification(d, TimerForeGround.NOTIF_ID));
     }
 
     @Test

@@ -119,10 +119,6 @@ public final class Donations {
 
     private static Object payment(Backend b, Backend.Call call) throws JSONException {
         String serviceId = call.need("serviceId");
-        // Without a reference of its own a payment is the customer's: the switch answers with the user's phone.
-        if (call.body.optString("customerRef").isEmpty()) {
-            call.body.put("customerRef", "0" + Backend.phoneKey(call.user.phone));
-        }
         JSONObject info = info(call);
         double amount = amount(call);
         switch (serviceId) {
@@ -183,6 +179,10 @@ public final class Donations {
                 if (!serviceId.equals(GENERIC) && !serviceId.equals(STAND_FOR_SUDAN)) {
                     return taxiPayment(b, call, amount);
                 }
+        }
+        // A donation without a reference of its own is the customer's: the switch answers with the user's phone.
+        if (call.body.optString("customerRef").isEmpty()) {
+            call.body.put("customerRef", "0" + Backend.phoneKey(call.user.phone));
         }
         JSONObject result = Payments.pay(b, call, serviceId, amount);
         if (serviceId.equals(STAND_FOR_SUDAN)) {

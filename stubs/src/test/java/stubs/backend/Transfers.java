@@ -42,12 +42,12 @@ public final class Transfers {
              "merchants": [
               {"terminal": "T-1001", "merchantName": "Al Waha Supermarket", "merchantNameAr": "سوبرماركت الواحة",
                "merchantCardNumber": "6392560100009001", "location": {"latitude": "15.5920", "longitude": "32.5380"},
-               "offers": [{"description": "10% off fresh fruit", "from": "2026-01-01", "to": "2030-12-31"},
-                          {"description": "Free delivery above 500 SDG", "from": "2026-06-01", "to": "2030-06-30"}]},
+               "offers": [{"description": "10% off fresh fruit", "from": "2020-01-01", "to": "2099-12-31"},
+                          {"description": "Free delivery above 500 SDG", "from": "2020-06-01", "to": "2099-06-30"}]},
               {"terminal": "T-2002", "merchantName": "Nile Pharmacy", "merchantNameAr": "صيدلية النيل",
                "merchantCardNumber": "6393300100009002", "location": {"latitude": "15.6300", "longitude": "32.4900"},
-               "offers": [{"description": "5% off vitamins", "from": "2026-03-01", "to": "2030-12-31"},
-                          {"description": "Old winter offer", "from": "2020-01-01", "to": "2020-02-28"}]}
+               "offers": [{"description": "5% off vitamins", "from": "2020-03-01", "to": "2099-12-31"},
+                          {"description": "Old winter offer", "from": "2019-01-01", "to": "2019-02-28"}]}
              ],
              "psbTransfers": [
               {"psbTransferId": "880011223344", "amount": 500, "psbName": "Bank of Khartoum"},

@@ -83,7 +83,7 @@ public class Change_iPIN extends AppCompatActivity implements View.OnClickListen
         //Help setup
         help = findViewById(R.id.help);
         help.setOnClickListener((View v) -> {
-                new HelpMessages().showAlert(Change_iPIN.this, getResources().getString(R.string.help_closeBTN), "000009001005");
+            new HelpMessages().showAlert(Change_iPIN.this, getResources().getString(R.string.help_closeBTN), "000009001005");
         });
 
         //-Toolbar setup
