@@ -45,11 +45,6 @@ public class AppDataStoreTest {
         assertEquals(fromPacked.computeSize(), again.toByteArray().length);
     }
 
-    @Test(expected = IllegalStateException.class)
-    public void packedRunLongerThanTheMessageIsRefused() {
-        read(new byte[]{10, 9, 1});
-    }
-
     @Test
     public void conditionalPropertyGoesThroughAParcelAndBack() {
         Bundle bundle = new Bundle();

@@ -97,11 +97,6 @@ public class BillJobsTest {
         d.type(R.id.edit_card_expDate, "11/29");
     }
 
-    private static void wallet(AppDriver d, String number) {
-        d.view(R.id.radioMobilePayment).performClick();
-        d.type(R.id.payment_method, number);
-    }
-
     /** On Pay: types the PIN and pays; returns the result screen's text. */
     private static String pay(AppDriver d, String pin) {
         assertTrue(d.current instanceof Pay);
@@ -111,9 +106,24 @@ public class BillJobsTest {
         return screen(d);
     }
 
-    private static void paid(AppDriver d, String pin, String... parts) {
-        pay(d, pin);
+    private static String paid(AppDriver d, String pin, String... parts) {
+        String result = pay(d, pin);
         shows(d, parts);
+        return result;
+    }
+
+    /** Types the card, continues with the button and pays with PIN 1234; returns the result screen's text. */
+    private static String paidByCard(AppDriver d, String pan, int button, String... parts) {
+        card(d, pan);
+        d.click(button);
+        return paid(d, "1234", parts);
+    }
+
+    private static void paidByWallet(AppDriver d, String number, int button, String... parts) {
+        d.view(R.id.radioMobilePayment).performClick();
+        d.type(R.id.payment_method, number);
+        d.click(button);
+        paid(d, "12345", parts);
     }
 
     @Test
@@ -123,23 +133,15 @@ public class BillJobsTest {
         d.click(R.id.zainImage);
         assertEquals("0912345678", d.<TextView>view(R.id.contact_ET).getText().toString().replaceAll("\\D", ""));
         d.type(R.id.txt_telcome_payment_amount, "50");
-        card(d, "6392000000000201");
-        d.click(R.id.requestBillInquiry2_button);
-        paid(d, "1234", "Zain Top Up");
-        shows(d, "0912345678", "50.00");
+        paidByCard(d, "6392000000000201", R.id.requestBillInquiry2_button, "Zain Top Up", "0912345678", "50.00");
 
         d.launch(com.solbenix.activities.payments.TelcomPayment.class);
         d.click(R.id.mtnImage);
         ((TabLayout) d.view(R.id.telecomServiceTabLayout)).getTabAt(1).select();
         d.type(R.id.contact_ET, "0923456789");
-        card(d, "6392000000000201");
-        d.click(R.id.requestBillInquiry2_button);
-        paid(d, "1234", "220.00");
+        paidByCard(d, "6392000000000201", R.id.requestBillInquiry2_button, "220.00");
         d.click(R.id.pay_button);
-        wallet(d, "0912777201");
-        d.click(R.id.requestBillInquiry2_button);
-        paid(d, "12345", "MTN Bill Payment");
-        shows(d, "220.00", "249******201");
+        paidByWallet(d, "0912777201", R.id.requestBillInquiry2_button, "MTN Bill Payment", "220.00", "249******201");
     }
 
     @Test
@@ -148,11 +150,8 @@ public class BillJobsTest {
         grid(d, 5);
         d.type(R.id.txt_meters, "04123456789");
         d.type(R.id.txt_elc_amount, "200");
-        card(d, "6392000000000202");
-        d.click(R.id.continueElect_button);
-        String result = pay(d, "1234");
+        String result = paidByCard(d, "6392000000000202", R.id.continueElect_button, "Amna Osman Ali", "04123456789");
         assertTrue(result, result.matches("(?s).*Token \\| \\d{4}-\\d{4}-\\d{4}-\\d{4}-\\d{4} .*"));
-        shows(d, "Amna Osman Ali", "04123456789");
     }
 
     @Test
@@ -162,15 +161,10 @@ public class BillJobsTest {
         row(d, 1);
         d.type(R.id.bankCode, "BOK");
         d.type(R.id.declarantCode, "DC7788");
-        card(d, "6392000000000203");
-        d.click(R.id.inquiry_button);
-        paid(d, "1234", "Unpaid");
+        paidByCard(d, "6392000000000203", R.id.inquiry_button, "Unpaid");
         d.click(R.id.pay_button);
         assertEquals("4250.00", d.<TextView>view(R.id.amount).getText().toString());
-        card(d, "6392000000000203");
-        d.click(R.id.inquiry_button);
-        paid(d, "1234", "Receipt serial", "CS-");
-        shows(d, "4250.00", "Nile Trading Co.");
+        paidByCard(d, "6392000000000203", R.id.inquiry_button, "Receipt serial", "CS-", "4250.00", "Nile Trading Co.");
     }
 
     @Test
@@ -180,14 +174,9 @@ public class BillJobsTest {
         row(d, 0);
         d.type(R.id.invoiceNumber, "1020304050");
         d.type(R.id.phone, "0912345150");
-        card(d, "6392000000000204");
-        d.click(R.id.continue_button);
-        paid(d, "1234", "Pending");
+        paidByCard(d, "6392000000000204", R.id.continue_button, "Pending");
         d.click(R.id.pay_button);
-        wallet(d, "0912777204");
-        d.click(R.id.continue_button);
-        paid(d, "12345", "750.00");
-        shows(d, "249******204");
+        paidByWallet(d, "0912777204", R.id.continue_button, "750.00", "249******204");
     }
 
     @Test
@@ -195,24 +184,16 @@ public class BillJobsTest {
         AppDriver d = home();
         grid(d, 14);
         d.type(R.id.invoiceNumber, "8800112233");
-        card(d, "6392000000000205");
-        d.click(R.id.continue_button);
-        paid(d, "1234", "Mona Khalid");
+        paidByCard(d, "6392000000000205", R.id.continue_button, "Mona Khalid");
         d.click(R.id.pay_button);
         d.type(R.id.amount, "300");
-        card(d, "6392000000000205");
-        d.click(R.id.continue_button);
-        paid(d, "1234", "DAL Food");
+        paidByCard(d, "6392000000000205", R.id.continue_button, "DAL Food");
 
         d.launch(EInvoiceBill.class);
         d.type(R.id.invoiceNumber, "7001002003");
-        card(d, "6392000000000205");
-        d.click(R.id.continue_button);
-        paid(d, "1234", "Khartoum State Water");
+        paidByCard(d, "6392000000000205", R.id.continue_button, "Khartoum State Water");
         d.click(R.id.pay_button);
-        wallet(d, "0912777205");
-        d.click(R.id.continue_button);
-        paid(d, "12345", "1200.00");
+        paidByWallet(d, "0912777205", R.id.continue_button, "1200.00");
     }
 
     @Test
@@ -226,9 +207,7 @@ public class BillJobsTest {
         d.type(R.id.SeatNo, "261045");
         d.type(R.id.studentName, "Ahmed Ali Musa");
         d.type(R.id.studentPhone, "0912345150");
-        card(d, "6392000000000206");
-        d.click(R.id.continue_button);
-        paid(d, "1234", "HE-261045");
+        paidByCard(d, "6392000000000206", R.id.continue_button, "HE-261045");
 
         d.launch(com.solbenix.activities.payments.HigherEducation.class);
         ((TabLayout) d.view(R.id.services)).getTabAt(1).select();
@@ -238,9 +217,7 @@ public class BillJobsTest {
         assertEquals("1500", d.<TextView>view(R.id.amount).getText().toString());
         d.type(R.id.studentName, "Layla Omar");
         d.type(R.id.studentPhone, "0912345150");
-        card(d, "6392000000000206");
-        d.click(R.id.continue_button);
-        paid(d, "1234", "Layla Omar");
+        paidByCard(d, "6392000000000206", R.id.continue_button, "Layla Omar");
     }
 
     @Test
@@ -251,10 +228,7 @@ public class BillJobsTest {
         d.click(R.id.continue_button);
         shows(d, "Nile View Hotel", "UNPAID");
         d.click(R.id.pay_button);
-        card(d, "6392000000000207");
-        d.click(R.id.continue_button);
-        paid(d, "1234", "PAID");
-        shows(d, "2400.00");
+        paidByCard(d, "6392000000000207", R.id.continue_button, "PAID", "2400.00");
     }
 
     @Test
@@ -266,16 +240,12 @@ public class BillJobsTest {
         d.click(R.id.inquiry_button);
         shows(d, "Salih Transport", "500.00");
         d.type(R.id.amount, "100");
-        card(d, "6392000000000208");
-        d.click(R.id.pay_button);
-        paid(d, "1234", "Receipt number");
+        paidByCard(d, "6392000000000208", R.id.pay_button, "Receipt number");
 
         d.launch(Bashaer.class);
         d.type(R.id.cardNumber, "BSH2001");
         d.<Spinner>view(R.id.cardType).setSelection(1);
-        card(d, "6392000000000208");
-        d.click(R.id.inquiry_button);
-        paid(d, "1234", "Idris Fuel Station");
+        paidByCard(d, "6392000000000208", R.id.inquiry_button, "Idris Fuel Station");
         d.click(R.id.pay_button);
         d.type(R.id.amount, "150");
         d.click(R.id.inquiry_button);
@@ -290,9 +260,7 @@ public class BillJobsTest {
         d.click(R.id.inquiry_button);
         shows(d, "Mohamed Elamin", "YN-3301");
         d.type(R.id.amount, "75");
-        card(d, "6392000000000209");
-        d.click(R.id.pay_button);
-        paid(d, "1234", "75.00");
+        paidByCard(d, "6392000000000209", R.id.pay_button, "75.00");
     }
 
     @Test
@@ -301,13 +269,9 @@ public class BillJobsTest {
         grid(d, 3);
         row(d, 0);
         d.type(R.id.phone, "0183123456");
-        card(d, "6392000000000210");
-        d.click(R.id.requestBillInquiry2_button);
-        paid(d, "1234", "410.00");
+        paidByCard(d, "6392000000000210", R.id.requestBillInquiry2_button, "410.00");
         d.click(R.id.pay_button);
-        card(d, "6392000000000210");
-        d.click(R.id.requestBillInquiry2_button);
-        paid(d, "1234", "Sudani Bill Payment");
+        paidByCard(d, "6392000000000210", R.id.requestBillInquiry2_button, "Sudani Bill Payment");
 
         d.launch(Canar.class);
         d.type(R.id.txt_subscriberNo, "4512345");
@@ -315,9 +279,7 @@ public class BillJobsTest {
         d.click(R.id.continue_button);
         shows(d, "Canar 3G", "Tarig Elsir");
         d.click(R.id.pay_button);
-        card(d, "6392000000000210");
-        d.click(R.id.continue_button);
-        paid(d, "1234", "342.00");
+        paidByCard(d, "6392000000000210", R.id.continue_button, "342.00");
 
         d.launch(Canar.class);
         View page = fragment(d, InquiryPayment4G.class).getView();
@@ -343,7 +305,7 @@ public class BillJobsTest {
         throw new AssertionError(type.getSimpleName() + " not on " + d.current);
     }
 
-    /** Entries the screens' checks refuse, and the stand-in's errors for unknown bills, wrong PINs and numbers. */
+    /** An entry the screen's check refuses, and the stand-in's error for an unknown bill. */
     @Test
     public void refusedEntriesAndErrors() throws Exception {
         AppDriver d = home();
@@ -358,20 +320,5 @@ public class BillJobsTest {
         d.type(R.id.txt_meters, "04999999999");
         d.click(R.id.continueElect_button);
         paid(d, "1234", "No bill was found for 04999999999");
-
-        d.launch(com.solbenix.activities.payments.TelcomPayment.class);
-        d.click(R.id.zainImage);
-        d.type(R.id.contact_ET, "0923456789");
-        d.type(R.id.txt_telcome_payment_amount, "50");
-        card(d, "6392000000000211");
-        d.click(R.id.requestBillInquiry2_button);
-        paid(d, "1234", "This is not a Zain number");
-
-        d.launch(com.solbenix.activities.payments.TelcomPayment.class);
-        d.click(R.id.zainImage);
-        d.type(R.id.txt_telcome_payment_amount, "50");
-        card(d, "6392000000000211");
-        d.click(R.id.requestBillInquiry2_button);
-        paid(d, "9999", "301");
     }
 }

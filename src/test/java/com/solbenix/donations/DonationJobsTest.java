@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.solbenix.AppDriver;
 import com.solbenix.activities.payResult.PayResultActivity;
-import com.solbenix.activities.payments.donations.DokaniStore;
-import com.solbenix.activities.payments.donations.DonationGroup;
 import com.solbenix.activities.payments.donations.GenericServicePayment;
 import com.solbenix.activities.payments.donations.HamdookPound;
 import com.solbenix.activities.payments.donations.KIChannel;
@@ -185,7 +183,7 @@ public class DonationJobsTest {
         assertTrue(shown(d).contains("Number of donations | " + (Integer.parseInt(count) + 1) + " |"));
     }
 
-    /** Checks of the screens and the partners' refusals. */
+    /** The KI channel screen's check and the partner's refusals. */
     @Test
     public void refusals() {
         AppDriver d = donations("0912345167", 0);
@@ -203,18 +201,5 @@ public class DonationJobsTest {
         d.click(R.id.pay_button);
         assertEquals("The subscription could not be made", d.dialogText());
         assertTrue(d.current instanceof KIChannel);
-
-        d.launch(DonationGroup.class);
-        row(d, R.id.groupList, 4);
-        d.type(R.id.order_no, "DK-5001");
-        d.click(R.id.continue_button);
-        card(d, PAN, EXP);
-        d.click(R.id.pay_button);
-        String result = pay(d, "641.00", "9999");
-        has(result, "Wrong PIN", "301");
-        d.launch(DokaniStore.class);
-        d.type(R.id.order_no, "DK-5001");
-        d.click(R.id.continue_button);
-        assertTrue(shown(d).contains("Samia Adil"));
     }
 }

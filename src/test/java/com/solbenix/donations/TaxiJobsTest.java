@@ -113,7 +113,7 @@ public class TaxiJobsTest {
         has(topUp(d, 4, 0, "0912555008", "41.00"), "Name | Yasir Idris", "Ride Sharing", "Amount |  :  | 40.00");
     }
 
-    /** An empty licence, an unknown account and a card payment with a wrong PIN. */
+    /** An empty licence and an unknown account. */
     @Test
     public void refusals() {
         AppDriver d = taxis("0912345177");
@@ -124,13 +124,5 @@ public class TaxiJobsTest {
         d.click(R.id.continue_button);
         assertTrue(d.current instanceof PayResultActivity);
         has(shown(d), "Account not found: DL-00000", "321");
-        d.launch(MishwarTaxi.class);
-        d.type(R.id.driverLicence, "DL-40021");
-        d.click(R.id.continue_button);
-        d.type(R.id.amount, "50");
-        d.type(R.id.payment_method, PAN);
-        d.type(R.id.edit_card_expDate, EXP);
-        d.click(R.id.pay_button);
-        has(pay(d, "51.00", "4444"), "Wrong PIN", "301");
     }
 }

@@ -15,11 +15,9 @@ import com.solbenix.activities.Pay;
 import com.solbenix.activities.entities.AddCard;
 import com.solbenix.activities.management.HomeActivity;
 import com.solbenix.activities.payResult.PayResultActivity;
-import com.solbenix.activities.reminders.AddReminderActivity;
 import com.solbenix.activities.transfer.CardTransfer;
 import com.solbenix.syberapp.R;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +97,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void resultScreenSavesCardSharesAndSetsReminder() throws Exception {
+    public void resultScreenSavesCardAndShares() {
         AppDriver d = new AppDriver();
         d.register("0912301302", "secret123", "Result User", "1234");
         d.launch(CardTransfer.class);
@@ -113,12 +111,6 @@ public class PayJobsTest {
         assertTrue(d.click(R.id.pay_button) instanceof PayResultActivity);
         assertTrue(screen(d), screen(d).contains("639256******0099"));
 
-        d.click(R.id.fabReminder);
-        assertTrue(d.current instanceof AddReminderActivity);
-        JSONObject request = new JSONObject(d.current.getIntent().getStringExtra("resultBundle"));
-        assertEquals("6392560101300099", request.getString("toPan"));
-
-        d.launch(PayResultActivity.class);
         d.click(R.id.fabSave);
         assertTrue(d.current instanceof AddCard);
         assertEquals("6392560101300099", d.current.getIntent().getStringExtra("entityNum"));

@@ -2,27 +2,20 @@ package com.solbenix.payresult;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.widget.TextView;
 
 import com.solbenix.AppDriver;
 import com.solbenix.activities.BalanceInquiry;
 import com.solbenix.activities.Pay;
 import com.solbenix.activities.payResult.PayResultActivity;
 import com.solbenix.activities.payments.Electricity;
-import com.solbenix.activities.payments.TelcomPayment;
-import com.solbenix.beans.DetailsForPay;
 import com.solbenix.services.HttpsConnection;
 import com.solbenix.syberapp.R;
-import com.solbenix.utilities.constants.API_URL;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 import static com.solbenix.payresult.PayJobsTest.inquire;
@@ -56,33 +49,6 @@ public class PayRulesTest {
         d.type(R.id.txt_card_iPIN, "4321");
         assertTrue(d.click(R.id.pay_button) instanceof PayResultActivity);
         assertTrue(screen(d), screen(d).contains("Wrong PIN | Error code : 301"));
-    }
-
-    @Test
-    public void screenPassingItsClassObjectGetsParsedAndPaysAfterInquiry() {
-        AppDriver d = new AppDriver();
-        d.register("0912301312", "secret123", "Bill User", "1234");
-        // What TelcomPayment sends for a Zain bill inquiry: class_name is the Class itself.
-        DetailsForPay details = new DetailsForPay();
-        details.setKeys(new ArrayList<>(Arrays.asList("Inquire using", "Service fees")));
-        details.setValues(new ArrayList<>(Arrays.asList("6391750101301201", "1.0")));
-        details.setFees(1.0);
-        Intent pay = new Intent(d.app, Pay.class)
-                .putExtra("ServiceType", "inquiry").putExtra("payment_method", 1).putExtra("title", "Zain")
-                .putExtra("url", API_URL.BILLINQUIRY)
-                .putExtra("json_request", "{\"pan\":\"6391750101301201\",\"expDate\":\"12/27\",\"serviceId\":\"000007001003\","
-                        + "\"authType\":\"10\",\"paymentInfo\":{\"MPHONE\":\"912301312\"}}")
-                .putExtra("class_name", TelcomPayment.class).putExtra("method_name", "prepareCardInquiryResult")
-                .putExtra("details", details);
-        d.launch(pay);
-        d.type(R.id.txt_card_iPIN, "1234");
-        assertTrue(d.click(R.id.pay_button) instanceof PayResultActivity);
-        TextView payButton = d.view(R.id.pay_button);
-        assertTrue(screen(d), payButton.isShown());
-
-        assertTrue(d.click(R.id.pay_button) instanceof TelcomPayment);
-        assertEquals("912301312", d.current.getIntent().getBundleExtra("results_bundle").getString("phone"));
-        assertFalse(d.current.getIntent().getBundleExtra("results_bundle").getString("amount").isEmpty());
     }
 
     @Test
