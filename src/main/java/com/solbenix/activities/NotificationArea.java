@@ -106,6 +106,7 @@ public class NotificationArea extends AppCompatActivity implements LocalMessenge
         LocalMessenger.getInstance().setListener(getApplicationContext(), UPDATE_NOTIFICATION_INTENT, this);
         LocalMessenger.getInstance().setListener(getApplicationContext(), GET_MORE_NOTIFICATION_INTENT, this);
         getNotifications();
+        checkBackgroundNotificationHandle();
 
     }
 

@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -161,6 +163,9 @@ public class SessionJobsTest {
         d.idle();
         d.next(); // Login: the stored session
         assertTrue(opened(d).containsAll(List.of(HomeActivity.class, NotificationArea.class)));
+        // The notifications clear the stored type: the next plain start opens Home and the app lock only.
+        restart(d, new Intent(d.app, Logo.class));
+        assertEquals(Set.of(HomeActivity.class, Confirm_AppLock.class), new HashSet<>(opened(d)));
 
         restart(d, new Intent(d.app, Logo.class).putExtra("notificationType", "transferRequestInitiated"));
         for (Activity a; (a = d.next()) != null; ) {

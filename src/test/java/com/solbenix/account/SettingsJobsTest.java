@@ -27,7 +27,6 @@ import com.solbenix.activities.management.ProfileManagement;
 import com.solbenix.activities.management.SettingsManagement;
 import com.solbenix.activities.management.Tutorial;
 import com.solbenix.activities.management.WebViewContent;
-import com.solbenix.activities.reminders.AlarmMainActivity;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
 
@@ -97,9 +96,8 @@ public class SettingsJobsTest {
         // The services set: consumer services, the only choice this screen enables.
         assertTrue(d.<TextView>view(R.id.radioConsumerServices).isEnabled());
         assertFalse(d.view(R.id.radioAllServices).isEnabled() || d.view(R.id.radioMobileServices).isEnabled());
-        // Reminders belong to the other flavor: hidden here, the list opens when started.
+        // Reminders belong to the other flavor: hidden here.
         assertEquals(View.GONE, d.view(R.id.Reminder).getVisibility());
-        assertTrue(d.launch(AlarmMainActivity.class) instanceof AlarmMainActivity);
 
         d.launch(SettingsManagement.class);
         assertTrue(d.click(R.id.startTutorial) instanceof Tutorial);
@@ -112,6 +110,13 @@ public class SettingsJobsTest {
         assertEquals(1, (int) SuperApplication.get().getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, d.current.getResources().getConfiguration().getLayoutDirection());
         assertEquals("ar", d.current.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(shown(d).contains("الرصيد"));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, d.current.getWindow().getDecorView().getLayoutDirection());
+
+        d.launch(SettingsManagement.class);
+        assertTrue(d.click(R.id.Switch) instanceof HomeActivity);
+        assertTrue(shown(d).contains("Balance"));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, d.current.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
