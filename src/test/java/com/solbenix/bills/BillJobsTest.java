@@ -32,10 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.Backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The bill payment jobs (issue 14) through the app's screens against the backend stand-in. */
+/** The bill payment jobs through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillJobsTest {
 
@@ -277,8 +276,10 @@ public class BillJobsTest {
         d.type(R.id.txt_subscriberNo, "4512345");
         card(d, "6392000000000210");
         d.click(R.id.continue_button);
-        shows(d, "Canar 3G", "Tarig Elsir");
+        shows(d, "Canar 3G", "Tarig Elsir", "Total amount: |  :  | 340.25", "Unbilled amount |  :  | 120.50",
+                "Last bill date |  :  | 2026-11-30", "Contract number |  :  | 30045");
         d.click(R.id.pay_button);
+        assertEquals("342.0", d.<TextView>view(R.id.txt_amount).getText().toString());
         paidByCard(d, "6392000000000210", R.id.continue_button, "342.00");
 
         d.launch(Canar.class);
@@ -288,9 +289,10 @@ public class BillJobsTest {
         ((TextView) page.findViewById(R.id.edit_card_expDate)).setText("11/29");
         page.findViewById(R.id.continue_button).performClick();
         d.settle();
-        shows(d, "Canar 4G", "Rania Abdalla");
+        shows(d, "Canar 4G", "Rania Abdalla", "480.00");
         d.click(R.id.pay_button);
         page = fragment(d, InquiryPayment4G.class).getView();
+        assertEquals("481.0", ((TextView) page.findViewById(R.id.txt_amount)).getText().toString());
         ((TextView) page.findViewById(R.id.payment_method)).setText("6392000000000210");
         ((TextView) page.findViewById(R.id.edit_card_expDate)).setText("11/29");
         page.findViewById(R.id.continue_button).performClick();
@@ -315,7 +317,7 @@ public class BillJobsTest {
         card(d, "6392000000000211");
         d.click(R.id.continueElect_button);
         assertTrue(d.current instanceof Electricity);
-        assertFalse(d.dialogText().isEmpty());
+        assertEquals(d.app.getString(R.string.Meter_Add_length_Validation), d.dialogText());
 
         d.type(R.id.txt_meters, "04999999999");
         d.click(R.id.continueElect_button);

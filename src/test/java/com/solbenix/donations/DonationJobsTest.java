@@ -163,7 +163,7 @@ public class DonationJobsTest {
         d.click(R.id.continue_button);
         assertTrue(shown(d).contains("Donor name | Fatima Ali | Phone number | 0912345165 | Amount | 500"));
         String result = pay(d, "501.00", PIN);
-        has(result, "Charity Donation", "Amount | 500.00");
+        has(result, "Charity Donation", "Amount | 500.00", "Name |  :  | Fatima Ali");
     }
 
     @Test

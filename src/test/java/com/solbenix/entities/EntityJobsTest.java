@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The saved cards, meters, phones and wallets, and the card iPIN jobs (issue 12), through the app's screens. */
+/** The saved cards, meters, phones and wallets, and the card iPIN jobs, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EntityJobsTest {
 
@@ -67,10 +67,10 @@ public class EntityJobsTest {
         AppDriver d = new AppDriver();
         d.register("0912001201", "secret123", "Sara Ahmed", "1234");
         openCards(d);
-        addCard(d, "Salary", "6393300000000014", 2029, 6, true);
+        addCard(d, "Salary", "6395041234567890", 2029, 6, true); // a card the seed holds no holder for
         addCard(d, "Brother", "6391750100000001", 0, 0, false);
         addCard(d, "Old card", "6392560000000017", 2028, 12, false);
-        assertTrue(screen(d), screen(d).contains("Salary | 6393300000000014 | Old card | 6392560000000017"));
+        assertTrue(screen(d), screen(d).contains("Salary | 6395041234567890 | Old card | 6392560000000017"));
 
         row(d, R.id.cardListView, 0); // edit: the switch's card info first, then the change
         d.type(R.id.edit_card_AliasName, "Salary card");
@@ -262,7 +262,7 @@ public class EntityJobsTest {
         pickDate(d, R.id.ExpDate, 2028, 12);
         d.type(R.id.phone, "0912001207");
         d.click(R.id.generate_iPIN_button);
-        assertTrue(d.dialogText().endsWith("( 114 )"));
+        assertEquals("This phone number is not registered for this card ( 114 )", d.dialogText());
 
         d.launch(IssueCard.class); // iPINs that differ, then a wrong code
         d.type(R.id.customerName, "Test Checks");
@@ -270,7 +270,7 @@ public class EntityJobsTest {
         d.type(R.id.iPIN, "1234");
         d.type(R.id.iPIN2, "1243");
         d.click(R.id.continue_button);
-        assertTrue(d.dialogText(), d.dialog() != null);
+        assertEquals(d.app.getString(R.string.validation_change_pin_new_pin_confirm_new_pin_not_equal), d.dialogText());
         d.dialogOk();
         d.type(R.id.iPIN, "1234");
         d.type(R.id.iPIN2, "1234");

@@ -124,8 +124,9 @@ public final class Bills {
             }
             case CANAR_3G: {
                 JSONObject bill = bill(b, "canar3g", call.need("customerRef"));
-                return answer(call, copy(bill).put("unBilledAmount", money(bill.getDouble("unBilledAmount")))
-                        .put("totalAmount", money(bill.getDouble("totalAmount"))));
+                // contractNo too: the result's Pay hands it on to the 3G payment's contrNo.
+                return answer(call, copy(bill).put("unBilled", money(bill.getDouble("unBilled")))
+                        .put("totalAmount", money(bill.getDouble("totalAmount"))).put("contractNo", bill.getString("contrno")));
             }
             default: {
                 JSONObject bill = bill(b, "canar4g", call.need("customerRef"));
@@ -198,7 +199,7 @@ public final class Bills {
                 break;
             case CANAR_3G:
                 bill = bill(b, "canar3g", call.need("customerRef"));
-                if (!bill.getString("contractNo").equals(info.optString("contrNo"))) {
+                if (!bill.getString("contrno").equals(info.optString("contrNo"))) {
                     throw new Backend.Fail(400, "314", "The contract number does not match this subscriber",
                             "رقم العقد لا يطابق هذا المشترك");
                 }

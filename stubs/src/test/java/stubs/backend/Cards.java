@@ -4,7 +4,8 @@
  * holder info, issuing a virtual card after a one-time code, iPIN generation (request, code, new
  * iPIN under the "EBS IPIN Generation" key) and iPIN change. The cards, their iPINs and balances are
  * the switch's card records kept by Payments (Payments.card); the holders it already knows, with
- * name, bank and phone, come from backend-seed.json "cardHolders". Payments check the iPIN kept here.
+ * name, bank and phone, come from backend-seed.json "cardHolders"; a card a user saved among their
+ * own cards is that user's. Payments check the iPIN kept here.
  */
 package stubs.backend;
 
@@ -37,11 +38,12 @@ public final class Cards {
     static void install(Backend b) {
         b.route("POST", "customerInfo", call -> {
             JSONObject card = Payments.card(b, call.need("pan"), null);
-            if (card.optString("name").isEmpty()) {
+            String name = card.optString("name").isEmpty() ? b.cardOwner(card.getString("pan")) : card.getString("name");
+            if (name == null) {
                 throw new Backend.Fail(404, "111", "No card holder is known for this card", "لا يوجد حامل معروف لهذه البطاقة");
             }
             return new JSONObject().put("responseStatus", "SUCCESSFUL").put("pan", card.getString("pan"))
-                    .put("customerName", card.getString("name")).put("bankName", card.optString("bankName"))
+                    .put("customerName", name).put("bankName", card.optString("bankName"))
                     .put("cardType", card.optString("cardType", "Standard"));
         });
         b.route("POST", "registrationRequest", call -> {

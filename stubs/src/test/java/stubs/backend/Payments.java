@@ -2,9 +2,9 @@
  * Stand-in for the payments switch's shared machinery (part of the app's server, see Backend): the
  * cards and wallets it holds with their PINs and balances, the check of an encrypted PIN, the debit
  * of a payment with its service fees, the record of each transaction (transaction history, mini
- * statement, check transaction) and the user's notifications. Job files call pay()/check()/notify();
- * /work/coord/PAYMENTS_API.md describes them. Endpoints: balanceInquiry, transactions,
- * mini_transactions, notifications, notification/update, notification/count, notification/all.
+ * statement, check transaction) and the user's notifications. Job files call pay()/check()/notify()
+ * (each described below). Endpoints: balanceInquiry, transactions, mini_transactions, notifications,
+ * notification/update, notification/count, notification/all.
  */
 package stubs.backend;
 

@@ -277,7 +277,9 @@ public class HelperFunctions {
                                                HashMap<String, String> labels, String payServiceId) {
         Bundle bundle = parseBundleResultsJSONPath(results.getJsonResults(),
                 new String[]{"$.responseData.customerName"},
-                new String[]{"$.responseData.accountKey", "$.customerRef", "$.responseData.amount"},
+                // 4G replies hold accountKey and amount, 3G replies the rest; a field not in the reply is left out.
+                new String[]{"$.responseData.accountKey", "$.customerRef", "$.responseData.amount", "$.responseData.totalAmount",
+                        "$.responseData.unBilled", "$.responseData.lastBillDate", "$.responseData.contrno"},
                 new String[]{"$.pan", "$.tranTimestamp"},
                 labels);
         if (bundle.containsKey("common")) {
