@@ -1,7 +1,8 @@
 /*
  * Test driver: runs the app in Robolectric as a user would, through its own screens, against the
- * backend stand-in (stubs.backend.Backend). Usage: /work/coord/APPDRIVER.md. The start command
- * (stubs.StartApp) uses it too.
+ * backend stand-in (stubs.backend.Backend). Usage: startBackend() once, then register, login or launch a
+ * screen, type and click by view id (a click runs the requests and follows the screens it opens) and
+ * read current, view(id) and dialogText(). The start command (stubs.StartApp) uses it too.
  */
 package com.solbenix;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -58,10 +59,14 @@ public class AccountJobsTest {
         assertEquals("0911000311", text(d, R.id.phone));
 
         assertTrue(d.click(R.id.forgetpass_button) instanceof ResetPass);
-        d.idleFor(1000);
         Notification countdown = Shadows.shadowOf(d.app.getSystemService(NotificationManager.class)).getNotification(1);
-        assertTrue(countdown.extras.getString(Notification.EXTRA_TEXT).startsWith("00 : 02 : 5"));
-        assertEquals("0911000311", Shadows.shadowOf(countdown.contentIntent).getSavedIntent().getStringExtra("UserId"));
+        assertEquals("00 : 03 : 00", countdown.extras.getString(Notification.EXTRA_TEXT));
+        d.idleFor(1000);
+        countdown = Shadows.shadowOf(d.app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("00 : 02 : 59", countdown.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = Shadows.shadowOf(countdown.contentIntent).getSavedIntent();
+        assertEquals(ResetPass.class.getName(), open.getComponent().getClassName());
+        assertEquals("0911000311", open.getStringExtra("UserId"));
         assertTrue(text(d, R.id.timer).startsWith("00 : 02 : 5"));
 
         d.type(R.id.token, Backend.lastToken("0911000311"));

@@ -30,7 +30,7 @@ import stubs.backend.Payments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of issue 13, each from the home screen through the app's screens against the stand-in. */
+/** The payment jobs, each from the home screen through the app's screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 

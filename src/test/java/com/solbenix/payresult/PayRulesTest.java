@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.solbenix.payresult.PayJobsTest.inquire;
 import static com.solbenix.payresult.PayJobsTest.screen;
@@ -90,7 +92,9 @@ public class PayRulesTest {
         d.click(R.id.copy);
         ClipboardManager clipboard = (ClipboardManager) d.app.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(copied, screen(d).contains(copied.split("\n")[0]));
+        Matcher shown = Pattern.compile("Token \\| ([\\d-]+) \\|").matcher(screen(d));
+        assertTrue(screen(d), shown.find());
+        assertEquals(shown.group(1), copied.split("\n")[0]);
     }
 
     @Test

@@ -7,21 +7,17 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.solbenix.AppDriver;
-import com.solbenix.activities.management.ForgetPass;
-import com.solbenix.activities.management.ResetPass;
 import com.solbenix.activities.payResult.PayResultActivity;
 import com.solbenix.activities.payments.Electricity;
 import com.solbenix.activities.payments.donations.DonationGroup;
 import com.solbenix.activities.reminders.AddReminderActivity;
 import com.solbenix.activities.reminders.AlarmMainActivity;
 import com.solbenix.activities.reminders.reminder.AlarmManagerProvider;
-import com.solbenix.services.TimerForeGround;
 import com.solbenix.syberapp.R;
 
 import org.junit.BeforeClass;
@@ -39,7 +35,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 17: reminders (list, add, alarm, notification, tap) and the password-reset countdown notification. */
+/** Reminders: list, add, alarm, notification, tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
     static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
@@ -148,24 +144,6 @@ public class ReminderJobsTest {
         d.dialogOk();
         assertEquals(0, list.getCount());
         assertTrue(alarms(d).getScheduledAlarms().isEmpty());
-    }
-
-    @Test
-    public void resetCodeCountdownNotification() throws Exception {
-        AppDriver d = new AppDriver();
-        d.register("0912317003", "secret123", "Timer User", "1234");
-        d.clickNavigation(R.id.toolbar_notification);
-        d.clickText(d.app.getString(R.string.nav_item_logout));
-        d.type(R.id.loginPhone, "0912317003");
-        assertTrue(d.click(R.id.txtLostpassword) instanceof ForgetPass);
-        assertTrue(d.click(R.id.forgetpass_button) instanceof ResetPass);
-        Notification n = notification(d, TimerForeGround.NOTIF_ID);
-        assertEquals("00 : 03 : 00", n.extras.getString(Notification.EXTRA_TEXT));
-        d.idleFor(1000);
-        assertEquals("00 : 02 : 59", notification(d, TimerForeGround.NOTIF_ID).extras.getString(Notification.EXTRA_TEXT));
-        Intent open = Shadows.shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(ResetPass.class.getName(), open.getComponent().getClassName());
-        assertEquals("0912317003", open.getStringExtra("UserId"));
     }
 
     @Test

@@ -399,8 +399,8 @@ public class EditPhone extends AppCompatActivity implements View.OnClickListener
 
         String jsonResponse = results.getJsonResults();
 
-        // The reply is only handled when the number typed at send time is ten digits starting with
-        // "0". Otherwise an alert is shown and neither the server's message nor the local database
+        // The reply is only handled when the number typed at send time passes checkSinglePhone.
+        // Otherwise its alert is shown and neither the server's message nor the local database
         // update runs.
         if (Validation.checkSinglePhone(this, this.newPhoneNo)){
             try {

@@ -263,7 +263,6 @@ LocalMessenger.OnReceiveBroadcastListener {
 			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		};
-		// register the tab listener only once
 		tabLayout.addOnTabSelectedListener(tabListener);
 
 		final SuperApplication superApplication = SuperApplication.get();

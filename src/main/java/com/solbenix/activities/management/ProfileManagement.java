@@ -358,7 +358,7 @@ public class ProfileManagement extends AppCompatActivity implements OnClickListe
 		DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
 		datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), null);
 
-		// show the picker layout as the dialog's custom view without spacing
+		// show the picker layout as the dialog's custom view
 		alertDialog.setView(dialogView);
 
 		alertDialog.show();

@@ -911,8 +911,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
         paymentStatus = view.findViewById(R.id.paymentStatus);
         checkTransaction = view.findViewById(R.id.check_transactions);
         checkTransaction.setOnClickListener(this);
-        // Floating button behaviour depends on the library method named a; it is called with the
-        // same arguments for the reminder button as b is for the save button.
+        // The reminder button stays hidden until a result is shown.
         fabReminder.hide();
 
 

@@ -431,7 +431,6 @@ public class E15 extends AppCompatActivity implements View.OnClickListener {
             }
         };
 
-        // Register the listener only once
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         help = findViewById(R.id.help) ;

@@ -156,7 +156,6 @@ public class PayLater extends AppCompatActivity implements View.OnClickListener,
             public void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        // Register the tab listener only once
         tabs.addOnTabSelectedListener(listener);
 
         // Help Icon

@@ -666,8 +666,7 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 0);
         }
-        // Kept so that onResume and onPause can call initialize() later with the same inflater and
-        // container.
+        // Kept for onResume and onPause, which build the scanner with them should it be missing.
         minflater = layoutInflater;
         mcontainer = container;
 
@@ -1015,8 +1014,7 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 0);
 
         } else {
-            // Ensures mydecoderview exists before stopCamera is called, since permission may have
-            // been granted after onCreateView.
+            // Ensures mydecoderview exists before stopCamera is called; onCreateView has built it.
             if (mydecoderview == null) {
                 initialize(minflater, mcontainer);
             }
