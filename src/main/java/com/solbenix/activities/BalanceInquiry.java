@@ -128,6 +128,7 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 			// Marks a request as outstanding; the first watcher checks this to avoid sending again
 			// before a reply.
 			isRequestSent = true;
+			isResultsReceived = false;
 
 		} else {
 			HelperFunctions
@@ -446,8 +447,7 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 					PAN = txtCardNumber.getText().toString();
 					card_expDate_layout.setVisibility(View.VISIBLE);
 					// A request is pending when it was sent but no broadcast has arrived yet;
-					// isResultsReceived is never reset, so after the first reply every later
-					// change sends a new request.
+					// isResultsReceived is reset on each request, so only one is outstanding.
 					if ((isRequestSent) && (!isResultsReceived)) {
 						Toast.makeText(BalanceInquiry.this,
 								getResources()
@@ -570,6 +570,12 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 		progressView.setVisibility(View.GONE);
 		// The reply from JSONExchange is read under "syberapp_results".
 		SyberAppResults resultData = intent.getParcelableExtra("syberapp_results");
+		// If the card number changed while the request was pending, ask again for the current one.
+		String currentPAN = txtCardNumber.getText().toString();
+		if (currentPAN.length() >= 16 && !currentPAN.equals(PANRequest)) {
+			callService();
+			return;
+		}
 		showResults(resultData);
 	}
 
