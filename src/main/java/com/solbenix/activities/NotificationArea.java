@@ -633,10 +633,14 @@ public class NotificationArea extends AppCompatActivity implements LocalMessenge
             // reload.
             if((updateResult == null) || (updateResult.isEmpty())){
                 if(markAllIsRequested){
+                    currentPage = 1;
                     getNotifications();
                     markAllIsRequested = false;
                 }
 
+            }
+            else{
+                markAllIsRequested = false;
             }
         }
         catch (Exception e) {
