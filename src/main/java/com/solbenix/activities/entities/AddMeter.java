@@ -125,7 +125,11 @@ public class AddMeter extends AppCompatActivity implements
 
                     // perform action on key press
                     try {
-                        callService();
+                        if (isRequestSent && !isResultsReceived) {
+                            Toast.makeText(AddMeter.this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+                        } else {
+                            callService();
+                        }
                     } catch (Exception e) {
                         Timber.e(e, e.getMessage(), new Object[0]);
                     }
@@ -160,6 +164,7 @@ public class AddMeter extends AppCompatActivity implements
                 startService(serviceIntent);
 
                 isRequestSent = true;
+                isResultsReceived = false;
             }
         }else{
             HelperFunctions.showResponseAlert(AddMeter.this,
