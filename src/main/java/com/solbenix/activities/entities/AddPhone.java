@@ -57,7 +57,7 @@ public class AddPhone extends AppCompatActivity
 
     /**
      * Together with isRequestSent, these flags block a second save while a request is in flight.
-     * Neither flag is ever reset, so after the first reply every later save goes through.
+     * isResultsReceived is cleared on each send, so only the request in flight blocks a save.
      */
     public boolean isResultsReceived = false;
     public boolean isRequestSent = false;
@@ -134,11 +134,16 @@ public class AddPhone extends AppCompatActivity
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Action id 6 is IME_ACTION_DONE. A hardware Enter key also submits. Returning
                 // false lets the keyboard keep its default handling, such as closing.
-                if ((actionId == 6) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    try {
-                        callService();
-                    } catch (Exception e) {
-                        Timber.e(e, e.getMessage());
+                if ((actionId == 6) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                    if (isRequestSent && (!isResultsReceived)) {
+                        Toast.makeText(AddPhone.this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+                    } else {
+                        try {
+                            callService();
+                        } catch (Exception e) {
+                            Timber.e(e, e.getMessage());
+                        }
                     }
                 }
                 return false;
@@ -168,6 +173,7 @@ public class AddPhone extends AppCompatActivity
                 startService(jsonExchange);
                 // Set only after the service starts, so a failed validation does not lock the save
                 // button.
+                isResultsReceived = false;
                 isRequestSent=true;
             }
         } else {
