@@ -432,7 +432,7 @@ public class EditCard extends AppCompatActivity implements View.OnClickListener,
 
         try {
 
-            Log.d("get Card Field:::", txtEditPan.getText().toString());
+            Log.d("get Card Field:::", String.valueOf(txtEditPan.getText().length()));
             body.put("transactionId", tranID);
 
             body.put("pan", txtEditPan.getText().toString());
