@@ -85,11 +85,11 @@ public class GenerateIPInToken extends AppCompatActivity
             {
                 if (HelperFunctions.isNetworkAvailable()) {
                     // A new request is allowed when none has been sent yet, or when the previous
-                    // one has answered. Once isResultsReceived is true it never resets, so after
-                    // the first reply further taps are no longer blocked while a request is
-                    // pending.
+                    // one has answered. isResultsReceived is cleared for each new request, so
+                    // further taps are blocked while that request is pending.
                     if (!isRequestSent || isResultsReceived) {
                         progressView.setVisibility(View.VISIBLE);
+                        isResultsReceived = false;
                         startExchangeService();
                         // Set only after the service is started, so a failed validation or a
                         // missing network leaves the guard untouched.
@@ -178,9 +178,9 @@ public class GenerateIPInToken extends AppCompatActivity
     }
     private String getTimeStamp()
     {
-        // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both format as
-        // "02:05". Locale.US keeps the digits ASCII whatever the device language.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss" , Locale.US);
+        // "HH" is the 24-hour clock, so 14:05 formats as "14:05". Locale.US keeps the digits
+        // ASCII whatever the device language.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" , Locale.US);
         return sdf.format(new Date());
     }
     private void showResults(SyberAppResults syberAppResults) {
