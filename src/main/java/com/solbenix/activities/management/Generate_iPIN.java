@@ -244,8 +244,8 @@ public class Generate_iPIN extends AppCompatActivity
     }
     private String getTimeStamp()
     {
-        // 12-hour "hh" without an AM/PM marker makes morning and afternoon times look the same.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss" , Locale.US);
+        // 24-hour "HH" keeps morning and afternoon times distinct without an AM/PM marker.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" , Locale.US);
         return sdf.format(new Date());
     }
     @Override
