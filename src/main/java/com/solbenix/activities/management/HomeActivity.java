@@ -611,10 +611,14 @@ public class HomeActivity extends AppCompatActivity implements
                     gotLoginResponse = true;
                 } catch (Exception exception) {
                     Timber.e(exception, exception.getMessage());
+                    progressCircle.setVisibility(View.GONE);
                 }
+            } else {
+                progressCircle.setVisibility(View.GONE);
             }
         } catch (Exception exception) {
             Timber.e(exception, exception.getMessage());
+            progressCircle.setVisibility(View.GONE);
         }
     }
 
@@ -723,9 +727,11 @@ public class HomeActivity extends AppCompatActivity implements
                 HomeActivity.gotInitializationDataResponse = true;
             } else {
                 Timber.e("Invalid response received for getInitializationData: %s", jsonResult);
+                progressCircle.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
+            progressCircle.setVisibility(View.GONE);
         }
     }
 
