@@ -425,6 +425,7 @@ public class ProfileManagement extends AppCompatActivity implements OnClickListe
 						// The local row is updated only on success, so the stored user matches
 						// what the server accepted.
 						dbCon.update_profile(user.getUserID(), newAddress, newBD, newGender, newName, newPhone);
+						user = dbCon.getUserData();
 						dbCon.close();
 					}
 				}
