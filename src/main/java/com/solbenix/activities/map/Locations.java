@@ -146,7 +146,7 @@ public class Locations extends AppCompatActivity implements GoogleMap.OnMyLocati
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // Markers can be added only after onMapReady has stored mMap. Results that arrive earlier
-        // would find it null.
+        // are drawn from onMapReady.
         mapFragment.getMapAsync(this);
 
         LocalMessenger.getInstance().setListener(getApplicationContext(),
@@ -183,8 +183,11 @@ public class Locations extends AppCompatActivity implements GoogleMap.OnMyLocati
         uiSettings.setMapToolbarEnabled(false);
 
         mMap.setOnMyLocationButtonClickListener(this);
-        if (checkPlayServices())
+        if (checkPlayServices()) {
             enableMyLocation();
+            if (!selectedEntitiesList.isEmpty())
+                showATMsPoints();
+        }
     }
 
     /**
@@ -197,7 +200,7 @@ public class Locations extends AppCompatActivity implements GoogleMap.OnMyLocati
         Timber.d("syberAppResults: %s", syberAppResults);
         loadPoints(syberAppResults);
         // Without Play Services no markers are drawn, but the list is still filled.
-        if (checkPlayServices())
+        if (mMap != null && checkPlayServices())
             showATMsPoints();
     }
 
