@@ -396,10 +396,12 @@ public class HistoryFragment extends Fragment implements View.OnClickListener, L
     }
 
     private void loadJsonFile(String ResponseFieldsFile, Context context) {
-        // Fields are appended to any existing list. If the asset fails to parse partway through,
-        // the entries read so far are kept.
+        // Any existing list is emptied before the fields are read. If the asset fails to parse
+        // partway through, the entries read so far are kept.
         if (responseFieldsList == null) {
             responseFieldsList = new ArrayList<HashMap<String, String>>();
+        } else {
+            responseFieldsList.clear();
         }
         try {
 
