@@ -343,17 +343,16 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                 || title.equals(getResources().getString(R.string.Pan))) {
             value = HelperFunctions.maskPan(value);
         }
-        // The Arabic label matches all three checks, so a row with that title sets the main token
-        // and both extra tokens to the same value.
+        // The checks are chained, so a token row sets only its own token, in either language.
         if (title.toLowerCase().equals(("TOKEN").toLowerCase()) || title.equals("\u0627\u0644\u0631\u0645\u0632")) {
             // The copy icon is only shown once a token row is present, so copyToken never runs
             // with a null main token from this screen.
             copy.setVisibility(View.VISIBLE);
             copyTokenTxt = value;
 
-        } if (title.toLowerCase().equals(("EXTRA TOKEN 2").toLowerCase()) || title.equals("\u0627\u0644\u0631\u0645\u0632")) {
+        } else if (title.toLowerCase().equals(("EXTRA TOKEN 2").toLowerCase()) || title.equals(getString(R.string.extra_token_2))) {
             copyTokenTxt2 = value;
-        } if (title.toLowerCase().equals(("EXTRA TOKEN 1").toLowerCase()) || title.equals("\u0627\u0644\u0631\u0645\u0632")) {
+        } else if (title.toLowerCase().equals(("EXTRA TOKEN 1").toLowerCase()) || title.equals(getString(R.string.extra_token_1))) {
             copyTokenTxt1 = value;
         }
 
@@ -1330,11 +1329,10 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Lo
                     }
                     break;
                 case "000007002003":
-                    // The presence check uses "billAmount" but the read uses "BillAmount";
-                    // JSONObject keys are case-sensitive, so both spellings must exist for the
-                    // read to succeed, otherwise getString throws into the catch.
+                    // The presence check and the read both use "billAmount"; JSONObject keys are
+                    // case-sensitive.
                     if (respData.has("billAmount")) {
-                        temp.putString("amount", respData.getString("BillAmount"));
+                        temp.putString("amount", respData.getString("billAmount"));
                     } else {
                         // An empty amount is stored rather than leaving the key absent, so the
                         // receiver always finds an "amount" entry for this service.
