@@ -311,8 +311,11 @@ public class HigherEducation extends AppCompatActivity implements OnClickListene
                 try {
                     JSONObject form = formsArray.getJSONObject(position);
                     String amount = form.getString("amount");
-                    formId = form.getString("formCode");
-                    txtAmount.setText(amount);
+                    if (position != 0) {
+                        formId = form.getString("formCode");
+                        txtAmount.setText(amount);
+                    } else
+                        formId = "";
                 } catch (Exception ex) {
                     Timber.e(ex, ex.getMessage());
                 }
