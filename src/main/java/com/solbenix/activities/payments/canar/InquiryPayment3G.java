@@ -291,6 +291,11 @@ public class InquiryPayment3G extends Fragment implements View.OnClickListener, 
                 //Check for validation
                 if(Validation.checkNotEmpty(getContext(), subscNo, R.string.empty_subscriberNo) && Validation.checkAmount(getContext(), amount.getText().toString())&& Validation.checkCard(getContext(), PAN) && Validation.checkNotEmpty(getContext(), expDate, R.string.Card_Add_date_Validation) && inquiryRequest != null){
 
+                    String paymentRequest = getPartialJSONRequest();
+                    if (paymentRequest == null) {
+                        return;
+                    }
+
                     Intent payIntent = new Intent(getContext(), Pay.class);
                     // The Pay screen is handed the result method by name and by the host
                     // activity's class name. Renaming the static Canar.preparePayment3GResult
@@ -307,7 +312,7 @@ public class InquiryPayment3G extends Fragment implements View.OnClickListener, 
                     payIntent.putExtra("title", getResources().getString(R.string.title_activity_Canar));
                     payIntent.putExtra("payment_method", 1);
                     payIntent.putExtra("url", getPaymentURL());
-                    payIntent.putExtra("json_request", getPartialJSONRequest());
+                    payIntent.putExtra("json_request", paymentRequest);
 
                     // getContext() is the host activity, so the result method is looked up on
                     // Canar, not on this fragment.
