@@ -128,12 +128,13 @@ public class DokaniStore extends AppCompatActivity implements View.OnClickListen
             case R.id.pay_button:
                 PAN = txtCardNumber.getText().toString() ;
                 expDate = txtExpDate.getText().toString();
-                // Card payments check the PAN and the non-empty expiry. Wallet payments instead
-                // check the wallet number and the amount.
+                // Card payments check the PAN, the non-empty expiry and the amount. Wallet payments
+                // instead check the wallet number and the amount.
                 if(radioPanPayment.isChecked()){
                     if (Validation.checkCard(this, PAN))
                     {
-                        if(Validation.checkNotEmpty(this, expDate, R.string.Card_Add_date_Validation)){
+                        if(Validation.checkNotEmpty(this, expDate, R.string.Card_Add_date_Validation)
+                                && Validation.checkAmount(this, txtAmount.getText().toString())){
                             Intent intent_2 = new Intent(this, Pay.class);
                             // CLEAR_TOP removes activities above any existing Pay instance in the
                             // task, so only one payment screen stays on the back stack.
