@@ -98,7 +98,7 @@ public class KIChannel extends AppCompatActivity implements View.OnClickListener
     /**
      * Reads the inquiry response into label and value rows. The keys and values lists are
      * parallel, so both must be added in the same order. If parsing fails partway, the fields not
-     * yet read stay null and this.amount keeps its earlier value.
+     * yet read stay null and this.amount is cleared.
      */
     private DetailsForPay getDetailsFormInquiry(String jsonResults) {
 
@@ -123,6 +123,7 @@ public class KIChannel extends AppCompatActivity implements View.OnClickListener
 
         } catch (JSONException ex) {
             Timber.e(ex, ex.getMessage());
+            this.amount = null;
         }
 
         DetailsForPay details = new DetailsForPay();
@@ -262,7 +263,8 @@ public class KIChannel extends AppCompatActivity implements View.OnClickListener
             // say. Only an error-free response moves on to the payment layout.
             if (!json.has("errorCode")) {
                 HelperFunctions.getDetailsFromParcelable(this, detailsList, getDetailsFormInquiry(jsonResults));
-                prepareCustomerPaymentLayout();
+                if (amount != null)
+                    prepareCustomerPaymentLayout();
             } else {
 
                 final String errorMessageAr = json.getString("errorMessageAr");
