@@ -234,11 +234,10 @@ public class FundRaisingDetails extends AppCompatActivity implements View.OnClic
 
     /**
      * Returns whole days from now until date2, floored. It returns 0 when date2 is already past or
-     * cannot be parsed. "hh" is the 12-hour field, so in this pattern an hour such as 13 does not
-     * round-trip the same way as with "HH".
+     * cannot be parsed. "HH" is the 24-hour field, so an afternoon hour round-trips unchanged.
      */
     public static int getDaysDifference(String date2) {
-        SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.US);
+        SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
         Date DATE2 = new Date();
         Date DATE1 = new Date();
         try {
