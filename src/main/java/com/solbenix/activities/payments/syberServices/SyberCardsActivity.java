@@ -173,6 +173,9 @@ public class SyberCardsActivity extends AppCompatActivity
             public boolean onQueryTextSubmit(String s) {
                 // The positions come from the typeName list and are used directly as indexes into
                 // the raw response array.
+                if (list == null) {
+                    return false;
+                }
                 ArrayList<Integer> positions = containsCaseInsensitive(s, list);
                 if (positions.size() > 0) {
                     recyclerView.setAdapter(null);
@@ -194,9 +197,8 @@ public class SyberCardsActivity extends AppCompatActivity
                                 // tiles.
                                 if (!(cardSDG.length() != cardUSD.length())) {
 
-                                    // This throws for names under four characters, and that ends
-                                    // the whole rebuild through the catch below.
-                                    String subStr = typeName.substring(0, 4);
+                                    // Names under four characters are used whole.
+                                    String subStr = typeName.substring(0, Math.min(4, typeName.length()));
                                     if (typeName.toLowerCase().contains("Smarters".toLowerCase())) {
                                             dm.setProductIcon("smarters.png");
                                         }
@@ -330,8 +332,8 @@ public class SyberCardsActivity extends AppCompatActivity
 
     /**
      * This adds one tile per entry whose SDG and USD amount arrays have the same length, and it
-     * appends to allSampleData without clearing it. Any parse error, including a typeName shorter
-     * than four characters, stops the loop and shows the retry alert.
+     * appends to allSampleData without clearing it. Any parse error stops the loop and shows the
+     * retry alert.
      */
     private void inflateData(JSONArray json) {
         try {
@@ -347,9 +349,9 @@ public class SyberCardsActivity extends AppCompatActivity
                     if (!(cardSDG.length() != cardUSD.length())) {
 
                         // The icon name falls back to the first four characters of the name, e.g.
-                        // "Netflix 10" becomes "Netf.png". substring throws for names under four
-                        // characters.
-                        String subStr = typeName.substring(0, 4);
+                        // "Netflix 10" becomes "Netf.png". Names under four characters are used
+                        // whole.
+                        String subStr = typeName.substring(0, Math.min(4, typeName.length()));
 
                         if (typeName.toLowerCase().contains("Smarters".toLowerCase())) {
                             dm.setProductIcon("IPTVSmarters6months.png");
