@@ -112,7 +112,9 @@ public final class Donations {
                     .put("orderTotal", money(order.getDouble("orderTotal"))).put("customerName", order.getString("customerName")));
         }
         JSONObject member = member(call);
-        return answer(call, copy(member).put("balance", money(member.getDouble("balance"))));
+        JSONObject answer = answer(call, copy(member).put("balance", money(member.getDouble("balance"))));
+        // Mishwar's inquiry reply also carries a zero errorCode and an empty errorDescription.
+        return serviceId.equals(MISHWAR) ? answer.put("errorCode", 0).put("errorDescription", "") : answer;
     }
 
     // ---------------------------------------------------------------- payments

@@ -581,10 +581,9 @@ public class MishwarTaxi extends AppCompatActivity implements View.OnClickListen
         String jsonString = response.getJsonResults();
         try {
             JSONObject inquiryResultsObject = new JSONObject(jsonString);
-            // An "errorCode" key anywhere in the reply counts as an error, even when its value is
-            // 0, so only replies without that key are treated as a successful inquiry and move to
-            // the payment layout.
-            boolean inquiryError = inquiryResultsObject.has("errorCode");
+            // A non-zero "errorCode" counts as an error, so only replies with a missing or zero
+            // errorCode are treated as a successful inquiry and move to the payment layout.
+            boolean inquiryError = inquiryResultsObject.optInt("errorCode", 0) != 0;
             // Once isPayment is true, every broadcast goes to the result screen, so a second
             // inquiry after the payment layout is shown never refills the details list.
             if (!inquiryError && !isPayment) {
