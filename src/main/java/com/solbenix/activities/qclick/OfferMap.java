@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.solbenix.activities.management.Confirm_AppLock;
 import com.solbenix.syberapp.R;
 import com.solbenix.utilities.SuperApplication;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -67,6 +68,8 @@ public class OfferMap extends AppCompatActivity implements OnMapReadyCallback {
 
 
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            private boolean logoLoaded = false;
+
             @Override
             public View getInfoWindow(Marker marker) {
                 // Returning null keeps the default info window frame, so the map calls
@@ -75,7 +78,7 @@ public class OfferMap extends AppCompatActivity implements OnMapReadyCallback {
             }
 
             @Override
-            public View getInfoContents(Marker marker) {
+            public View getInfoContents(final Marker marker) {
 
                 // A new view is inflated each time the info window is drawn.
                 View viewInfoWindow = getLayoutInflater().inflate(R.layout.view_offer_details, null);
@@ -92,10 +95,23 @@ public class OfferMap extends AppCompatActivity implements OnMapReadyCallback {
                 from.setVisibility(View.VISIBLE);
 
 
-                // Picasso loads the logo asynchronously with no callback. The text fields below
+                // Picasso loads the logo asynchronously; once it arrives the info window is shown
+                // again so it is redrawn with the image. The text fields below
                 // are filled without waiting for the image.
                 if (logoUrl != null && !logoUrl.isEmpty())
-                    Picasso.with(getApplicationContext()).load(logoUrl).into(logo1, null);
+                    Picasso.with(getApplicationContext()).load(logoUrl).into(logo1, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            if (!logoLoaded) {
+                                logoLoaded = true;
+                                marker.showInfoWindow();
+                            }
+                        }
+
+                        @Override
+                        public void onError() {
+                        }
+                    });
                 name.setText(merchantName);
                 to.setText(toTxt);
                 from.setText(fromTxt);
