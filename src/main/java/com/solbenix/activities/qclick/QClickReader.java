@@ -116,13 +116,16 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
                 serviceNameEn = json.getString("service_name_en");
                 serviceNameAr = json.getString("service_name_ar");
                 // isNull is true both for an absent key and for an explicit JSON null, so either
-                // one leaves merchantCardNumber null and isTransfer unchanged.
+                // one leaves merchantCardNumber null and clears both transfer flags.
                 if (!json.isNull("merchantCardNumber")) {
                     merchantCardNumber = json.getString("merchantCardNumber");
                     isTransfer = true;
+                    isFromWithin = false;
                     Timber.d("inside merchantCardNumber");
                 } else {
                     merchantCardNumber = null;
+                    isTransfer = false;
+                    isFromWithin = false;
                 }
                 // Falls back to the terminal name unless both localized names are present and
                 // non-empty. Any language other than 0 shows the Arabic name.
@@ -141,6 +144,9 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
             } catch (JSONException e) {
 
                 Timber.e(e, e.getMessage());
+                ad2.setMessage(getResources().getString(R.string.QR_wrong_QR));
+                ad2.show();
+                return;
             }
         } else if (json.has("flag")) {
 
@@ -862,8 +868,10 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
             mydecoderview.stopCamera();
         }
         JSONObject jsonObj = null;
-        // Clears the stored value so this fragment does not keep the already handled data.
+        // Clears the stored value and the intent data so this fragment does not keep the already
+        // handled data.
         this.scannedData = null;
+        getActivity().getIntent().setData(null);
 
         try {
 
@@ -879,6 +887,7 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
 
         if (jsonObj != null && jsonObj.has("uuid")) {
             QRPaymentPopUp(jsonObj);
+            if (!ad.isShowing()) return;
 
             Button btnOK = ad.getButton(AlertDialog.BUTTON_POSITIVE);
 
@@ -1105,9 +1114,9 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
             ad2.show();
         }
 
-        // Button margins are adjusted only when the payload looks like a payment, meaning ad has
-        // been shown and its buttons exist.
-        if (scannedQr.has("service") || scannedQr.has("uuid")) {
+        // Button margins are adjusted only when the payload looks like a payment and ad is
+        // showing, so its buttons exist.
+        if ((scannedQr.has("service") || scannedQr.has("uuid")) && ad.isShowing()) {
             Button btnOK = ad.getButton(AlertDialog.BUTTON_POSITIVE);
 
             LinearLayout.LayoutParams ok_layoutParams = (LinearLayout.LayoutParams) btnOK.getLayoutParams();
