@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -46,6 +47,12 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** The activity in front (the last one built). */
     public Activity current;
+
+    public AppDriver() {
+        // An AsyncTask's background step runs at once, as the services do; its result still
+        // comes back through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     /** Starts the backend stand-in and points the app at it; call before the app's first request. */
     public static Backend startBackend() {
@@ -140,6 +147,7 @@ public class AppDriver {
 
     /** Runs services and follows started activities until nothing new happens; returns the activity in front. */
     public Activity settle() {
+        idle();
         while (runServices() > 0 || next() != null) {
             idle();
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -73,24 +74,30 @@ public class QclickSyberPay extends AppCompatActivity implements View.OnClickLis
                 // trailing slash makes the match fail.
                 if (url.equalsIgnoreCase(return_url)) {
 
-                    Syber_Pay checkPayment = new Syber_Pay();
-                    try {
+                    Syber_Pay checkPayment = new Syber_Pay() {
+                        @Override
+                        protected void onPostExecute(String request) {
+                            JSONObject jsonObj = null;
+                            try {
 
-                        // get() blocks the calling thread until doInBackground returns its string.
-                        String request = checkPayment.execute().get();
-                        JSONObject jsonObj = new JSONObject(request);
-                        // The fallback error JSON has no responseStatus, so getString throws here.
-                        // The catch logs it and no response screen opens.
-                        String responseStatus = jsonObj.getString("responseStatus");
-                        String amount = jsonObj.getString("amount");
+                                jsonObj = new JSONObject(request);
+                                // The fallback error JSON has no responseStatus, so getString throws here.
+                                // The catch logs it and shows the error message.
+                                String responseStatus = jsonObj.getString("responseStatus");
+                                String amount = jsonObj.getString("amount");
 
-                        Intent intent = new Intent(getApplicationContext(), SyberPayResponse.class);
-                        intent.putExtra("responseStatus", responseStatus);
-                        intent.putExtra("amount", amount);
-                        startActivity(intent);
-                    } catch (Exception e) {
-                        Timber.e(e, e.getMessage());
-                    }
+                                Intent intent = new Intent(getApplicationContext(), SyberPayResponse.class);
+                                intent.putExtra("responseStatus", responseStatus);
+                                intent.putExtra("amount", amount);
+                                startActivity(intent);
+                            } catch (Exception e) {
+                                Timber.e(e, e.getMessage());
+                                String message = jsonObj != null ? jsonObj.optString("errorMessageEn", e.getMessage()) : e.getMessage();
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    };
+                    checkPayment.execute();
 
 
                 }
