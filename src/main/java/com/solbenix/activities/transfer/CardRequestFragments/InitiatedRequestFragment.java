@@ -284,6 +284,13 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
 
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
+                // Pull-to-refresh is enabled only when the first row is at the very top. This keeps
+                // a swipe inside the list from starting a refresh. mySwipeRefreshLayout is set in
+                // refreshMenu, which runs after this listener is attached but before any scroll
+                // can happen.
+                if (listView.getChildAt(0) != null) {
+                    mySwipeRefreshLayout.setEnabled(listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() == 0);
+                }
                 // Fires when the last row is visible. The 10-row floor matches the page size, so
                 // lists shorter than one page never ask for more.
                 if (listView.getLastVisiblePosition() == totalItemCount -1) {
@@ -303,7 +310,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
                                     if (currentPage < numberOfPages) {
                                         moreRequests = true;
                                         // currentPage is raised before the request goes out. A
-                                        // failed response does not roll it back.
+                                        // failed response rolls it back.
                                         getMoreTransferRequests(++currentPage);
                                     }
                                 }
@@ -315,16 +322,6 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
                                 }, 1000);
                             }catch(Exception e){
                                 Timber.e(e, e.getMessage());
-                            }
-
-                            if (listView.getChildAt(0) == null) {
-                            } else {
-                                // Pull-to-refresh is enabled only when the first row is at the
-                                // very top. This keeps a swipe inside the list from starting a
-                                // refresh. mySwipeRefreshLayout is set in refreshMenu, which runs
-                                // after this listener is attached but before any scroll can
-                                // happen.
-                                mySwipeRefreshLayout.setEnabled(listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() == 0);
                             }
                         }
                     }
@@ -392,7 +389,7 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
         listView.setVisibility(View.VISIBLE);
         try {
             JSONObject jsonObj = new JSONObject(jsonResults);
-            Log.d("RequestjsonObject:", jsonObj.toString());
+            Log.d("RequestjsonObject:", "fields " + jsonObj.length());
 
             if(jsonObj.has("content")) {
                 JSONArray jsonArray = (JSONArray) jsonObj.get("content");
@@ -414,8 +411,8 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
                 }
 
                 // Arrays are sized by the full page length, but only rows with one of the four
-                // known statuses are filled. Any other status leaves null slots at the end, and
-                // those nulls reach the adapter and the lists.
+                // known statuses are filled. Any other status leaves null slots at the end, which
+                // are trimmed off after the loop.
                 transferRequestIds = new String[TotalNumberOfRequest];
                 fromPhones = new String[TotalNumberOfRequest];
                 toPans = new String[TotalNumberOfRequest];
@@ -462,6 +459,15 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
                         j++;
                     }
                 }
+
+                transferRequestIds = Arrays.copyOf(transferRequestIds, j);
+                fromPhones = Arrays.copyOf(fromPhones, j);
+                toPans = Arrays.copyOf(toPans, j);
+                amounts = Arrays.copyOf(amounts, j);
+                notes = Arrays.copyOf(notes, j);
+                statuses = Arrays.copyOf(statuses, j);
+                times = Arrays.copyOf(times, j);
+                imageResources = Arrays.copyOf(imageResources, j);
 
                 if (moreRequests) {
                     // Joins the earlier rows (the copies) in front of the newly parsed page, so
@@ -519,8 +525,14 @@ public class InitiatedRequestFragment extends Fragment implements LocalMessenger
                 noRequests.setVisibility(View.VISIBLE);
                 noRequests.setText(getResources().getString(R.string.no_requests));
                 Toast.makeText(getContext(),getResources().getString(R.string.no_transfer_request), Toast.LENGTH_SHORT).show();
+                if (moreRequests) {
+                    currentPage--;
+                }
             }
         } catch (JSONException e) {
+            if (moreRequests) {
+                currentPage--;
+            }
             Timber.e(e, e.getMessage());
         }
     }
