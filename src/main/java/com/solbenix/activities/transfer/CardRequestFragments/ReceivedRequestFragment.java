@@ -487,7 +487,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
         int count = 0, x = 0;
         try {
             JSONObject jsonObject = new JSONObject(jsonResults);
-            Log.d("RequestjsonObject:", jsonObject.toString());
+            Log.d("RequestjsonObject:", String.valueOf(jsonObject.length()));
             if (jsonObject.has("content")) {
                 JSONArray array = (JSONArray) jsonObject.get("content");
                 // These values drive paging in onScroll. numberOfPages limits currentPage, and
@@ -561,6 +561,16 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
 
                     }
                 }
+                // Only the x stored slots are kept, so skipped requests leave no empty rows.
+                transferRequestIds = Arrays.copyOf(transferRequestIds, x);
+                userNames = Arrays.copyOf(userNames, x);
+                userPhones = Arrays.copyOf(userPhones, x);
+                userPans = Arrays.copyOf(userPans, x);
+                amounts = Arrays.copyOf(amounts, x);
+                notes = Arrays.copyOf(notes, x);
+                statuses = Arrays.copyOf(statuses, x);
+                times = Arrays.copyOf(times, x);
+                imageResources = Arrays.copyOf(imageResources, x);
                 // The earlier arrays (the ...2 copies) are passed first and this page's arrays
                 // second, for every field. The same order must hold for all of them, so the
                 // parallel indexes stay aligned.
@@ -616,8 +626,14 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                 noRequestsLayout.setVisibility(View.VISIBLE);
                 noRequests.setText(getResources().getString(R.string.no_requests));
                 Toast.makeText(getContext(), getResources().getString(R.string.no_pending_request), Toast.LENGTH_SHORT).show();
+                if (moreRequests) {
+                    currentPage--;
+                }
             }
         } catch (JSONException e) {
+            if (moreRequests) {
+                currentPage--;
+            }
             Timber.e(e, e.getMessage());
         }
     }
@@ -705,23 +721,23 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                     } catch (Exception e) {
                         Timber.e(e, e.getMessage());
                     }
+                }
 
-                    // Pull-to-refresh is enabled only while the list sits at its very top
-                    if (listView.getChildAt(0) != null) {
-                        if (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() == 0)
-                            zeroReached = true;
-                        if (zeroReached)
-                            mySwipeRefreshLayout.setEnabled(true);
-                        else
-                            mySwipeRefreshLayout.setEnabled(false);
-                    }
+                // Pull-to-refresh is enabled only while the list sits at its very top
+                if (listView.getChildAt(0) != null) {
+                    if (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() == 0)
+                        zeroReached = true;
+                    if (zeroReached)
+                        mySwipeRefreshLayout.setEnabled(true);
+                    else
+                        mySwipeRefreshLayout.setEnabled(false);
                 }
 
 
             }
         });
 
-        // Creates mySwipeRefreshLayout. onScroll uses it only after the first bottom hit, which
+        // Creates mySwipeRefreshLayout. onScroll uses it only once the list has rows, which
         // can happen only once data has loaded.
         refreshMenu(rootView);
         return rootView;
