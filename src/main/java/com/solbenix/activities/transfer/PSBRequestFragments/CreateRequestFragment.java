@@ -1,5 +1,6 @@
 package com.solbenix.activities.transfer.PSBRequestFragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -182,7 +183,11 @@ public class CreateRequestFragment extends Fragment implements LocalMessenger.On
             // startActivity throws if that component is not installed.
             copySyberMbok();
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Timber.e(e, e.getMessage(), new Object[0]);
+            }
 
         });
 
