@@ -393,6 +393,7 @@ public class ReceivedRequestFragment extends Fragment implements LocalMessenger.
                 });
             }
             else{
+                listView.setAdapter(null);
                 createRequestEmpty.setVisibility(View.VISIBLE);
                 noRequests.setText(getString(R.string.no_requests));
             }
