@@ -696,7 +696,7 @@ public class DBConnection {
 
 	public String getUserEmail(String agent_id) {
 		String userID = null;
-		String [] columns = {_ID,USERS_EMAIL, USERS_LNAME};
+		String [] columns = {_ID,USERS_EMAIL, USERS_FNAME};
 		try (Cursor c = Database.query(T_USERS, columns, null, null, null, null, null)) {
 
 			int iRowID = c.getColumnIndex(_ID);
@@ -785,18 +785,14 @@ public class DBConnection {
 			if (c.moveToFirst()) {
 				do {
 					Reminder UserReminder = new Reminder();
-					UserReminder.setServiceId(Integer.parseInt(c.getString(1)));
-					UserReminder.setAmount(c.getString(2));
-					UserReminder.setPhone(c.getString(3));
-					UserReminder.setIdentifier(c.getString(4));
-					UserReminder.setId(Integer.parseInt(c.getString(5)));
-					UserReminder.setTitle(c.getString(6));
-					UserReminder.setDate(c.getString(7));
-					UserReminder.setTime(c.getString(8));
-					UserReminder.setRepeat(c.getString(9));
-					UserReminder.setRepeat_no(c.getString(10));
-					UserReminder.setRepeatType(c.getString(11));
-					UserReminder.setActive(c.getString(12));
+					UserReminder.setId(Integer.parseInt(c.getString(0)));
+					UserReminder.setTitle(c.getString(1));
+					UserReminder.setDate(c.getString(2));
+					UserReminder.setTime(c.getString(3));
+					UserReminder.setRepeat(c.getString(4));
+					UserReminder.setRepeat_no(c.getString(5));
+					UserReminder.setRepeatType(c.getString(6));
+					UserReminder.setActive(c.getString(7));
 					RemindersList.add(UserReminder);
 				} while (c.moveToNext());
 			}
