@@ -74,6 +74,9 @@ public class TimerForeGround extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         userId = intent == null ? null : intent.getStringExtra("UserId");
         if (timerForeGround != null){
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(180000, 1000) {
 
                 @Override
