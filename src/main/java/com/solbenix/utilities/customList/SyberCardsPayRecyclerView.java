@@ -42,8 +42,8 @@ public class SyberCardsPayRecyclerView extends RecyclerView.Adapter<SyberCardsPa
     }
 
     /**
-     * Kept on the adapter, so an item with no icon loads the URL left by the last bound item, or
-     * null if none had one yet.
+     * Kept on the adapter; holds the icon URL of the most recently bound item, or null if that
+     * item has no icon.
      */
     public String imageUrl;
     @Override
@@ -51,6 +51,8 @@ public class SyberCardsPayRecyclerView extends RecyclerView.Adapter<SyberCardsPa
         String images=dataList.get(i).getProductIcon();
         if(images != null) {
             imageUrl = "https://offers-cdn.example/" + images;
+        } else {
+            imageUrl = null;
         }
         RequestCreator creator = Picasso.with(mContext).load(imageUrl);
         // The same placeholder drawable serves both while loading and on failure.
