@@ -663,9 +663,9 @@ public class GetEntities {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view1, int position, long id) {
-                        // append adds the chosen number after any text already in the field
-                        // instead of replacing it, unlike the other pickers.
-                        phone.append(phonesList.get(position).get("number"));
+                        // setText replaces any text already in the field with the chosen number,
+                        // as the other pickers do.
+                        phone.setText(phonesList.get(position).get("number"));
                         alert.dismiss();
                     }
                 });
