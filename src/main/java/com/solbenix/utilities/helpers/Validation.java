@@ -119,8 +119,8 @@ public class Validation {
 
     public static boolean checkAmount(Context context, String amount) {
         // The empty check is done before parsing, so Double.valueOf never sees an empty string.
-        // Text that is not a number throws NumberFormatException instead of showing an alert.
-        if (amount == null || amount.isEmpty() || Double.valueOf(amount) == 0) {
+        // Text that is not a number shows the same alert as an empty amount.
+        if (amount == null || amount.isEmpty() || isNotNumber(amount) || Double.valueOf(amount) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
@@ -134,6 +134,16 @@ public class Validation {
         }
 
         return true;
+    }
+
+    /** True for text that is not a number, such as a lone "."; it gets the empty-amount alert. */
+    private static boolean isNotNumber(String amount) {
+        try {
+            Double.valueOf(amount);
+            return false;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
 
@@ -440,7 +450,7 @@ public class Validation {
     public static boolean checkAmountZainTopup(Context context, String amount) {
         // Commas are removed before parsing, so "1,000" is read as 1000. Exactly 1000 passes and
         // anything above it fails.
-        if (amount == null || amount.isEmpty() || Double.parseDouble(amount.replace(",", "")) == 0) {
+        if (amount == null || amount.isEmpty() || isNotNumber(amount.replace(",", "")) || Double.parseDouble(amount.replace(",", "")) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
@@ -470,7 +480,7 @@ public class Validation {
         // alert.
         amount = amount.replaceAll(",", ".");
 
-        if (amount == null || amount.isEmpty() || Double.valueOf(amount) == 0) {
+        if (amount == null || amount.isEmpty() || isNotNumber(amount) || Double.valueOf(amount) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
@@ -498,7 +508,7 @@ public class Validation {
     public static boolean checkAmountSudaniPayment(Context context, String amount) {
         amount = amount.replaceAll(",", ".");
 
-        if (amount == null || amount.isEmpty() || Double.valueOf(amount) == 0) {
+        if (amount == null || amount.isEmpty() || isNotNumber(amount) || Double.valueOf(amount) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
@@ -526,7 +536,7 @@ public class Validation {
     public static boolean checkAmountMtnTopup(Context context, String amount) {
         amount = amount.replaceAll(",", ".");
 
-        if (amount == null || amount.isEmpty() || Double.valueOf(amount) == 0) {
+        if (amount == null || amount.isEmpty() || isNotNumber(amount) || Double.valueOf(amount) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
@@ -554,7 +564,7 @@ public class Validation {
     public static boolean checkAmountMtnPayment(Context context, String amount) {
         amount = amount.replaceAll(",", ".");
 
-        if (amount == null || amount.isEmpty() || Double.valueOf(amount) == 0) {
+        if (amount == null || amount.isEmpty() || isNotNumber(amount) || Double.valueOf(amount) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
@@ -581,7 +591,7 @@ public class Validation {
     public static boolean checkAmountZainPayment(Context context, String amount) {
         amount = amount.replaceAll(",", ".");
 
-        if (amount == null || amount.isEmpty() || Double.valueOf(amount) == 0) {
+        if (amount == null || amount.isEmpty() || isNotNumber(amount) || Double.valueOf(amount) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
@@ -608,7 +618,7 @@ public class Validation {
     public static boolean checkAmountElect(Context context, String amount) {
         amount = amount.replaceAll(",", ".");
 
-        if (amount == null || amount.isEmpty() || Double.parseDouble(amount) == 0) {
+        if (amount == null || amount.isEmpty() || isNotNumber(amount) || Double.parseDouble(amount) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
@@ -634,7 +644,7 @@ public class Validation {
     }
 
     public static boolean checkAmountTransfer(Context context, String amount) {
-        if (amount == null || amount.isEmpty() || Double.valueOf(amount) == 0) {
+        if (amount == null || amount.isEmpty() || isNotNumber(amount) || Double.valueOf(amount) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
@@ -764,7 +774,7 @@ public class Validation {
     }
 
     public static boolean checkSalancoAmount(Context context, String amount) {
-        if (amount == null || amount.isEmpty() || Double.valueOf(amount) == 0) {
+        if (amount == null || amount.isEmpty() || isNotNumber(amount) || Double.valueOf(amount) == 0) {
 
             showResponseAlert(context, context.getString(R.string.validation_cash_in_amount_empty));
 
