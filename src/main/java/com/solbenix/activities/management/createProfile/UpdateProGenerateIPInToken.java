@@ -169,9 +169,8 @@ public class UpdateProGenerateIPInToken extends AppCompatActivity implements Vie
 
     // time stamp generator
     private String getTimeStamp() {
-        // "hh" is a 12-hour clock with no AM/PM marker, so 13:05 and 01:05 produce the same
-        // timestamp.
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        // "HH" is the 24-hour clock, so 13:05 and 01:05 give different timestamps.
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date now = new Date();
         String time = sdfDate.format(now);
         return time;

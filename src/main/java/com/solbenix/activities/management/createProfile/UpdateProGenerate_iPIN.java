@@ -261,7 +261,7 @@ public class UpdateProGenerate_iPIN extends AppCompatActivity implements View.On
 
     private String getTimeStamp() {
         // Get Transmission date and time
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         return df.format(new Date());
     }
 
