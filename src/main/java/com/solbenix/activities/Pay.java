@@ -196,7 +196,7 @@ public class Pay extends AppCompatActivity implements View.OnClickListener, Loca
             Intent jsonExchangeServiceIntent = new Intent(Pay.this, JSONExchange.class);
 
             try {
-                Log.d("partialJSONRequest::", partialJSONRequest);
+                Log.d("partialJSONRequest::", String.valueOf(partialJSONRequest.length()));
                 JSONObject jsonObject = new JSONObject(partialJSONRequest);
 
 

@@ -477,11 +477,11 @@ public class Sadagaat extends AppCompatActivity implements View.OnClickListener 
 
      /**
       * Called by name through the "method_name" extra together with this class, so renaming it
-      * breaks the result display. It logs the raw result JSON.
+      * breaks the result display. It logs the length of the result JSON.
       */
      public static Bundle prepareResult(SyberAppResults results){
          Log.d("result", "Result");
-         Log.d("result", results.getJsonResults());
+         Log.d("result", String.valueOf(results.getJsonResults().length()));
          return HelperFunctions.parseBundleResultsJSONPath(results.getJsonResults(),
                 new String [] {"$.amount", "$.responseData.ReceiptNo", "$.responseData.receiptId"},
                 new String[] {"$.paymentInfo.PId", "$.paymentInfo.CId"},
