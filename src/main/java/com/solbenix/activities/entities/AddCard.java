@@ -235,6 +235,7 @@ public class AddCard extends AppCompatActivity implements View.OnClickListener, 
                 // This is set only when validation passes, so a rejected form does not lock the
                 // save button.
                 isRequestSent = true;
+                isResultsReceived = false;
             }
         }else{
             HelperFunctions.showResponseAlert(AddCard.this,

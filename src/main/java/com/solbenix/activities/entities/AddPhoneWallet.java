@@ -64,7 +64,7 @@ public class AddPhoneWallet extends AppCompatActivity
 
     public ProgressView progressView;
     /**
-     * Never reset, so only the first request/reply cycle is guarded.
+     * Cleared with each request, so every request/reply cycle is guarded.
      */
     public boolean isResultsReceived = false;
     public boolean isRequestSent = false;
@@ -148,10 +148,14 @@ public class AddPhoneWallet extends AppCompatActivity
         txtName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((actionId == 6) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    try {
-                        callService();
-                    } catch (Exception e) {
-                        Timber.e("Exception on onEditorAction" + e.toString(), e);
+                    if (isRequestSent && (!isResultsReceived)) {
+                        Toast.makeText(AddPhoneWallet.this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+                    } else {
+                        try {
+                            callService();
+                        } catch (Exception e) {
+                            Timber.e("Exception on onEditorAction" + e.toString(), e);
+                        }
                     }
                 }
                 return false;
@@ -184,6 +188,7 @@ public class AddPhoneWallet extends AppCompatActivity
                 jsonExchange.putExtra("return_intent", RETURN_INTENT);
                 startService(jsonExchange);
                 isRequestSent=true;
+                isResultsReceived = false;
             }
 
         } else {

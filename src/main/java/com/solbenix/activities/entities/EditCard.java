@@ -226,8 +226,7 @@ public class EditCard extends AppCompatActivity implements View.OnClickListener,
 
             case R.id.save:
                 // A second save or delete is refused only while a request is out and no reply has
-                // come back yet. After any reply, isResultsReceived stays true, so later taps are
-                // never blocked again.
+                // come back yet. isResultsReceived is cleared with each request.
                 if(isRequestSent && !isResultsReceived){
                     Toast.makeText(this,getResources().getString(R.string.please_wait),Toast.LENGTH_LONG).show();
                 }else{
@@ -330,6 +329,7 @@ public class EditCard extends AppCompatActivity implements View.OnClickListener,
 
                     startService(jsonService);
                     isRequestSent = true;
+                    isResultsReceived = false;
                 }
             }
 
@@ -362,6 +362,7 @@ public class EditCard extends AppCompatActivity implements View.OnClickListener,
 
             startService(jsonService);
             isRequestSent = true;
+            isResultsReceived = false;
 
             Log.d("Request sent>>>>", "YES");
         } else {

@@ -127,6 +127,7 @@ public class EditMeter extends AppCompatActivity implements View.OnClickListener
                     startService(serviceIntent);
                     // set boolean to declare that the request is sent
                     isRequestSent = true;
+                    isResultsReceived = false;
                 }
             }
         }
@@ -158,6 +159,7 @@ public class EditMeter extends AppCompatActivity implements View.OnClickListener
             startService(serviceIntent);
             // set boolean to declare that the request is sent
             isRequestSent = true;
+            isResultsReceived = false;
         }
         // if it isn't available, alert the user with the proper message
         else {
@@ -413,8 +415,8 @@ public class EditMeter extends AppCompatActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.save:
                 // A new request is allowed if none was ever sent or if some result has arrived.
-                // isResultsReceived is never reset to false, so after the first reply this check
-                // always passes.
+                // isResultsReceived is reset with each request, so this check blocks while one is
+                // pending.
                 if(!isRequestSent || isResultsReceived) {
                     callEditService();
                 }

@@ -145,7 +145,11 @@ public class EditPhone extends AppCompatActivity implements View.OnClickListener
                 //if the keypressed is enter or done
                 if ( (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         || (keyCode == EditorInfo.IME_ACTION_DONE)) {
-                    callEditService();
+                    if(isRequestSent && !isResultsReceived) {
+                        Toast.makeText(EditPhone.this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
+                    } else {
+                        callEditService();
+                    }
                 }
                 return false;
             }
@@ -220,8 +224,8 @@ public class EditPhone extends AppCompatActivity implements View.OnClickListener
         int id = view.getId();
         if (id == R.id.delete) {
             // Blocks a second request while one is pending. isRequestSent is set only after the
-            // service starts, and isResultsReceived only when a broadcast comes back. After the
-            // first reply both flags stay true, so later taps are never blocked again.
+            // service starts, and isResultsReceived only when a broadcast comes back; each request
+            // clears it again.
             if(isRequestSent && !isResultsReceived) {
                 Toast.makeText(this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
             } else {
@@ -282,6 +286,7 @@ public class EditPhone extends AppCompatActivity implements View.OnClickListener
             jsonIntent.putExtra("http_method" ,"DELETE");
             startService(jsonIntent);
             isRequestSent = true;
+            isResultsReceived = false;
         } else {
             HelperFunctions.showResponseAlert(EditPhone.this , getResources().getString(R.string.No_InterntConnection));
         }
@@ -320,6 +325,7 @@ public class EditPhone extends AppCompatActivity implements View.OnClickListener
                 jsonIntent.putExtra("http_method", "PUT");
                 startService(jsonIntent);
                 isRequestSent = true;
+                isResultsReceived = false;
             }
         }
 

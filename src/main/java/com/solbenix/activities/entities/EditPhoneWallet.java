@@ -132,7 +132,11 @@ public class EditPhoneWallet extends AppCompatActivity implements
         // Both the hardware enter key and the IME done action submit the edit. Returning false
         // lets the default editor handling still run.
         if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
-          callEditService();
+          if(isRequestSent && !isResultsReceived){
+            Toast.makeText(EditPhoneWallet.this, getResources().getString(R.string.please_wait),Toast.LENGTH_LONG).show();
+          }else{
+            callEditService();
+          }
         }
         return false;
       }
@@ -186,8 +190,8 @@ public class EditPhoneWallet extends AppCompatActivity implements
 		  break;
 		  
       case R.id.delete:
-        // Blocks a second request only while one is in flight. isResultsReceived is set by the
-        // first response and never cleared, so after that this check no longer blocks.
+        // Blocks a second request only while one is in flight. isResultsReceived is set by each
+        // response and cleared by each request.
         if(isRequestSent && !isResultsReceived){
           Toast.makeText(EditPhoneWallet.this, getResources().getString(R.string.please_wait),Toast.LENGTH_LONG).show();
         }else{
@@ -261,6 +265,7 @@ public class EditPhoneWallet extends AppCompatActivity implements
         // This is set only after the service has been started, so a rejected number or a missing
         // network leaves the screen free for another try.
         isRequestSent = true;
+        isResultsReceived = false;
       }
     } else {
       HelperFunctions.showResponseAlert(this, getResources().getString(R.string.No_InterntConnection));
@@ -283,6 +288,7 @@ public class EditPhoneWallet extends AppCompatActivity implements
        	
       startService(intent);
       isRequestSent = true;
+      isResultsReceived = false;
     } else{
       HelperFunctions.showResponseAlert(this, getResources().getString(R.string.No_InterntConnection));
     }

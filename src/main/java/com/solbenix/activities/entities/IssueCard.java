@@ -279,6 +279,7 @@ public class IssueCard extends AppCompatActivity implements View.OnClickListener
 
         if (Validation.checkStandardFields(this, customerName, phoneNo, iPIN, confirmiPIN)) {
             isRequestSent = true;
+            isResultsReceived = false;
             progressView.setVisibility(View.VISIBLE);
             Intent service = new Intent(this, JSONExchange.class);
             service.putExtra("url", getTokenURL());
@@ -523,6 +524,7 @@ public class IssueCard extends AppCompatActivity implements View.OnClickListener
             service.putExtra("return_intent", IssueCard.RETURN_INTENT_GET_CARD);
             startService(service);
             isRequestSent = true;
+            isResultsReceived = false;
         } else
             HelperFunctions.showResponseAlert(this, getResources().getString(R.string.No_InterntConnection));
 

@@ -171,6 +171,7 @@ public class Change_iPIN extends AppCompatActivity implements View.OnClickListen
                         // Set after startService, so it is set only once validation has passed and
                         // a request has actually gone out.
                         isRequestSent = true;
+                        isResultsReceived = false;
                     }
                 } else {
                     HelperFunctions.showResponseAlert(Change_iPIN.this,

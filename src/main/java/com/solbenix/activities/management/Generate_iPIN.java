@@ -149,6 +149,7 @@ public class Generate_iPIN extends AppCompatActivity
                             progressView.setVisibility(View.VISIBLE);
                             startExchangeService();
                             isRequestSent = true;
+                            isResultsReceived = false;
                         }
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();

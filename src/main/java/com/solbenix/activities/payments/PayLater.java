@@ -388,6 +388,7 @@ public class PayLater extends AppCompatActivity implements View.OnClickListener,
                 // Set after the service starts, so showInquiry blocks tab switching until the
                 // reply arrives.
                 isRequestSent = true;
+                isResultsReceived = false;
             }
         }
     }

@@ -101,7 +101,7 @@ public class UpdateProAddCard extends AppCompatActivity implements View.OnClickL
     public final String banksPrefixFile = "BanksPrefix.json";
     /**
      * isRequestSent and isResultsReceived together block a second Save while a reply is pending.
-     * isResultsReceived is never set back to false, so after the first reply the guard no longer
+     * isResultsReceived is set back to false with each request, so only the request in flight
      * blocks.
      */
     public boolean isResultsReceived = false;
@@ -365,6 +365,7 @@ public class UpdateProAddCard extends AppCompatActivity implements View.OnClickL
                 startService(intent);
 
                 isRequestSent = true;
+                isResultsReceived = false;
             }
         } else
             HelperFunctions.showResponseAlert(UpdateProAddCard.this, getResources().getString(R.string.No_InterntConnection));
@@ -389,6 +390,7 @@ public class UpdateProAddCard extends AppCompatActivity implements View.OnClickL
                 startService(intent);
 
                 isRequestSent = true;
+                isResultsReceived = false;
 
                 // The token field and countdown are cleared as soon as the request leaves, so a
                 // failed reply needs a new token.
@@ -507,6 +509,7 @@ public class UpdateProAddCard extends AppCompatActivity implements View.OnClickL
                 startService(intent);
 
                 isRequestSent = true;
+                isResultsReceived = false;
             }
         } else
             HelperFunctions.showResponseAlert(UpdateProAddCard.this, getResources().getString(R.string.No_InterntConnection));
@@ -525,6 +528,7 @@ public class UpdateProAddCard extends AppCompatActivity implements View.OnClickL
         startService(intent);
 
         isRequestSent = true;
+        isResultsReceived = false;
     }
 
     private String getPartialJSONRequest() {

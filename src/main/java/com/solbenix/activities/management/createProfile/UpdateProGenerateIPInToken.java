@@ -86,8 +86,8 @@ public class UpdateProGenerateIPInToken extends AppCompatActivity implements Vie
                 if (ValidateIPINs() && Validation.checkNotEmpty(this,tokenTextView.getText().toString(),R.string.token_not_empty)) {
                     if (HelperFunctions.isNetworkAvailable()) {
                         // A repeat press while a request is still waiting for its reply only shows
-                        // a wait message. Once a reply has arrived, isResultsReceived stays true,
-                        // so later presses send again.
+                        // a wait message. isResultsReceived is cleared with each request, so only
+                        // the request in flight blocks.
                         if (isRequestSent && !isResultsReceived) {
                             Toast.makeText(this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
                         } else {
@@ -99,6 +99,7 @@ public class UpdateProGenerateIPInToken extends AppCompatActivity implements Vie
                             JService.putExtra("return_intent", RETURN_INTENT);
                             startService(JService);
                             isRequestSent = true;
+                            isResultsReceived = false;
                         }
                     } else {
                         // if no internet connection then display error

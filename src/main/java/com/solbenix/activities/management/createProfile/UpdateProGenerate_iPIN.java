@@ -162,6 +162,7 @@ public class UpdateProGenerate_iPIN extends AppCompatActivity implements View.On
                                 // Set only after the service has started. A failed card check
                                 // leaves the guard open.
                                 isRequestSent = true;
+                                isResultsReceived = false;
                             }
                         }
                     } else
