@@ -480,9 +480,9 @@ public class MPlusRideSharing extends AppCompatActivity implements View.OnClickL
 
         String[] nonProcessedMap = new String[]{"$.pan"};
         String[] scalarMap = new String[]{"$.amount", "$.responseData.receiptId", "$.paymentInfo.phone"};
-        String[] timestamps = new String[]{"$.fees", "$.tranTimestamp"};
+        String[] standardMap = new String[]{"$.fees", "$.tranTimestamp"};
 
-        return HelperFunctions.parseBundleResultsJSONPath(path, nonProcessedMap, scalarMap, timestamps, responseResourcesStrings);
+        return HelperFunctions.parseBundleResultsJSONPath(path, nonProcessedMap, scalarMap, standardMap, responseResourcesStrings);
     }
 
 
