@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -132,9 +133,9 @@ public class AddPhone extends AppCompatActivity
 
         txtName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 6 is IME_ACTION_DONE. A hardware Enter key also submits. Returning
+                // The keyboard's done action or a hardware Enter key submits. Returning
                 // false lets the keyboard keep its default handling, such as closing.
-                if ((actionId == 6) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (isRequestSent && (!isResultsReceived)) {
                         Toast.makeText(AddPhone.this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
