@@ -215,7 +215,7 @@ public class GenerateIPInToken extends AppCompatActivity
         isResultsReceived = true;
 
         progressView.setVisibility(View.GONE);
-        showResults((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
+        showResults(intent.getParcelableExtra("syberapp_results"));
     }
 
 }

@@ -254,7 +254,7 @@ public class Generate_iPIN extends AppCompatActivity
         isResultsReceived = true;
 
         progressView.setVisibility(View.GONE);
-        showResults((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
+        showResults(intent.getParcelableExtra("syberapp_results"));
     }
 
     /**

@@ -185,15 +185,15 @@ public class Token extends AppCompatActivity implements View.OnClickListener , L
     public void onReceiveBroadcast(Intent intent) {
         if (intent.getAction().equals(RETURN_INTENT_TOKEN_CONFIRM))
         {
-            processTokenResponse((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
+            processTokenResponse(intent.getParcelableExtra("syberapp_results"));
         }
         else if (intent.getAction().equals(RETURN_INTENT_TOKEN_RESENT))
         {
-            processResendTokenResponse((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
+            processResendTokenResponse(intent.getParcelableExtra("syberapp_results"));
         }
         else
         {
-            processInitializationResponse((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
+            processInitializationResponse(intent.getParcelableExtra("syberapp_results"));
         }
     }
     /**

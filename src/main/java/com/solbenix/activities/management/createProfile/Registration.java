@@ -248,6 +248,6 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onReceiveBroadcast(Intent intent) {
-        registrationProcessResponse((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
+        registrationProcessResponse(intent.getParcelableExtra("syberapp_results"));
     }
 }

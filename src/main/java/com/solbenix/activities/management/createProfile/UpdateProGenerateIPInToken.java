@@ -207,7 +207,7 @@ public class UpdateProGenerateIPInToken extends AppCompatActivity implements Vie
         // Marks the reply as received, which allows the confirm button to send a new request.
         isResultsReceived = true;
         progressView.setVisibility(View.GONE);
-        showResults((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
+        showResults(intent.getParcelableExtra("syberapp_results"));
     }
 
     private String getURL() {

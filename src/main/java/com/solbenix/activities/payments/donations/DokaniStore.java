@@ -391,7 +391,7 @@ public class DokaniStore extends AppCompatActivity implements View.OnClickListen
     {
         progressCircle.setVisibility(View.GONE);
 
-        prepareInquiryResultToPayment((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
+        prepareInquiryResultToPayment(intent.getParcelableExtra("syberapp_results"));
     }
 
     private void prepareCustomerPaymentLayout()

@@ -450,10 +450,10 @@ public class HamdookPound extends AppCompatActivity
 
     @Override
     public void onReceiveBroadcast(Intent intent) {
-        // The cast expects the sender to put a SyberAppResults under "syberapp_results"; a missing
+        // The sender is expected to put a SyberAppResults under "syberapp_results"; a missing
         // extra gives null and showResults would fail on it.
         showResults(
-                (SyberAppResults) intent.getParcelableExtra("syberapp_results")
+                intent.getParcelableExtra("syberapp_results")
         );
     }
 }

@@ -401,9 +401,9 @@ public class SyberCardsActivity extends AppCompatActivity
     @Override
     public void onReceiveBroadcast(Intent intent) {
         progressCircle.setVisibility(View.GONE);
-        list = collectItems((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
-        showResults((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
-        results = (SyberAppResults) intent.getParcelableExtra("syberapp_results");
+        list = collectItems(intent.getParcelableExtra("syberapp_results"));
+        showResults(intent.getParcelableExtra("syberapp_results"));
+        results = intent.getParcelableExtra("syberapp_results");
     }
 
     /**

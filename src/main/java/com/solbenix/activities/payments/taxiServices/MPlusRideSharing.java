@@ -635,7 +635,7 @@ public class MPlusRideSharing extends AppCompatActivity implements View.OnClickL
         progressCircle.setVisibility(View.GONE);
         // getParcelableExtra yields null if the extra is absent, and driverInquiryResultToPayment
         // calls getJsonResults on the result without a null check.
-        driverInquiryResultToPayment((SyberAppResults) intent.getParcelableExtra("syberapp_results"));
+        driverInquiryResultToPayment(intent.getParcelableExtra("syberapp_results"));
 
     }
 }
