@@ -602,8 +602,7 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 	 * @return String of URL
 	 */
 	public static String getCardURL() {
-		String type = API_URL.BALANCEINQUIRY;
-		return type;
+		return API_URL.BALANCEINQUIRY;
 	}
 
 	/**
@@ -612,7 +611,6 @@ public class BalanceInquiry extends AppCompatActivity implements View.OnClickLis
 	 * @return String of URL
 	 */
 	public static String getMiniTransactionURL() {
-		String type = API_URL.MINITRANSACTION;
-		return type;
+		return API_URL.MINITRANSACTION;
 	}
 }

@@ -165,8 +165,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     }
 
     private String getURL() {
-        String strURL = API_URL.CHANGE_PASSWORD;
-        return strURL;
+        return API_URL.CHANGE_PASSWORD;
     }
 
     private String getPartialJSONRequest() {

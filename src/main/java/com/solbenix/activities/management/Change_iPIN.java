@@ -39,8 +39,7 @@ import timber.log.Timber;
 public class Change_iPIN extends AppCompatActivity implements View.OnClickListener, LocalMessenger.OnReceiveBroadcastListener {
 
     public static String getURL() {
-        String strURL = API_URL.CHANGE_IPIN;
-        return strURL;
+        return API_URL.CHANGE_IPIN;
     }
 
     /**

@@ -507,8 +507,7 @@ public class Electricity extends AppCompatActivity implements View.OnClickListen
     }
 
 	public static String getPaymentURL(){
-		String gate_way_url = API_URL.PAYMENT;
-		return gate_way_url;
+		return API_URL.PAYMENT;
 	}
 
 

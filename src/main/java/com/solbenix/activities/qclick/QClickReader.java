@@ -676,8 +676,7 @@ public class QClickReader extends Fragment implements QRCodeReaderView.OnQRCodeR
         minflater = layoutInflater;
         mcontainer = container;
 
-        View rootView2 = initialize(layoutInflater, container);
-        return rootView2;
+        return initialize(layoutInflater, container);
     }
 
     /**

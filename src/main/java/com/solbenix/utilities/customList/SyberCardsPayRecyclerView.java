@@ -64,8 +64,7 @@ public class SyberCardsPayRecyclerView extends RecyclerView.Adapter<SyberCardsPa
     @Override
     public ItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.syber_cards_recycler_item, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     public class ItemRowHolder extends RecyclerView.ViewHolder {

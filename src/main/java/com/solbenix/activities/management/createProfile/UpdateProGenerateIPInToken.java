@@ -172,9 +172,7 @@ public class UpdateProGenerateIPInToken extends AppCompatActivity implements Vie
     private String getTimeStamp() {
         // "HH" is the 24-hour clock, so 13:05 and 01:05 give different timestamps.
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        Date now = new Date();
-        String time = sdfDate.format(now);
-        return time;
+        return sdfDate.format(new Date());
     }
 
     private void showResults(SyberAppResults syberAppResults) {

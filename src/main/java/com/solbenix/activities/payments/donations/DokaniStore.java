@@ -647,15 +647,13 @@ public class DokaniStore extends AppCompatActivity implements View.OnClickListen
 
     public static String getPaymentURL()
     {
-        String url = API_URL.PAYMENT;
-        return url;
+        return API_URL.PAYMENT;
     }
 
 
     public static String getInquiryURL()
     {
-        String url = API_URL.BILLINQUIRY ;
-        return url;
+        return API_URL.BILLINQUIRY;
     }
 
     /**

@@ -706,13 +706,11 @@ public class KIChannel extends AppCompatActivity implements View.OnClickListener
 
 
     public static String getInquiryURL() {
-        String URL = API_URL.BILLINQUIRY;
-        return URL;
+        return API_URL.BILLINQUIRY;
     }
 
     public static String getPaymentURL() {
-        String URL = API_URL.PAYMENT;
-        return URL;
+        return API_URL.PAYMENT;
     }
 
     /**
