@@ -31,13 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.backend.Backend;
 
@@ -45,6 +48,7 @@ public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     /** The activity in front (the last one built). */
     public Activity current;
 
@@ -114,9 +118,15 @@ public class AppDriver {
                 handle.invoke(service, intent);
                 service.onDestroy();
             } else {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> serviceType = (Class<? extends Service>) type;
-                Robolectric.buildService(serviceType, intent).create().startCommand(0, 1);
+                // A service that is still running gets the new start, as on a device.
+                ServiceController<? extends Service> live = services.get(type);
+                if (live == null || Shadows.shadowOf(live.get()).isStoppedBySelf()) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> serviceType = (Class<? extends Service>) type;
+                    live = Robolectric.buildService(serviceType, intent).create();
+                    services.put(type, live);
+                }
+                live.withIntent(intent).startCommand(0, 1);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

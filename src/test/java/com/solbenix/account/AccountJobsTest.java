@@ -1,6 +1,7 @@
 package com.solbenix.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.solbenix.activities.management.Login;
 import com.solbenix.activities.management.ProfileManagement;
 import com.solbenix.activities.management.ResetPass;
 import com.solbenix.activities.management.createProfile.UpdateProAddCard;
+import com.solbenix.services.TimerForeGround;
 import com.solbenix.syberapp.R;
 
 import org.junit.BeforeClass;
@@ -68,6 +70,13 @@ public class AccountJobsTest {
         assertEquals(ResetPass.class.getName(), open.getComponent().getClassName());
         assertEquals("0911000311", open.getStringExtra("UserId"));
         assertTrue(text(d, R.id.timer).startsWith("00 : 02 : 5"));
+        d.idleFor(60000);
+        d.launch(new Intent(d.app, ForgetPass.class).putExtra("phone", "0911000311"));
+        assertTrue(d.click(R.id.forgetpass_button) instanceof ResetPass);
+        d.idleFor(120000);
+        assertFalse(Shadows.shadowOf(TimerForeGround.getInstance()).isStoppedBySelf());
+        countdown = Shadows.shadowOf(d.app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("00 : 01 : 00", countdown.extras.getString(Notification.EXTRA_TEXT));
 
         d.type(R.id.token, Backend.lastToken("0911000311"));
         d.type(R.id.password, "newpass1");
@@ -101,6 +110,15 @@ public class AccountJobsTest {
                 account.fullName + " " + account.birthDate + " " + account.gender + " " + account.address);
         d.launch(ProfileManagement.class);
         assertEquals("Profile User Two", text(d, R.id.settings_profile_uName));
+        d.click(R.id.edit);
+        d.type(R.id.settings_profile_uName, "Profile User");
+        d.click(R.id.save);
+        assertEquals("Profile User", account.fullName);
+        d.click(R.id.edit);
+        d.type(R.id.settings_profile_uName, "Profile User Two");
+        d.click(R.id.save);
+        assertEquals(d.app.getString(R.string.EditProfile_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Profile User Two", account.fullName);
     }
 
     @Test

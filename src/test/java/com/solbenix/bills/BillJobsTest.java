@@ -17,6 +17,7 @@ import com.solbenix.activities.payResult.PayResultActivity;
 import com.solbenix.activities.payments.Bashaer;
 import com.solbenix.activities.payments.EInvoiceBill;
 import com.solbenix.activities.payments.Electricity;
+import com.solbenix.activities.payments.TelcomPayment;
 import com.solbenix.activities.payments.YallaNa6lob;
 import com.solbenix.activities.payments.canar.Canar;
 import com.solbenix.activities.payments.canar.InquiryPayment4G;
@@ -134,7 +135,7 @@ public class BillJobsTest {
         d.type(R.id.txt_telcome_payment_amount, "50");
         paidByCard(d, "6392000000000201", R.id.requestBillInquiry2_button, "Zain Top Up", "0912345678", "50.00");
 
-        d.launch(com.solbenix.activities.payments.TelcomPayment.class);
+        d.launch(TelcomPayment.class);
         d.click(R.id.mtnImage);
         ((TabLayout) d.view(R.id.telecomServiceTabLayout)).getTabAt(1).select();
         d.type(R.id.contact_ET, "0923456789");
@@ -322,5 +323,22 @@ public class BillJobsTest {
         d.type(R.id.txt_meters, "04999999999");
         d.click(R.id.continueElect_button);
         paid(d, "1234", "No bill was found for 04999999999");
+
+        d.launch(YallaNa6lob.class);
+        d.type(R.id.YallaNa6lob_customerNo, "0912345678");
+        d.click(R.id.inquiry_button);
+        d.type(R.id.amount, ".");
+        card(d, "6392000000000211");
+        d.click(R.id.pay_button);
+        assertTrue(d.current instanceof YallaNa6lob);
+        assertEquals(d.app.getString(R.string.validation_cash_in_amount_empty), d.dialogText());
+
+        d.launch(TelcomPayment.class);
+        d.click(R.id.zainImage);
+        d.type(R.id.txt_telcome_payment_amount, ".");
+        card(d, "6392000000000211");
+        d.click(R.id.requestBillInquiry2_button);
+        assertTrue(d.current instanceof TelcomPayment);
+        assertEquals(d.app.getString(R.string.validation_cash_in_amount_empty), d.dialogText());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.solbenix.AppDriver;
 import com.solbenix.activities.payResult.PayResultActivity;
+import com.solbenix.activities.payments.donations.DokaniStore;
 import com.solbenix.activities.payments.donations.GenericServicePayment;
 import com.solbenix.activities.payments.donations.HamdookPound;
 import com.solbenix.activities.payments.donations.KIChannel;
@@ -145,6 +146,11 @@ public class DonationJobsTest {
         d.click(R.id.continue_button);
         assertTrue(shown(d).contains("Tarig Osman | Order number | DK-5002 | Total amount: | 95.50"));
         card(d, PAN, EXP);
+        d.type(R.id.txt_amount, "");
+        d.click(R.id.pay_button);
+        assertTrue(d.current instanceof DokaniStore);
+        assertEquals("Please enter the amount", d.dialogText());
+        d.type(R.id.txt_amount, "95.50");
         d.click(R.id.pay_button);
         String result = pay(d, "96.50", PIN);
         has(result, "Dukani Store", "Amount | 95.50", "Receipt ID");

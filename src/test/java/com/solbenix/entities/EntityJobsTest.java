@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -51,6 +52,7 @@ import stubs.backend.Payments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The saved cards, meters, phones and wallets, and the card iPIN jobs, through the app's screens. */
@@ -204,8 +206,24 @@ public class EntityJobsTest {
         d.view(R.id.edit_phone_default).performClick();
         d.click(R.id.save);
         back(d);
-        assertEquals("[Mum:false, Father:true]", names(saved("0912001206", "mobiles"), "defaultMobile"));
+        d.click(R.id.fab); // Enter in the name field, and again before the reply
+        d.type(R.id.add_No, "0911222333");
+        d.type(R.id.add_AliasName, "Sister");
+        enter(d, R.id.add_AliasName);
+        enter(d, R.id.add_AliasName);
+        d.settle();
+        assertNull(d.dialogText());
+        back(d);
+        assertEquals("[Mum:false, Father:true, Sister:false]", names(saved("0912001206", "mobiles"), "defaultMobile"));
         assertEquals("sudani", saved("0912001206", "mobiles").values().toArray(new JSONObject[0])[1].getString("operator"));
+
+        d.launch(Generate_iPIN.class); // the phone picker replaces what the field holds
+        d.type(R.id.phone, "0912");
+        d.view(R.id.arrowdown2).performClick();
+        d.idle();
+        ListView phones = d.dialog().findViewById(R.id.list);
+        phones.performItemClick(phones.getAdapter().getView(0, null, phones), 0, 0);
+        assertEquals("0123456789", field(d, R.id.phone));
 
         d.launch(PhoneWalletsManagement.class);
         add(d, "Wallet", "249999888777", -1);
@@ -361,6 +379,13 @@ public class EntityJobsTest {
         }
         d.click(R.id.save);
         back(d);
+    }
+
+    /** A hardware Enter key (down and up) in the field. */
+    private static void enter(AppDriver d, int field) {
+        d.view(field).requestFocus();
+        d.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        d.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     private static Activity tab(AppDriver d, int index) {

@@ -210,6 +210,10 @@ public class TransferJobsTest {
         assertTrue(d.current instanceof PayResultActivity);
         assertEquals(10040, balance("6391755500000251"), 0.001);
 
+        reader.onQRCodeRead(payload, new PointF[0]);
+        d.idle();
+        QClickReader.ad.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        d.idle();
         scan(d, reader, Transfers.merchantQr("T-1001", 120), "6391755500000252", "06/30");
         assertTrue(text(d), d.current instanceof PayResultActivity && text(d).contains("120.00"));
         assertEquals(10000 - 40 - 2 - 120 - 1.2, balance("6391755500000252"), 0.001);
