@@ -125,11 +125,8 @@ public class AddMeter extends AppCompatActivity implements
 
                     // perform action on key press
                     try {
-                        if (isRequestSent && !isResultsReceived) {
-                            Toast.makeText(AddMeter.this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
-                        } else {
-                            callService();
-                        }
+                        // the same as tapping save, wait guard included
+                        AddMeter.this.onClick(findViewById(R.id.save));
                     } catch (Exception e) {
                         Timber.e(e, e.getMessage(), new Object[0]);
                     }

@@ -137,14 +137,11 @@ public class AddPhone extends AppCompatActivity
                 // false lets the keyboard keep its default handling, such as closing.
                 if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    if (isRequestSent && (!isResultsReceived)) {
-                        Toast.makeText(AddPhone.this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
-                    } else {
-                        try {
-                            callService();
-                        } catch (Exception e) {
-                            Timber.e(e, e.getMessage());
-                        }
+                    try {
+                        // the same as tapping save, wait guard included
+                        AddPhone.this.onClick(findViewById(R.id.save));
+                    } catch (Exception e) {
+                        Timber.e(e, e.getMessage());
                     }
                 }
                 return false;

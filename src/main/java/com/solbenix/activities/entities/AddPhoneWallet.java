@@ -149,14 +149,11 @@ public class AddPhoneWallet extends AppCompatActivity
         txtName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    if (isRequestSent && (!isResultsReceived)) {
-                        Toast.makeText(AddPhoneWallet.this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
-                    } else {
-                        try {
-                            callService();
-                        } catch (Exception e) {
-                            Timber.e("Exception on onEditorAction" + e.toString(), e);
-                        }
+                    try {
+                        // the same as tapping save, wait guard included
+                        AddPhoneWallet.this.onClick(findViewById(R.id.save));
+                    } catch (Exception e) {
+                        Timber.e("Exception on onEditorAction" + e.toString(), e);
                     }
                 }
                 return false;

@@ -145,11 +145,8 @@ public class EditPhone extends AppCompatActivity implements View.OnClickListener
                 //if the keypressed is enter or done
                 if ( (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         || (keyCode == EditorInfo.IME_ACTION_DONE)) {
-                    if(isRequestSent && !isResultsReceived) {
-                        Toast.makeText(EditPhone.this, getResources().getString(R.string.please_wait), Toast.LENGTH_LONG).show();
-                    } else {
-                        callEditService();
-                    }
+                    // the same as tapping save, wait guard included
+                    EditPhone.this.onClick(findViewById(R.id.save));
                 }
                 return false;
             }

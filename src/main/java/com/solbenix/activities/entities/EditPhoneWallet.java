@@ -132,11 +132,8 @@ public class EditPhoneWallet extends AppCompatActivity implements
         // Both the hardware enter key and the IME done action submit the edit. Returning false
         // lets the default editor handling still run.
         if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
-          if(isRequestSent && !isResultsReceived){
-            Toast.makeText(EditPhoneWallet.this, getResources().getString(R.string.please_wait),Toast.LENGTH_LONG).show();
-          }else{
-            callEditService();
-          }
+          // the same as tapping save, wait guard included
+          EditPhoneWallet.this.onClick(findViewById(R.id.save));
         }
         return false;
       }
