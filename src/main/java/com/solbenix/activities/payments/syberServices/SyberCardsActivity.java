@@ -401,9 +401,9 @@ public class SyberCardsActivity extends AppCompatActivity
     @Override
     public void onReceiveBroadcast(Intent intent) {
         progressCircle.setVisibility(View.GONE);
-        list = collectItems(intent.getParcelableExtra("syberapp_results"));
-        showResults(intent.getParcelableExtra("syberapp_results"));
         results = intent.getParcelableExtra("syberapp_results");
+        list = collectItems(results);
+        showResults(results);
     }
 
     /**
