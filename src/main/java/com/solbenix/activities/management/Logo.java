@@ -28,6 +28,8 @@ import java.util.Locale;
 public class Logo extends Activity
 {
 	public boolean skipped = false;
+	/** The running wait; onPause clears it, so a wait that was left opens nothing. */
+	private volatile Thread splashTread;
 
 	/**
 	 * 
@@ -177,15 +179,15 @@ public class Logo extends Activity
 		 * 
 		 * Thread used to sleep and show the logo for 6.5 seconds and after that open another activity
 		 */
-		Thread splashTread = new Thread()
+		splashTread = new Thread()
 		{
 			@Override
 			public void run()
 			{
 				try
 				{
-					// An interrupt cuts the wait short, and the finally block still moves on to
-					// the next screen.
+					// onPause's interrupt cuts the wait short; the finally block then finds this
+					// wait no longer current and opens nothing.
 					Thread.sleep(6500);
 				}
 				catch (InterruptedException e)
@@ -197,9 +199,9 @@ public class Logo extends Activity
 					try
 					{
 						// Checked after the sleep so that a touch during the wait is not followed
-						// by a second navigation; the flag is not volatile, so it is read across
-						// threads without synchronisation.
-						if (!skipped)
+						// by a second navigation, and only by the wait still current; the flag is
+						// not volatile, so it is read across threads without synchronisation.
+						if (!skipped && splashTread == this)
 						{
 							{
 								SuperApplication superApplication = SuperApplication.get();
@@ -229,12 +231,30 @@ public class Logo extends Activity
 	}
 
 	/**
+	 * Leaving the screen (back, home or another screen in front) cancels the wait; onResume starts
+	 * a new one.
+	 */
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		Thread waiting = splashTread;
+		splashTread = null;
+		waiting.interrupt();
+	}
+
+	/**
 	 * 
 	 * On Touch skips the logo and takes the user to the login or tutorial screen
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
+		// The later events of the same tap (move, up) find the activity finishing and open nothing.
+		if (isFinishing())
+		{
+			return super.onTouchEvent(event);
+		}
 
 		final Intent loginIntent = new Intent(this, Login.class);
 		final Intent tutorialIntent = new Intent(this, Tutorial.class);
@@ -262,8 +282,6 @@ public class Logo extends Activity
 			Timber.e(e, e.getMessage());
 		}
 
-		// Every touch event, not only the first, reaches this code while the activity is
-		// finishing.
 		return super.onTouchEvent(event);
 	}
 
