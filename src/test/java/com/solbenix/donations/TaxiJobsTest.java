@@ -91,6 +91,20 @@ public class TaxiJobsTest {
         AppDriver d = taxis("0912345172");
         has(topUp(d, 1, 0, "0912555002", "41.00"), "Phone number | 0912555002", "Lemon Taxi", "Amount | 40.00", "249912555002");
         has(topUp(d, 1, 1, "0912555003", "41.00"), "Name | Rania Faisal", "Lemon Taxi Passenger", "Amount | 40.00");
+
+        // Both tabs ask, and the screen is left before the replies come: they reach neither tab.
+        d.launch(TaxiGroup.class);
+        row(d, R.id.groupList, 1);
+        for (int tab = 0; tab < 2; tab++) {
+            ((TabLayout) d.view(R.id.services)).getTabAt(tab).select();
+            d.idle();
+            View page = ((FragmentActivity) d.current).getSupportFragmentManager().getFragments().get(tab).getView();
+            ((TextView) page.findViewById(R.id.phone)).setText("0912555002");
+            page.findViewById(R.id.continue_button).performClick();
+        }
+        d.current.onBackPressed();
+        d.launch(TaxiGroup.class);
+        assertTrue(d.settle() instanceof TaxiGroup);
     }
 
     @Test

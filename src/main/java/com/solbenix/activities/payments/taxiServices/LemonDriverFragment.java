@@ -214,6 +214,13 @@ public class LemonDriverFragment extends Fragment implements LocalMessenger.OnRe
         return v;
     }
 
+    /** Removes the listener that onCreateView set, so a late reply no longer reaches this fragment. */
+    @Override
+    public void onDestroyView() {
+        LocalMessenger.getInstance().removeListener(getContext(), DRIVER_RETURN_INTENT);
+        super.onDestroyView();
+    }
+
 
     /**
      * Maps response JSON field names to localized labels used when building result bundles, e.g.

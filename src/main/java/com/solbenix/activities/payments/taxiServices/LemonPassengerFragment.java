@@ -197,6 +197,13 @@ public class LemonPassengerFragment extends Fragment implements LocalMessenger.O
         return view;
     }
 
+    /** Removes the listener that onCreateView set, so a late reply no longer reaches this fragment. */
+    @Override
+    public void onDestroyView() {
+        LocalMessenger.getInstance().removeListener(getContext(), PASSENGER_RETURN_INTENT);
+        super.onDestroyView();
+    }
+
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.continue_button:
