@@ -141,6 +141,17 @@ public class AccountJobsTest {
         d.click(R.id.changeEmail_button);
         assertEquals(d.app.getString(R.string.ChangeEmail_awaiting_confirmation), d.dialogText());
         assertEquals("change.user@mail.example", Backend.get().account("0911000313").email);
+
+        // Left before the reply: the closed screen shows nothing.
+        d.dialogOk();
+        d.launch(ChangeEmail.class);
+        d.type(R.id.password, "better33");
+        d.type(R.id.email, "left.early@mail.example");
+        d.view(R.id.changeEmail_button).performClick();
+        d.current.onBackPressed();
+        d.launch(ProfileManagement.class);
+        d.settle();
+        assertEquals(null, d.dialog());
     }
 
     @Test

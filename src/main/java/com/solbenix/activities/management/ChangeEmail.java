@@ -126,6 +126,13 @@ public class ChangeEmail extends AppCompatActivity implements View.OnClickListen
 		}
 		super.onResume();
 	}
+
+	/** Removes the listener that onCreate set, so a late reply no longer reaches a closed screen. */
+	@Override
+	public void onDestroy(){
+		LocalMessenger.getInstance().removeListener(this, RETURN_INTENT);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View view){
