@@ -101,6 +101,9 @@ public class Bashaer extends AppCompatActivity implements View.OnClickListener, 
         card_type_layout = findViewById(R.id.card_type_layout);
         card_type_layout.setHint(getResources().getString(R.string.bashaer_card));
         cardType = findViewById(R.id.cardType);
+        bashaerInquiry = findViewById(R.id.bashaerInquiry);
+        bashaerInquiryResult = findViewById(R.id.bashaerInquiryResult);
+        detailsList = findViewById(R.id.detailsList);
         String[] mPlanetsArray = getResources().getStringArray(R.array.bashaer_cards);
         List<String> mPlanetsList = new ArrayList<String>();
         try {
