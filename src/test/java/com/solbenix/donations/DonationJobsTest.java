@@ -124,7 +124,7 @@ public class DonationJobsTest {
         d.type(R.id.amount, "150");
         d.click(R.id.continue_button);
         String result = pay(d, "151.00", PIN);
-        has(result, "Amount | 150.00", "name |  :  | Ali Ahmed");
+        has(result, "Amount | 150.00", "Name |  :  | Ali Ahmed", "Customer reference |  :  | 0912345162");
     }
 
     @Test

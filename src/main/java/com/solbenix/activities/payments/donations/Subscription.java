@@ -177,6 +177,8 @@ public class Subscription extends AppCompatActivity implements View.OnClickListe
         result.put("fees", getResources().getString(R.string.common_fees));
         result.put("tranTimestamp", getResources().getString(R.string.common_timestamp));
         result.put("mobileWalletNumber", getResources().getString(R.string.walletNumber));
+        result.put("name", getResources().getString(R.string.name));
+        result.put("customerRef", getResources().getString(R.string.customer_ref));
         return result;
     }
 
